@@ -1,0 +1,149 @@
+package G2;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Source with two kinds. b 0 forwards to another d_2 under the t_2 in c. Any other kind reads the
+ * InputStream in c, and d holds its w_2.
+ */
+public final class d_2 implements u_2 {
+    public final Object d;
+
+    public final Object c;
+
+    public final int b;
+
+    public d_2(Object input, int kind, Object delegate) {
+        this.b = kind;
+        this.c = input;
+        this.d = delegate;
+    }
+
+    @Override
+    public final w_2 c() {
+        switch (this.b) {
+            case 0:
+                return (t_2) this.c;
+            default:
+                return (w_2) this.d;
+        }
+    }
+
+    @Override
+    public final void close() {
+        try {
+            switch (this.b) {
+                case 0: {
+                    d_2 delegate = (d_2) this.d;
+                    t_2 timeout = (t_2) this.c;
+                    timeout.h();
+                    try {
+                        try {
+                            if (false) {
+                                throw (IOException) null;
+                            }
+                            delegate.close();
+                        } catch (IOException e) {
+                            throw timeout.i() ? timeout.k(e) : e;
+                        }
+                    } catch (Throwable e) {
+                        timeout.i();
+                        throw e;
+                    }
+                    if (timeout.i()) {
+                        throw timeout.k(null);
+                    }
+                    return;
+                }
+                default:
+                    ((InputStream) this.c).close();
+                    return;
+            }
+        } catch (Throwable undeclared) {
+            throw sneakyThrow(undeclared);
+        }
+    }
+
+    @Override
+    public final long g(long byteCount, f_2 sink) {
+        try {
+            long read;
+            switch (this.b) {
+                case 0: {
+                    d2.h_2.f("sink", sink);
+                    d_2 delegate = (d_2) this.d;
+                    t_2 timeout = (t_2) this.c;
+                    timeout.h();
+                    try {
+                        try {
+                            if (false) {
+                                throw (IOException) null;
+                            }
+                            // The delegate is always asked for 8192 bytes, whatever byteCount the
+                            // caller passed.
+                            read = delegate.g(8192L, sink);
+                        } catch (IOException e) {
+                            throw timeout.i() ? timeout.k(e) : e;
+                        }
+                    } catch (Throwable e) {
+                        timeout.i();
+                        throw e;
+                    }
+                    if (timeout.i()) {
+                        throw timeout.k(null);
+                    }
+                    return read;
+                }
+                default:
+                    d2.h_2.f("sink", sink);
+                    try {
+                        ((w_2) this.d).f();
+                        // Reads into the tail segment's free space, at most 8192 bytes. With c at
+                        // 1000, that is up to 7192 bytes.
+                        p writableSegment = sink.q(1);
+                        int min = (int) Math.min(8192L, (long) (8192 - writableSegment.c));
+                        int bytesRead = ((InputStream) this.c).read(writableSegment.a, writableSegment.c, min);
+                        // At end of stream an empty segment is unlinked and passed to q_2.a.
+                        // Either way, -1 is returned.
+                        if (bytesRead == -1) {
+                            if (writableSegment.b != writableSegment.c) {
+                                return -1;
+                            }
+                            sink.b = writableSegment.a();
+                            q_2.a(writableSegment);
+                            return -1;
+                        }
+                        writableSegment.c += bytesRead;
+                        long count = (long) bytesRead;
+                        sink.c += count;
+                        return count;
+                    } catch (AssertionError e) {
+                        // Only AssertionErrors matching I2.b_2.H become IOExceptions. Others are
+                        // rethrown unchanged.
+                        if (I2.b_2.H(e)) {
+                            throw new IOException(e);
+                        }
+                        throw e;
+                    }
+            }
+        } catch (Throwable undeclared) {
+            throw sneakyThrow(undeclared);
+        }
+    }
+
+    @Override
+    public final String toString() {
+        switch (this.b) {
+            case 0:
+                return "AsyncTimeout.source(" + ((d_2) this.d) + ")";
+            default:
+                return "source(" + ((InputStream) this.c) + ")";
+        }
+    }
+
+    // rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,54 @@
+package app.booster;
+
+import core.KotlinIntrinsics;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Holds only static settings and is never instantiated.
+ */
+public abstract class BoosterConfig {
+    public static final String appKey = "";
+    public static final String appSecret = "";
+    public static final String channel = "";
+    public static final String baseUrl = "";
+    public static final String secretKey = "";
+    public static int listenPort = 10808;
+    public static boolean enabled;
+    public static String tag = "";
+    /**
+     * Volatile so that a value set on one thread is seen by other threads. It must be set before
+     * getRootDir is called.
+     */
+    public static volatile File rootDir;
+    public static final ArrayList list = new ArrayList<>();
+    public static boolean debug = true;
+    public static String pingUrl = "http://cp.cloudflare.com/generate_204";
+    public static long intervalSeconds = 60L;
+    public static int maxRetries = 3;
+    public static final String dnsPrimary = "1.1.1.1";
+    public static final String dnsSecondary = "1.0.0.1";
+    public static final String dnsPrimaryV6 = "2606:4700:4700::1111";
+    public static final String dnsSecondaryV6 = "2606:4700:4700::1001";
+    public static final String tunName = "tun0";
+    public static final int mtu = 1400;
+    public static final String tunAddress = "10.10.10.10";
+    /**
+     * A /32 prefix, like /128 for IPv6, gives the tun interface a single host address.
+     */
+    public static final int tunPrefixLength = 32;
+    public static final String tunAddressV6 = "fc00::1";
+    public static final int tunPrefixLengthV6 = 128;
+
+    public static File getRootDir() {
+        File dir = rootDir;
+        if (dir == null) {
+            // Throws when rootDir was never set, so the throw null below is never reached.
+            KotlinIntrinsics.throwUninitializedProperty("rootDir");
+            throw null;
+        }
+
+        return dir;
+    }
+}

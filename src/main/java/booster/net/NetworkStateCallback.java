@@ -1,0 +1,48 @@
+package booster.net;
+
+import android.net.ConnectivityManager;
+import android.net.Network;
+
+import app.booster.BoosterManager;
+
+import com.zaldetro.booster.sdk.BoosterService;
+
+/**
+ * When a network appears, booster startup is retried if it has not run yet. When the network is
+ * lost, the running service is shut down.
+ */
+public final class NetworkStateCallback extends ConnectivityManager.NetworkCallback
+{
+	@Override
+	public final void onAvailable(Network network) {
+		d2.h_2.f("network", network);
+		super.onAvailable(network);
+		BoosterManager boosterManager = BoosterManager.instance;
+		// Startup is scheduled only while initState is -1. Any other state leaves it alone.
+		if (BoosterManager.initState == -1) {
+			BoosterManager.schedule(new BoosterApi(), "network callback", 4);
+		}
+	}
+
+	@Override
+	public final void onLost(Network network) {
+		d2.h_2.f("network", network);
+		super.onLost(network);
+		BoosterService boosterService = NetworkChecker.service;
+		if (boosterService != null) {
+			boosterService.shutdown();
+		}
+	}
+
+	/**
+	 * Handled like onLost: the current service, if there is one, is shut down.
+	 */
+	@Override
+	public final void onUnavailable() {
+		super.onUnavailable();
+		BoosterService boosterService = NetworkChecker.service;
+		if (boosterService != null) {
+			boosterService.shutdown();
+		}
+	}
+}

@@ -1,0 +1,49 @@
+package soltezo.plugin;
+
+import android.content.Intent;
+import android.util.Log;
+
+import d2.p;
+
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.PluginRegistry;
+
+public final class ActivityResultHandler implements PluginRegistry.ActivityResultListener {
+    public final SolteZoPlugin info;
+
+    public final MethodChannel.Result result;
+
+    public final p listenerHolder;
+
+    public ActivityResultHandler(SolteZoPlugin solteZoPlugin, MethodChannel.Result result, p listenerHolder) {
+        this.info = solteZoPlugin;
+        this.result = result;
+        this.listenerHolder = listenerHolder;
+    }
+
+    @Override
+    public final boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
+        SolteZoPlugin solteZoPlugin = this.info;
+        solteZoPlugin.getClass();
+        Log.i("SolteZoPlugin", "req: " + requestCode + ", res " + resultCode);
+        // Sends true only for request code 0 with resultCode -1, which is Activity.RESULT_OK. Any
+        // other outcome is sent as false, not as an error.
+        Boolean success = Boolean.valueOf(requestCode == 0 && resultCode == -1);
+        this.result.success(success);
+        PluginRegistry.ActivityResultListener activityResultListener = (PluginRegistry.ActivityResultListener) this.listenerHolder.b;
+        if (activityResultListener != null) {
+            ActivityPluginBinding activityPluginBinding = solteZoPlugin.activityBinding;
+            if (activityPluginBinding != null) {
+                // Removes the listener kept in the holder once the result is sent, so later
+                // activity results do not reach it.
+                activityPluginBinding.removeActivityResultListener(activityResultListener);
+                return true;
+            }
+            d2.h_2.i("activityBinding");
+            throw null;
+        }
+        // Returns true for every request code, marking each result it sees as handled.
+        return true;
+    }
+}
