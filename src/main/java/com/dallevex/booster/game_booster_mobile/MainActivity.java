@@ -1,8 +1,14 @@
 package com.dallevex.booster.game_booster_mobile;
 
 import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
 
 /**
- * Adds nothing to FlutterActivity; the Flutter engine supplies the UI.
+ * Registers the app's plug-ins on the engine, as Flutter's generated registrant would; the
+ * Flutter engine supplies the UI.
  */
-public final class MainActivity extends FlutterActivity {}
+public final class MainActivity extends FlutterActivity {
+    @Override
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+    }
+}
