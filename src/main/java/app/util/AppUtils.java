@@ -10,52 +10,45 @@ import app.prefs.FileUtils;
 
 import anim.ViewTransform;
 
-import checks.FileKt;
+import kotlin.text.StringsKt;
 
-import color.ColorMath;
+import androidx.core.graphics.ColorUtils;
 
 import coroutines.FailedResult;
 import coroutines.ResultUtils;
 
 import format.StringFormatter;
 
-import intrinsics.SuspendMarker;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import job.ScopedJob;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
-import jvm.ClassHandle;
-import jvm.CoroutineIntrinsics;
-import jvm.KotlinIntrinsics;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.TypeIntrinsics;
 
 import lifecycle.AppLifecycle;
 
 import logs.LogFilter;
 
-import net.ParsedUrl;
+import okhttp3.HttpUrl;
 
-import permissions.AppOpsUtils;
-import permissions.PermissionUtils;
+import androidx.core.app.AppOpsManagerCompat;
+import androidx.core.content.ContextCompat;
 
-import reflect.ClassType;
+import kotlin.reflect.KClass;
 
-import state.BoosterState;
+import app.feedback.util.BoosterState;
 
 import strings.StringSearch;
 
-import text.LocalBinder;
+import androidx.core.text.PrecomputedTextCompat;
 
 import textview.ActionModeCallbackWrapper;
-import textview.LocaleCompat;
-import textview.TextViewApi;
-import textview.TextViewMetrics;
 
 import timeout.TimeoutQueue;
-
-import webkit.ClassLoaderHelper;
-
-import widget.TextDelegate;
 
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
@@ -87,7 +80,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.datastore.preferences.protobuf.A_2;
+import androidx.datastore.preferences.protobuf.InvalidProtocolBufferException;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -244,7 +237,7 @@ public abstract class AppUtils implements AppLifecycle {
     public static ArrayList<File> filterLogFiles(String key, LogFilter filter) {
         ArrayList<File> list = new ArrayList<>();
 
-        JsonMapper gson = FeedbackUtils.gson;
+        Gson gson = FeedbackUtils.gson;
         String dir = (String) ((SetupListener) KeyedExecutor.forKey(key).requireFeedbackManager()).config.logDirectory;
         KeyedExecutor.forKey(key).requireFeedbackManager();
         KeyedExecutor.forKey(key).requireFeedbackManager();
@@ -380,7 +373,7 @@ public abstract class AppUtils implements AppLifecycle {
                     if (info.pid != pid) {
                         continue;
                     }
-                    if (!FileKt.isBlank(info.processName)) {
+                    if (!StringsKt.isBlank(info.processName)) {
                         return info.processName;
                     }
                     break;
@@ -420,21 +413,21 @@ public abstract class AppUtils implements AppLifecycle {
      * ANY_RTL, 3 LTR, 4 RTL, 5 LOCALE, 6 FIRST_STRONG_LTR (the initial value), 7 FIRST_STRONG_RTL.
      * Any other value follows the layout direction, where 1 means RTL.
      */
-    public static LocalBinder createTextDirectionParams(TextDelegate textView) {
+    public static PrecomputedTextCompat.Params createTextDirectionParams(TextView textView) {
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 28) {
-            return new LocalBinder(TextViewApi.getTextMetricsParams(textView));
+            return new PrecomputedTextCompat.Params(textView.getTextMetricsParams());
         }
         TextPaint paint = new TextPaint(textView.getPaint());
         TextDirectionHeuristic heuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR;
-        int breakStrategy = TextViewMetrics.getBreakStrategy(textView);
-        int hyphenationFrequency = TextViewMetrics.getHyphenationFrequency(textView);
+        int breakStrategy = textView.getBreakStrategy();
+        int hyphenationFrequency = textView.getHyphenationFrequency();
         if (textView.getTransformationMethod() instanceof PasswordTransformationMethod) {
             heuristic = TextDirectionHeuristics.LTR;
         } else if (sdk >= 28 && (textView.getInputType() & 0xf) == 3) {
             // Phone input follows the direction of the locale's first digit.
             byte directionality = Character.getDirectionality(
-                    TextViewApi.getDigitStrings(LocaleCompat.getFormatSymbols(textView.getTextLocale()))[0].codePointAt(0));
+                    android.icu.text.DecimalFormatSymbols.getInstance(textView.getTextLocale()).getDigitStrings()[0].codePointAt(0));
             // Directionality 1 and 2 are RIGHT_TO_LEFT and RIGHT_TO_LEFT_ARABIC.
             heuristic = directionality != 1 && directionality != 2 ? TextDirectionHeuristics.LTR
                     : TextDirectionHeuristics.RTL;
@@ -465,14 +458,15 @@ public abstract class AppUtils implements AppLifecycle {
                     break;
             }
         }
-        return new LocalBinder(paint, heuristic, breakStrategy, hyphenationFrequency);
+        return new PrecomputedTextCompat.Params.Builder(paint).setTextDirection(heuristic).setBreakStrategy(breakStrategy)
+                .setHyphenationFrequency(hyphenationFrequency).build();
     }
 
     public static String getLogsZipPath(String key, String suffix) {
         // Example: suffix "a" gives "<logDirectory>/a_logsZip.zip". An empty suffix gives
         // "<logDirectory>/logsZip.zip".
         String prefix = TextUtils.isEmpty(suffix) ? "" : StringFormatter.concat(suffix, "_");
-        JsonMapper gson = FeedbackUtils.gson;
+        Gson gson = FeedbackUtils.gson;
         return (String) ((SetupListener) KeyedExecutor.forKey(key).requireFeedbackManager()).config.logDirectory
                 + File.separator + prefix + "logsZip.zip";
     }
@@ -480,7 +474,7 @@ public abstract class AppUtils implements AppLifecycle {
     public static int compositeColor(int background, int foreground, float alphaFactor) {
         // Only the foreground's alpha is scaled before compositing. Example: alpha 200 with factor
         // 0.5 becomes 100.
-        return ColorMath.composite(ColorMath.setAlpha(foreground, Math.round(Color.alpha(foreground) * alphaFactor)), background);
+        return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(foreground, Math.round(Color.alpha(foreground) * alphaFactor)), background);
     }
 
     public static MappedByteBuffer mapUriToBuffer(Context context, Uri uri) {
@@ -624,17 +618,17 @@ public abstract class AppUtils implements AppLifecycle {
         return appLocales;
     }
 
-    public static String getUrlPathAndQuery(ParsedUrl uri) {
-        int schemeEnd = uri.scheme.length() + 3;
-        String url = uri.url;
+    public static String getUrlPathAndQuery(HttpUrl uri) {
+        int schemeEnd = uri.scheme().length() + 3;
+        String url = uri.toString();
         int pathStart = url.indexOf('/', schemeEnd);
         String pathAndQuery = url.substring(pathStart, StringSearch.indexOfAny(url, "?#", pathStart, url.length()));
-        String query = uri.query();
+        String query = uri.encodedQuery();
         return query != null ? pathAndQuery + "?" + query : pathAndQuery;
     }
 
     public static final void setViewTag(View view, BoosterState state) {
-        KotlinIntrinsics.checkNotNullParameter("<this>", view);
+        Intrinsics.checkNotNullParameter(view, "<this>");
         view.setTag(2131296705, state);
     }
 
@@ -646,7 +640,7 @@ public abstract class AppUtils implements AppLifecycle {
     public static void setFirstBaselineTop(TextView view, int height) {
         FileUtils.requireNonNegative(height);
         if (Build.VERSION.SDK_INT >= 28) {
-            TextViewApi.setFirstBaselineToTopHeight(view, height);
+            view.setFirstBaselineToTopHeight(height);
         } else {
             Paint.FontMetricsInt fontMetricsInt = view.getPaint().getFontMetricsInt();
             int top;
@@ -688,12 +682,12 @@ public abstract class AppUtils implements AppLifecycle {
     public static final Object runCoroutineBlocking(ScopedJob job, ScopedJob receiver, BinaryFunction block) {
         Object result;
         try {
-            CoroutineIntrinsics.checkFunctionArity(2, block);
+            TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2);
             result = block.invoke(receiver, job);
         } catch (Throwable e) {
             result = new FailedResult(e, false);
         }
-        Object outcome = SuspendMarker.COROUTINE_SUSPENDED;
+        Object outcome = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         // A suspended block returns the marker unchanged. The job completes later.
         if (result != outcome) {
             Object state = job.makeCompleting(result);
@@ -750,7 +744,7 @@ public abstract class AppUtils implements AppLifecycle {
      */
     public static TimeoutQueue awaitNextNode() throws InterruptedException {
         TimeoutQueue head = TimeoutQueue.head;
-        KotlinIntrinsics.checkNotNull(head);
+        Intrinsics.checkNotNull(head);
         TimeoutQueue next = head.next;
 
         if (next == null) {
@@ -758,7 +752,7 @@ public abstract class AppUtils implements AppLifecycle {
             TimeoutQueue.condition.await(TimeoutQueue.IDLE_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
 
             TimeoutQueue head2 = TimeoutQueue.head;
-            KotlinIntrinsics.checkNotNull(head2);
+            Intrinsics.checkNotNull(head2);
 
             return head2.next == null && System.nanoTime() - startNanos >= TimeoutQueue.IDLE_TIMEOUT_NANOS ? TimeoutQueue.head : null;
         }
@@ -772,7 +766,7 @@ public abstract class AppUtils implements AppLifecycle {
         }
 
         TimeoutQueue head3 = TimeoutQueue.head;
-        KotlinIntrinsics.checkNotNull(head3);
+        Intrinsics.checkNotNull(head3);
         head3.next = next.next;
         // Detaches the removed node so that it no longer links into the queue.
         next.next = null;
@@ -806,7 +800,7 @@ public abstract class AppUtils implements AppLifecycle {
             return denied;
         }
 
-        String op = PermissionUtils.permissionToOp(permission);
+        String op = AppOpsManagerCompat.permissionToOp(permission);
         denied = 0;
         if (op != null) {
             String targetPackage = packageName;
@@ -825,26 +819,23 @@ public abstract class AppUtils implements AppLifecycle {
                 // On API 29+ the op is checked without noting it: first for the calling uid, then
                 // for this uid with the op package name. Both checks must return 0.
                 if (Build.VERSION.SDK_INT >= 29) {
-                    AppOpsManager manager = AppOpsUtils.getAppOpsManager(context);
-                    result = AppOpsUtils.checkOpNoThrow(manager, op, Binder.getCallingUid(), targetPackage);
+                    AppOpsManager manager = context.getSystemService(AppOpsManager.class);
+                    result = manager.checkOpNoThrow(op, Binder.getCallingUid(), targetPackage);
                     if (result == 0) {
-                        result = AppOpsUtils.checkOpNoThrow(
-                                manager,
+                        result = manager.checkOpNoThrow(
                                 op,
                                 uid,
-                                AppOpsUtils.getOpPackageName(context)
+                                context.getOpPackageName()
                         );
                     }
                 } else {
-                    result = PermissionUtils.noteProxyOpNoThrow(
-                            PermissionUtils.getSystemService(context, AppOpsManager.class),
+                    result = ContextCompat.getSystemService(context, AppOpsManager.class).noteProxyOpNoThrow(
                             op,
                             targetPackage
                     );
                 }
             } else {
-                result = PermissionUtils.noteProxyOpNoThrow(
-                        PermissionUtils.getSystemService(context, AppOpsManager.class),
+                result = ContextCompat.getSystemService(context, AppOpsManager.class).noteProxyOpNoThrow(
                         op,
                         targetPackage
                 );
@@ -1036,7 +1027,7 @@ public abstract class AppUtils implements AppLifecycle {
     public static InvocationHandler loadWebViewFactoryHandler() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         ClassLoader loader;
         if (Build.VERSION.SDK_INT >= 28) {
-            loader = ClassLoaderHelper.classLoader();
+            loader = WebView.getWebViewClassLoader();
         } else {
             Object factory;
             try {
@@ -1076,7 +1067,7 @@ public abstract class AppUtils implements AppLifecycle {
 
             String absolutePath = file.getAbsolutePath();
 
-            JsonMapper gson = FeedbackUtils.gson;
+            Gson gson = FeedbackUtils.gson;
             boolean exists;
             try {
                 exists = seenPaths.contains(absolutePath);
@@ -1184,10 +1175,10 @@ public abstract class AppUtils implements AppLifecycle {
      * Primitive classes, void included, map to their wrapper classes. Reference classes are
      * returned as they are.
      */
-    public static final Class getBoxedJavaClass(ClassType type) {
-        KotlinIntrinsics.checkNotNullParameter("<this>", type);
+    public static final Class getBoxedJavaClass(KClass type) {
+        Intrinsics.checkNotNullParameter(type, "<this>");
 
-        Class javaClass = ((ClassHandle) type).getJavaClass();
+        Class javaClass = ((ClassBasedDeclarationContainer) type).getJClass();
         if (!javaClass.isPrimitive()) {
             return javaClass;
         }
@@ -1247,7 +1238,7 @@ public abstract class AppUtils implements AppLifecycle {
 
     public abstract int clampVertical(int position, View view);
 
-    public abstract String decode(byte[] bytes, int index, int size) throws A_2;
+    public abstract String decode(byte[] bytes, int index, int size) throws InvalidProtocolBufferException;
 
     public abstract int encode(String text, byte[] bytes, int offset, int length);
 
