@@ -1,0 +1,12 @@
+package app.datastore;
+
+/**
+ * Nothing has been read yet.
+ */
+public final class UninitializedState extends CacheState {
+    public static final UninitializedState INSTANCE = new UninitializedState();
+
+    private UninitializedState() {
+        super(-1);
+    }
+}
