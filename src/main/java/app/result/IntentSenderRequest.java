@@ -2,7 +2,7 @@ package app.result;
 
 import parcel.ParcelCreator;
 
-import checks.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Intent;
 import android.content.IntentSender;
@@ -21,7 +21,7 @@ public final class IntentSenderRequest implements Parcelable {
 
     public IntentSenderRequest(IntentSender intentSender, Intent intent, int i, int i2) {
         // intentSender is required, but fillInIntent may be null.
-        KotlinIntrinsics.checkNotNullParam("intentSender", intentSender);
+        Intrinsics.checkNotNullParameter(intentSender, "intentSender");
         this.intentSenderRequest = intentSender;
         this.fillInIntent = intent;
         this.flagsMask = i;
@@ -36,7 +36,7 @@ public final class IntentSenderRequest implements Parcelable {
     public final void writeToParcel(Parcel parcel, int i) {
         // Write order is sender, fill-in intent, mask, then values, and the creator that reads it
         // back must match.
-        KotlinIntrinsics.checkNotNullParam("dest", parcel);
+        Intrinsics.checkNotNullParameter(parcel, "dest");
         parcel.writeParcelable(this.intentSenderRequest, i);
         parcel.writeParcelable(this.fillInIntent, i);
         parcel.writeInt(this.flagsMask);

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Trace;
 
+import androidx.startup.Initializer;
+import androidx.startup.StartupException;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -74,7 +77,7 @@ public final class AppInitializer
 				}
 			}
 		} catch (ClassNotFoundException e) {
-			throw new E0.a_2(e);
+			throw new StartupException(e);
 		}
 	}
 
@@ -83,10 +86,10 @@ public final class AppInitializer
 	 * means a cycle. Each class needs a no-argument constructor.
 	 */
 	public final Object doInitialize(Class cls, HashSet hashSet) {
-		boolean isTraceEnabled = I1.b_2.x();
+		boolean isTraceEnabled = androidx.tracing.Trace.isEnabled();
 		try {
 			if (isTraceEnabled) {
-				Trace.beginSection(I1.b_2.N(cls.getSimpleName()));
+				androidx.tracing.Trace.beginSection(cls.getSimpleName());
 			}
 			if (hashSet.contains(cls)) {
 				throw new IllegalStateException("Cannot initialize " + cls.getName() + ". Cycle detected.");
@@ -116,7 +119,7 @@ public final class AppInitializer
 					initializedComponents.put(cls, objCreate);
 					obj = objCreate;
 				} catch (Throwable th2) {
-					throw new E0.a_2(th2);
+					throw new StartupException(th2);
 				}
 			} else {
 				obj = initializedComponents.get(cls);
