@@ -126,7 +126,7 @@ public final class c_2 implements s_2 {
                             return;
                         }
                         p segment = source.b;
-                        d2.h_2.c(segment);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(segment);
                         while (true) {
                             if (toWrite >= 65536) {
                                 break;
@@ -137,7 +137,7 @@ public final class c_2 implements s_2 {
                                 break;
                             }
                             segment = segment.f;
-                            d2.h_2.c(segment);
+                            kotlin.jvm.internal.Intrinsics.checkNotNull(segment);
                         }
                         c_2 delegate = (c_2) this.d;
                         t_2 timeout = this.c;
@@ -167,7 +167,7 @@ public final class c_2 implements s_2 {
                     while (byteCount > 0) {
                         this.c.f();
                         p head = source.b;
-                        d2.h_2.c(head);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(head);
                         long remaining = byteCount;
                         int toCopy = (int) Math.min(remaining, (long) (head.c - head.b));
                         ((OutputStream) this.d).write(head.a, head.b, toCopy);

@@ -71,7 +71,7 @@ public final class d_2 implements u_2 {
             long read;
             switch (this.b) {
                 case 0: {
-                    d2.h_2.f("sink", sink);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sink, "sink");
                     d_2 delegate = (d_2) this.d;
                     t_2 timeout = (t_2) this.c;
                     timeout.h();
@@ -96,7 +96,7 @@ public final class d_2 implements u_2 {
                     return read;
                 }
                 default:
-                    d2.h_2.f("sink", sink);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sink, "sink");
                     try {
                         ((w_2) this.d).f();
                         // Reads into the tail segment's free space, at most 8192 bytes. With c at

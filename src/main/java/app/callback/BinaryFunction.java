@@ -1,8 +1,8 @@
 package app.callback;
 
-import functions.BaseFunction;
+import kotlin.jvm.functions.Function2;
 
-public interface BinaryFunction extends BaseFunction {
+public interface BinaryFunction extends Function2 {
   /**
    * Both arguments and the result are untyped Objects, so callers must cast them.
    */

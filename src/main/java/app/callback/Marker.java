@@ -1,8 +1,8 @@
 package app.callback;
 
-import functions.BaseFunction;
+import kotlin.Function;
 
 /**
  * Declares no methods of its own; it only tags a function type through BaseFunction.
  */
-public interface Marker extends BaseFunction {}
+public interface Marker extends Function {}

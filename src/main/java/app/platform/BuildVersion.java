@@ -2,7 +2,7 @@ package app.platform;
 
 import android.os.Build;
 
-import app.runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Locale;
 
@@ -34,14 +34,14 @@ public abstract class BuildVersion {
         if (sdkInt < 33) {
             if (sdkInt >= 32) {
                 String codename = Build.VERSION.CODENAME;
-                KotlinIntrinsics.checkNotNullExpressionValue("CODENAME", codename);
+                Intrinsics.checkNotNullExpressionValue(codename, "CODENAME");
                 // Pre-release builds report the upcoming version only through the codename.
                 if (!"REL".equals(codename)) {
                     Locale locale = Locale.ROOT;
                     String upper = codename.toUpperCase(locale);
-                    KotlinIntrinsics.checkNotNullExpressionValue("this as java.lang.String).toUpperCase(Locale.ROOT)", upper);
+                    Intrinsics.checkNotNullExpressionValue(upper, "this as java.lang.String).toUpperCase(Locale.ROOT)");
                     String tiramisu = "Tiramisu".toUpperCase(locale);
-                    KotlinIntrinsics.checkNotNullExpressionValue("this as java.lang.String).toUpperCase(Locale.ROOT)", tiramisu);
+                    Intrinsics.checkNotNullExpressionValue(tiramisu, "this as java.lang.String).toUpperCase(Locale.ROOT)");
                     // This is a case-insensitive lexicographic comparison, so any codename that
                     // sorts after TIRAMISU also counts.
                     if (upper.compareTo(tiramisu) >= 0) {

@@ -15,7 +15,7 @@ public final class SharedPrefsCache {
     public static String configName = null;
     public static final HashMap values = new HashMap<>();
     public String prefsName;
-    public SharedPreferences prefs;
+    public SharedPreferences preferences;
 
     /**
      * There is one cache per prefsName; later calls return the stored instance and ignore their
@@ -37,7 +37,7 @@ public final class SharedPrefsCache {
             }
             executor.getClass();
             // Mode 0 is Context.MODE_PRIVATE.
-            cache.prefs = context.getSharedPreferences(prefsName, 0);
+            cache.preferences = context.getSharedPreferences(prefsName, 0);
             instances.put(prefsName, cache);
         }
         return cache;
@@ -70,6 +70,6 @@ public final class SharedPrefsCache {
             return cached;
         }
         // Returns an empty string when neither memory nor storage holds a value.
-        return prefs.getString("key_fb_force_time_map", "");
+        return preferences.getString("key_fb_force_time_map", "");
     }
 }

@@ -2,7 +2,7 @@ package app.text;
 
 import app.io.SegmentedBytes;
 
-import app.runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class HexUtil {
     public static final char[] hexChars = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
@@ -28,13 +28,13 @@ public abstract class HexUtil {
 
     // Binary search over the segment end offsets for the segment holding pos.
     public static final int segmentIndex(SegmentedBytes buffer, int pos) {
-        KotlinIntrinsics.checkNotNullParameter("<this>", buffer);
+        Intrinsics.checkNotNullParameter(buffer, "<this>");
         // Searching for pos + 1 maps each end offset to its own segment. With ends [4, 10], pos 3
         // hits 4 exactly and gives segment 0, while pos 4 falls to insertion point 1.
         int target = pos + 1;
         int segmentCount = buffer.segments.length;
         int[] directory = buffer.directory;
-        KotlinIntrinsics.checkNotNullParameter("<this>", directory);
+        Intrinsics.checkNotNullParameter(directory, "<this>");
         // Only the first segments.length directory entries are searched.
         int hi = segmentCount - 1;
         int lo = 0;

@@ -1,23 +1,23 @@
 package app.text;
 
-import app.charset.TextCharsets;
+import kotlin.text.Charsets;
 
-import app.io.DataBuffer;
+import G2.f_2;
 
-import app.runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class Utf8Lines {
     public static final byte[] hexDigits;
 
     static {
-        byte[] bytes = "0123456789abcdef".getBytes(TextCharsets.utf8);
-        KotlinIntrinsics.checkNotNullExpressionValue("this as java.lang.String).getBytes(charset)", bytes);
+        byte[] bytes = "0123456789abcdef".getBytes(Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
         hexDigits = bytes;
     }
 
     // byteCount is the index of the line feed; a carriage return right before it is dropped as well.
-    public static final String readUtf8Line(long byteCount, DataBuffer source) {
-        KotlinIntrinsics.checkNotNullParameter("<this>", source);
+    public static final String readUtf8Line(long byteCount, f_2 source) {
+        Intrinsics.checkNotNullParameter(source, "<this>");
         String result;
         // A zero byteCount means an empty line, so byteAt is never asked for index -1.
         if (byteCount > 0L) {
@@ -25,12 +25,12 @@ public abstract class Utf8Lines {
             // and two bytes are skipped.
             long crIndex = byteCount - 1L;
             if (source.byteAt(crIndex) == 13) {
-                result = source.readString(crIndex, TextCharsets.utf8);
+                result = source.readString(crIndex, Charsets.UTF_8);
                 source.skip(2L);
                 return result;
             }
         }
-        result = source.readString(byteCount, TextCharsets.utf8);
+        result = source.readString(byteCount, Charsets.UTF_8);
         source.skip(1L);
         return result;
     }

@@ -26,26 +26,25 @@ public final class SunCalculator {
         double latRad = 0.01745329238474369d * latitude;
         double w0 = (Math.sin(-0.10471975803375244d) - Math.sin(dd) * Math.sin(latRad)) / (Math.cos(dd) * Math.cos(latRad));
         // With no sunrise or sunset, both times become -1, so callers must check for -1 before
-        // using them.
+        // using them. w0 >= 1: the sun stays below the horizon all day; w0 <= -1: above it.
         if (w0 >= 1.0d) {
-            this.isDay = 1;
+            this.isDay = 0;
             this.sunrise = -1L;
             this.sunset = -1L;
             return;
         }
         if (w0 <= -1.0d) {
-            this.isDay = 0;
+            this.isDay = 1;
             this.sunrise = -1L;
             this.sunset = -1L;
             return;
         }
         double hourAngle = (float) (Math.acos(w0) / 6.283185307179586d);
         // 8.64E7 is milliseconds per day, turning day counts back into epoch time.
-        this.sunrise = Math.round((Jr + hourAngle) * 8.64E7d) + 946728000000L;
-        this.sunset = Math.round((Jr - hourAngle) * 8.64E7d) + 946728000000L;
-        // isDay is 0 only when timestamp lies strictly after the sunset field and before the
-        // sunrise field.
-        if (this.sunset < timestamp && this.sunrise > timestamp) {
+        this.sunrise = Math.round((Jr - hourAngle) * 8.64E7d) + 946728000000L;
+        this.sunset = Math.round((Jr + hourAngle) * 8.64E7d) + 946728000000L;
+        // isDay is 1 only when timestamp lies strictly after sunrise and before sunset.
+        if (this.sunrise >= timestamp || this.sunset <= timestamp) {
             this.isDay = 0;
         } else {
             this.isDay = 1;

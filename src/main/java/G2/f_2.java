@@ -1,0 +1,92 @@
+package G2;
+
+import java.io.EOFException;
+import java.nio.charset.Charset;
+
+/**
+ * A byte queue kept in pooled segments: b is the head segment (null when empty) and c the byte
+ * count. Sources append to its tail, sinks and readers take from its head.
+ */
+public final class f_2 {
+    public p b;
+    public long c;
+
+    /** The tail segment with room for minCapacity more bytes, appending a new one if needed. */
+    public final p q(int minCapacity) {
+        if (minCapacity < 1 || minCapacity > p.SIZE) {
+            throw new IllegalArgumentException("unexpected capacity");
+        }
+        if (b == null) {
+            p result = q_2.b();
+            b = result;
+            result.g = result;
+            result.f = result;
+            return result;
+        }
+        p tail = b.g;
+        if (tail.c + minCapacity > p.SIZE) {
+            tail = tail.b(q_2.b());
+        }
+        return tail;
+    }
+
+    public final byte byteAt(long pos) {
+        I2.b_2.k(c, pos, 1L);
+        p s = b;
+        while (pos >= s.c - s.b) {
+            pos -= s.c - s.b;
+            s = s.f;
+        }
+        return s.a[s.b + (int) pos];
+    }
+
+    public final String readString(long byteCount, Charset charset) {
+        requireBytes(byteCount);
+        if (byteCount > Integer.MAX_VALUE) {
+            throw new IllegalArgumentException("byteCount > Integer.MAX_VALUE: " + byteCount);
+        }
+        byte[] bytes = new byte[(int) byteCount];
+        int offset = 0;
+        while (offset < bytes.length) {
+            p head = b;
+            int n = Math.min(bytes.length - offset, head.c - head.b);
+            System.arraycopy(head.a, head.b, bytes, offset, n);
+            offset += n;
+            consume(head, n);
+        }
+        return new String(bytes, charset);
+    }
+
+    public final void skip(long byteCount) {
+        requireBytes(byteCount);
+        while (byteCount > 0) {
+            p head = b;
+            int n = (int) Math.min(byteCount, (long) (head.c - head.b));
+            byteCount -= n;
+            consume(head, n);
+        }
+    }
+
+    private void consume(p head, int n) {
+        head.b += n;
+        c -= n;
+        if (head.b == head.c) {
+            b = head.a();
+            q_2.a(head);
+        }
+    }
+
+    private void requireBytes(long byteCount) {
+        if (byteCount < 0) {
+            throw new IllegalArgumentException("byteCount < 0: " + byteCount);
+        }
+        if (c < byteCount) {
+            throw sneakyThrow(new EOFException());
+        }
+    }
+
+    // rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

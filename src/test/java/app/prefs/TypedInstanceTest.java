@@ -1,0 +1,55 @@
+package app.prefs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import org.junit.Test;
+
+public class TypedInstanceTest {
+    static class Inner {
+        final String name;
+
+        Inner(String name) {
+            this.name = name;
+        }
+    }
+
+    static class Bean {
+        final int count;
+        final List<String> tags;
+        final Inner inner;
+
+        private Bean(int count, List<String> tags, Inner inner) {
+            this.count = count;
+            this.tags = tags;
+            this.inner = inner;
+        }
+    }
+
+    @Test
+    public void createDefaultGivesEmptyValues() throws Exception {
+        assertArrayEquals(new int[0], (int[]) TypedInstance.createDefault(int[].class));
+        assertArrayEquals(new String[0], (String[]) TypedInstance.createDefault(String[].class));
+        assertEquals(0, TypedInstance.createDefault(Integer.class));
+        assertEquals(0, TypedInstance.createDefault(int.class));
+        assertEquals(0L, TypedInstance.createDefault(Long.class));
+        assertEquals(Boolean.FALSE, TypedInstance.createDefault(Boolean.class));
+        assertEquals(0.0, TypedInstance.createDefault(Double.class));
+        assertEquals("", TypedInstance.createDefault(String.class));
+        assertTrue(TypedInstance.createDefault(List.class) instanceof ArrayList);
+        assertTrue(TypedInstance.createDefault(HashMap.class) instanceof HashMap);
+    }
+
+    @Test
+    public void createDefaultBuildsABeanThroughAMatchingConstructor() throws Exception {
+        // int and List parameters miss the exact lookup and are matched after boxing.
+        Bean bean = (Bean) TypedInstance.createDefault(Bean.class);
+        assertEquals(0, bean.count);
+        assertTrue(bean.tags.isEmpty());
+        assertEquals("", bean.inner.name);
+    }
+}
