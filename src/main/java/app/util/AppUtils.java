@@ -6,7 +6,7 @@ import app.coordinator.FileComparator;
 import app.feedback.SetupListener;
 import app.feedback.util.FeedbackUtils;
 import app.feedback.util.KeyedExecutor;
-import app.prefs.FileUtils;
+import com.google.android.material.resources.MaterialAttributes;
 
 import anim.ViewTransform;
 
@@ -48,7 +48,7 @@ import androidx.core.text.PrecomputedTextCompat;
 
 import textview.ActionModeCallbackWrapper;
 
-import timeout.TimeoutQueue;
+import G2.e_2;
 
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
@@ -638,7 +638,7 @@ public abstract class AppUtils implements AppLifecycle {
      * |top|, the padding is left unchanged.
      */
     public static void setFirstBaselineTop(TextView view, int height) {
-        FileUtils.requireNonNegative(height);
+        androidx.core.util.Preconditions.checkArgumentNonnegative(height);
         if (Build.VERSION.SDK_INT >= 28) {
             view.setFirstBaselineToTopHeight(height);
         } else {
@@ -661,7 +661,7 @@ public abstract class AppUtils implements AppLifecycle {
      * 16 give padding 10. When height does not exceed bottom, the padding is left unchanged.
      */
     public static void setLastBaselineBottom(TextView view, int height) {
-        FileUtils.requireNonNegative(height);
+        androidx.core.util.Preconditions.checkArgumentNonnegative(height);
         Paint.FontMetricsInt fontMetricsInt = view.getPaint().getFontMetricsInt();
         int bottom;
         if (view.getIncludeFontPadding()) {
@@ -737,35 +737,35 @@ public abstract class AppUtils implements AppLifecycle {
     }
 
     /**
-     * Called with TimeoutQueue's lock held, since it waits on its condition. Returns the head node
+     * Called with G2.e_2's lock h held, since it waits on its condition. Returns the head node
      * when the queue stayed empty for the full idle timeout. Returns null when the caller should
      * look again, either because it woke early or because the first node is not yet due. Otherwise
      * it removes the first due node and returns it.
      */
-    public static TimeoutQueue awaitNextNode() throws InterruptedException {
-        TimeoutQueue head = TimeoutQueue.head;
+    public static e_2 awaitNextNode() throws InterruptedException {
+        e_2 head = e_2.l;
         Intrinsics.checkNotNull(head);
-        TimeoutQueue next = head.next;
+        e_2 next = head.next;
 
         if (next == null) {
             long startNanos = System.nanoTime();
-            TimeoutQueue.condition.await(TimeoutQueue.IDLE_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
+            e_2.m.await(e_2.IDLE_TIMEOUT_NANOS, TimeUnit.NANOSECONDS);
 
-            TimeoutQueue head2 = TimeoutQueue.head;
+            e_2 head2 = e_2.l;
             Intrinsics.checkNotNull(head2);
 
-            return head2.next == null && System.nanoTime() - startNanos >= TimeoutQueue.IDLE_TIMEOUT_NANOS ? TimeoutQueue.head : null;
+            return head2.next == null && System.nanoTime() - startNanos >= e_2.IDLE_TIMEOUT_NANOS ? e_2.l : null;
         }
 
         long now = System.nanoTime();
         // timeoutAt is in nanoTime units. A difference of 0 or less means the node is due.
         long waitNanos = next.timeoutAt - now;
         if (waitNanos > 0L) {
-            TimeoutQueue.condition.await(waitNanos, TimeUnit.NANOSECONDS);
+            e_2.m.await(waitNanos, TimeUnit.NANOSECONDS);
             return null;
         }
 
-        TimeoutQueue head3 = TimeoutQueue.head;
+        e_2 head3 = e_2.l;
         Intrinsics.checkNotNull(head3);
         head3.next = next.next;
         // Detaches the removed node so that it no longer links into the queue.
@@ -860,7 +860,7 @@ public abstract class AppUtils implements AppLifecycle {
                     try {
                         closeable.close();
                     } catch (Throwable closeException) {
-                        FileUtils.addSuppressed(cause, closeException);
+                        kotlin.ExceptionsKt.addSuppressed(cause, closeException);
                     }
                 }
             }
@@ -1133,7 +1133,7 @@ public abstract class AppUtils implements AppLifecycle {
     }
 
     public static int resolveViewId(int id, View view) {
-        return FileUtils.resolveIdentifier(id, view.getContext(), view.getClass().getCanonicalName());
+        return MaterialAttributes.resolveOrThrow(view.getContext(), id, view.getClass().getCanonicalName());
     }
 
     public static void logFileStates(List<File> files) {

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import G2.e_2;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
@@ -22,7 +24,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -38,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import timeout.TimeoutQueue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUtilsTest {
@@ -118,25 +118,27 @@ public class AppUtilsTest {
     }
 
     @Test
-    public void watchdogTimesOutOnlyDueNodes() throws Exception {
-        CountDownLatch fired = new CountDownLatch(1);
-        TimeoutQueue due = new TimeoutQueue() {
-            @Override
-            protected void timedOut() {
-                fired.countDown();
-            }
-        };
-        TimeoutQueue later = new TimeoutQueue() {
-            @Override
-            protected void timedOut() {
-                fail("not due");
-            }
-        };
-        later.enter(TimeUnit.SECONDS.toNanos(30));
-        due.enter(TimeUnit.MILLISECONDS.toNanos(50));
-        assertTrue(fired.await(5, TimeUnit.SECONDS));
-        assertTrue(due.exit());
-        assertFalse(later.exit());
+    public void awaitNextNodeTakesOnlyADueNode() throws Exception {
+        e_2.h.lock();
+        e_2 saved = e_2.l;
+        try {
+            e_2.l = new e_2();
+            e_2 due = new e_2();
+            e_2 later = new e_2();
+            due.timeoutAt = System.nanoTime() - 1;
+            later.timeoutAt = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(5);
+            e_2.l.next = due;
+            due.next = later;
+            assertSame(due, AppUtils.awaitNextNode());
+            assertSame(later, e_2.l.next);
+            assertNull(due.next);
+            // The next node is not due yet: the wait ends and nothing is taken.
+            assertNull(AppUtils.awaitNextNode());
+            assertSame(later, e_2.l.next);
+        } finally {
+            e_2.l = saved;
+            e_2.h.unlock();
+        }
     }
 
     @Test
