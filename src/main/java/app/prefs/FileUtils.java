@@ -13,6 +13,29 @@ public final class FileUtils {
     private FileUtils() {
     }
 
+    /** Returns value, or throws IllegalArgumentException when it is negative. */
+    public static int requireNonNegative(int value) {
+        if (value < 0) {
+            throw new IllegalArgumentException();
+        }
+        return value;
+    }
+
+    /** Attaches exception to cause as suppressed, unless they are the same throwable. */
+    public static void addSuppressed(Throwable cause, Throwable exception) {
+        if (cause != exception) {
+            cause.addSuppressed(exception);
+        }
+    }
+
+    /** value rounded to the nearest int; NaN throws IllegalArgumentException. */
+    public static int toPercent(double value) {
+        if (Double.isNaN(value)) {
+            throw new IllegalArgumentException("Cannot round NaN value.");
+        }
+        return (int) Math.round(value);
+    }
+
     /** Creates the directory at path and its missing parents. */
     public static boolean createDirs(String path) {
         File dir = new File(path);
