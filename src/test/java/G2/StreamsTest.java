@@ -2,6 +2,7 @@ package G2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -11,6 +12,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
@@ -67,6 +69,25 @@ public class StreamsTest {
             }
             assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(5));
         }
+    }
+
+    @Test
+    public void watchdogFiresTheEarliestTimeoutFirst() throws Exception {
+        CountDownLatch fired = new CountDownLatch(1);
+        e_2 slow = new e_2();
+        slow.timeout(10, TimeUnit.SECONDS);
+        e_2 fast = new e_2() {
+            @Override
+            public void j() {
+                fired.countDown();
+            }
+        };
+        fast.timeout(100, TimeUnit.MILLISECONDS);
+        slow.h();
+        fast.h();
+        assertTrue(fired.await(5, TimeUnit.SECONDS));
+        assertTrue(fast.i());
+        assertFalse(slow.i());
     }
 
     /** Puts bytes into a buffer through d_2's own InputStream reading. */
