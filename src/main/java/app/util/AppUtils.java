@@ -6,6 +6,8 @@ import app.coordinator.FileComparator;
 import app.feedback.SetupListener;
 import app.feedback.util.FeedbackUtils;
 import app.feedback.util.KeyedExecutor;
+import app.prefs.FileUtils;
+
 import com.google.android.material.resources.MaterialAttributes;
 
 import anim.ViewTransform;
@@ -638,7 +640,7 @@ public abstract class AppUtils implements AppLifecycle {
      * |top|, the padding is left unchanged.
      */
     public static void setFirstBaselineTop(TextView view, int height) {
-        androidx.core.util.Preconditions.checkArgumentNonnegative(height);
+        FileUtils.requireNonNegative(height);
         if (Build.VERSION.SDK_INT >= 28) {
             view.setFirstBaselineToTopHeight(height);
         } else {
@@ -661,7 +663,7 @@ public abstract class AppUtils implements AppLifecycle {
      * 16 give padding 10. When height does not exceed bottom, the padding is left unchanged.
      */
     public static void setLastBaselineBottom(TextView view, int height) {
-        androidx.core.util.Preconditions.checkArgumentNonnegative(height);
+        FileUtils.requireNonNegative(height);
         Paint.FontMetricsInt fontMetricsInt = view.getPaint().getFontMetricsInt();
         int bottom;
         if (view.getIncludeFontPadding()) {
@@ -860,7 +862,7 @@ public abstract class AppUtils implements AppLifecycle {
                     try {
                         closeable.close();
                     } catch (Throwable closeException) {
-                        kotlin.ExceptionsKt.addSuppressed(cause, closeException);
+                        FileUtils.addSuppressed(cause, closeException);
                     }
                 }
             }
