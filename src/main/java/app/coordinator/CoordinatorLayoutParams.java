@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import app.format.StringFormatter;
-
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.Map;
@@ -112,7 +110,7 @@ public final class CoordinatorLayoutParams extends ViewGroup.MarginLayoutParams 
                 } catch (Exception e) {
                     // Any lookup or construction failure becomes a RuntimeException that names the
                     // class.
-                    throw new RuntimeException(StringFormatter.concat("Could not inflate Behavior subclass ", string),
+                    throw new RuntimeException("Could not inflate Behavior subclass ".concat(string),
                             e);
                 }
             }

@@ -2,10 +2,11 @@ package app.receiver;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.util.ArrayMap;
 import android.view.MenuItem;
 
-import app.collection.ArrayMap2;
-import app.menu.MenuItemWrapper;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.core.internal.view.SupportMenuItem;
 
 /**
  * Which field holds what depends on the constructor, so the receiver methods and wrapMenuItem must
@@ -66,17 +67,17 @@ public abstract class ReceiverMenuHelper {
      * repeated calls return the same instance.
      */
     public MenuItem wrapMenuItem(MenuItem item) {
-        if (!(item instanceof app.menuitem.MenuItemKey)) {
+        if (!(item instanceof SupportMenuItem)) {
             return item;
         }
-        app.menuitem.MenuItemKey key = (app.menuitem.MenuItemKey) item;
-        if (((ArrayMap2) this.host) == null) {
-            this.host = new ArrayMap2();
+        SupportMenuItem key = (SupportMenuItem) item;
+        if (((ArrayMap) this.host) == null) {
+            this.host = new ArrayMap();
         }
-        MenuItem orDefault = (MenuItem) ((ArrayMap2) this.host).getOrDefault(key, null);
+        MenuItem orDefault = (MenuItem) ((ArrayMap) this.host).getOrDefault(key, null);
         if (orDefault == null) {
-            orDefault = new MenuItemWrapper((Context) this.receiver, key);
-            ((ArrayMap2) this.host).put(key, orDefault);
+            orDefault = new MenuItemWrapperICS((Context) this.receiver, key);
+            ((ArrayMap) this.host).put(key, orDefault);
         }
         return orDefault;
     }

@@ -1,26 +1,22 @@
 package app.ui.behavior;
 
-import A.c_2;
-
 import C2.B_2;
-
-import M.W;
 
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import java.util.WeakHashMap;
+import app.coordinator.LayoutBehavior;
 
 /**
  * Lays the child out through the parent, then keeps its position as the base that later offsets
  * are measured from.
  */
-public abstract class ViewOffsetBehavior extends c_2 {
+public abstract class ViewOffsetBehavior extends LayoutBehavior {
     public B_2 offsetHelper;
 
     @Override
-    public boolean g(CoordinatorLayout parent, View child, int layoutDirection) {
+    public boolean onLayoutChild(CoordinatorLayout parent, View child, int layoutDirection) {
         // Layout must run before the base is read, or the recorded top and left would be stale.
         layoutChild(parent, child, layoutDirection);
         if (this.offsetHelper == null) {
@@ -36,7 +32,6 @@ public abstract class ViewOffsetBehavior extends c_2 {
         // The delta is taken against the base just recorded, so right after layout both offsets
         // come out as 0.
         int topDelta = 0 - (view2.getTop() - viewOffsetHelper2.a);
-        WeakHashMap viewProperties = W.a;
         view2.offsetTopAndBottom(topDelta);
         view2.offsetLeftAndRight(0 - (view2.getLeft() - viewOffsetHelper2.b));
         return true;
