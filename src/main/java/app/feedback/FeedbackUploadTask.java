@@ -1,7 +1,5 @@
 package app.feedback;
 
-import A2.k_2;
-
 import callbacks.UploadCallback;
 
 import logging.LoggerBase;
@@ -9,15 +7,15 @@ import logging.LoggerBase;
 import app.feedback.util.FeedbackUtils;
 import app.feedback.util.IdMarkerStore;
 import app.feedback.util.KeyedExecutor;
-import app.feedback.util.UploadRetryQueue;
 
 import app.prefs.FileUtils;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
-import d2.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -33,21 +31,20 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import feedbacklog.FeedbackLogger;
+import app.feedback.collect.FeedbackLogger;
 
 import log.upload.UploadRequest;
 
-import requests.RequestBuilder;
-
-import http.HeaderProviderHolder;
-import http.HttpCallback;
+import app.api.HeaderProviderHolder;
+import app.api.HttpCallback;
 
 import soltezo.plugin.ResultPayload;
 
-import w2.p;
-import w2.r_2;
-import w2.v_2;
-import w2.y_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Runnable with two jobs chosen by mode. Mode 0 dumps logcat into a file and uploads it as
@@ -100,21 +97,21 @@ public final class FeedbackUploadTask implements Runnable {
                     // A null context means onAttachedToEngine has not run. This branch never
                     // returns normally, so the task stops before touching disk.
                     if (ctx == null) {
-                        h_2.i("context");
+                        Intrinsics.throwUninitializedPropertyAccessException("context");
                         throw null;
                     }
                     String logDir = plugin.logFolderPath;
                     // A random UUID names the dump file, so concurrent feedback calls never write
                     // to the same file.
                     String uuid = UUID.randomUUID().toString();
-                    h_2.e("toString(...)", uuid);
+                    Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
                     // If setup gave no folder, the fallback order is: external files dir, then the
                     // internal files dir if that path is empty, then the cache dir if either
                     // lookup throws.
                     if (logDir == null) {
                         try {
                             File externalFilesDir = ctx.getExternalFilesDir("");
-                            h_2.c(externalFilesDir);
+                            Intrinsics.checkNotNull(externalFilesDir);
                             logDir = externalFilesDir.getAbsolutePath();
                             if (logDir == null || logDir.length() <= 0) {
                                 logDir = ctx.getFilesDir().getAbsolutePath();
@@ -142,7 +139,7 @@ public final class FeedbackUploadTask implements Runnable {
                         list.add("-d");
                         list.add("*:D");
                         Object[] array = list.toArray(new String[list.size()]);
-                        h_2.e("toArray(...)", array);
+                        Intrinsics.checkNotNullExpressionValue(array, "toArray(...)");
                         String[] command = (String[]) array;
                         InputStream inputStream = Runtime.getRuntime().exec(command).getInputStream();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream), 1024);
@@ -171,7 +168,7 @@ public final class FeedbackUploadTask implements Runnable {
                         return;
                     }
                     // checkIfNeedUploadLog reads this field for its two-minute throttle.
-                    feedbackLogger.lastTime = System.currentTimeMillis();
+                    feedbackLogger.lastTime = SystemClock.elapsedRealtime();
                     // fileType was set above, so in this path only an empty fbType from Flutter is
                     // replaced by the fixed default type.
                     if (TextUtils.isEmpty((CharSequence) params.get("fileType"))) {
@@ -188,33 +185,33 @@ public final class FeedbackUploadTask implements Runnable {
                     UploadCallback callback = new UploadCallback(feedbackLogger, pending, outputPath);
                     UploadRequest request = new UploadRequest(params, callback, 2);
                     request.fileName = appId;
-                    params.put("uid", FeedbackUtils.getUid(appId));
+                    params.put("uid", FeedbackUtils.getOrCreateId(appId));
                     // For example "Brand Model/13": brand and model, then the Android release.
                     params.put("device", Build.BRAND + " " + Build.MODEL + "/" + Build.VERSION.RELEASE);
-                    KeyedExecutor.forKey(appId).getListener();
+                    KeyedExecutor.forKey(appId).requireFeedbackManager();
                     params.put("deviceType", "2");
                     // The cast requires the listener registered under this appId to be the
                     // SetupListener that setup installs; any other type raises ClassCastException.
-                    params.put("appId", (String) ((SetupListener) KeyedExecutor.forKey(appId).getListener()).config.appId);
-                    params.put("appVersion", FeedbackUtils.getAppVersion());
-                    params.put("appVersionCode", FeedbackUtils.getAppVersionCode());
+                    params.put("appId", (String) ((SetupListener) KeyedExecutor.forKey(appId).requireFeedbackManager()).config.appId);
+                    params.put("appVersion", FeedbackUtils.getVersionName());
+                    params.put("appVersionCode", FeedbackUtils.getVersionCode());
                     request.post();
-                    IdMarkerStore.mark(feedbackLogger.appId, "", 1, 2);
+                    IdMarkerStore.reportEvent(feedbackLogger.appId, "", 1, 2);
                     return;
                 }
                 default:
                 {
                     HttpCallback callback = (HttpCallback) this.result;
-                    r_2 client = HeaderProviderHolder.client;
-                    RequestBuilder builder = new RequestBuilder(3);
+                    OkHttpClient client = HeaderProviderHolder.client;
+                    Request.Builder builder = new Request.Builder();
                     builder.url(this.type);
                     // If the media type string is rejected, null is passed on as the media type.
-                    p mediaType = null;
+                    MediaType mediaType = null;
                     try {
-                        mediaType = p.a("application/json");
+                        mediaType = MediaType.get("application/json");
                     } catch (IllegalArgumentException ignored) {
                     }
-                    builder.method("POST", k_2.b(mediaType, this.details));
+                    builder.method("POST", RequestBody.create(mediaType, this.details));
                     ResultPayload payload = HeaderProviderHolder.payload;
                     Map payloadValues = payload != null ? payload.values : null;
                     boolean payloadMissingOrEmpty = payloadValues == null || payloadValues.isEmpty();
@@ -222,38 +219,38 @@ public final class FeedbackUploadTask implements Runnable {
                     // the payload lacks those exact keys, then this task's own headers last. The
                     // key match is case-sensitive.
                     if (!payloadMissingOrEmpty) {
-                        h_2.c(payloadValues);
+                        Intrinsics.checkNotNull(payloadValues);
                         for (Map.Entry entry : (Set<Map.Entry>) payloadValues.entrySet()) {
                             String key = (String) entry.getKey();
                             String value = (String) entry.getValue();
-                            ((UploadRetryQueue) builder.headers).add(key, value);
+                            builder.addHeader(key, value);
                         }
                     }
                     if (!payloadMissingOrEmpty) {
-                        h_2.c(payloadValues);
+                        Intrinsics.checkNotNull(payloadValues);
                         if (!payloadValues.containsKey("X-APP")) {
-                            ((UploadRetryQueue) builder.headers).add("X-APP", "soltezo");
+                            builder.addHeader("X-APP", "soltezo");
                         }
                     } else {
-                        ((UploadRetryQueue) builder.headers).add("X-APP", "soltezo");
+                        builder.addHeader("X-APP", "soltezo");
                     }
                     if (!payloadMissingOrEmpty) {
-                        h_2.c(payloadValues);
+                        Intrinsics.checkNotNull(payloadValues);
                         if (!payloadValues.containsKey("Content-Type")) {
-                            ((UploadRetryQueue) builder.headers).add("Content-Type", "application/json");
+                            builder.addHeader("Content-Type", "application/json");
                         }
                     } else {
-                        ((UploadRetryQueue) builder.headers).add("Content-Type", "application/json");
+                        builder.addHeader("Content-Type", "application/json");
                     }
                     // Per-task headers are added after everything else.
                     for (Map.Entry entry : (Set<Map.Entry>) ((Map) this.source).entrySet()) {
                         String key = (String) entry.getKey();
                         String value = (String) entry.getValue();
-                        ((UploadRetryQueue) builder.headers).add(key, value);
+                        builder.addHeader(key, value);
                     }
-                    y_2 response = null;
+                    Response response = null;
                     try {
-                        response = v_2.d(client, builder.build()).b();
+                        response = client.newCall(builder.build()).execute();
                         callback.onResponse(response);
                     } catch (Exception e) {
                         // Only an InterruptedIOException whose message is "timeout", ignoring
@@ -270,7 +267,7 @@ public final class FeedbackUploadTask implements Runnable {
                             try {
                                 // The retry rebuilds the request from the same builder. A second
                                 // failure of any kind goes to onFailure.
-                                response = v_2.d(client, builder.build()).b();
+                                response = client.newCall(builder.build()).execute();
                                 callback.onResponse(response);
                             } catch (Exception retryException) {
                                 callback.onFailure(retryException);

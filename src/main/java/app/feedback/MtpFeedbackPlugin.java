@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.provider.Settings;
 
-import d2.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 import logging.LogConfig;
 import logging.LoggerBase;
-import feedbacklog.FeedbackLogger;
+import app.feedback.collect.FeedbackLogger;
 import app.coordinator.MultiTypeWrapper;
 import log.upload.UploadRequest;
 
@@ -37,13 +37,13 @@ public final class MtpFeedbackPlugin implements FlutterPlugin, MethodChannel.Met
 
     @Override // io.flutter.embedding.engine.plugins.activity.ActivityAware
     public final void onAttachedToActivity(ActivityPluginBinding activityPluginBinding) {
-        h_2.f("binding", activityPluginBinding);
+        Intrinsics.checkNotNullParameter(activityPluginBinding, "binding");
         activityPluginBinding.getActivity();
     }
 
     @Override // io.flutter.embedding.engine.plugins.FlutterPlugin
     public final void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
-        h_2.f("flutterPluginBinding", flutterPluginBinding);
+        Intrinsics.checkNotNullParameter(flutterPluginBinding, "flutterPluginBinding");
         // context is set here; every handler that needs it throws if called before this.
         MethodChannel methodChannel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "mtp_feedback");
         this.channel = methodChannel;
@@ -61,22 +61,22 @@ public final class MtpFeedbackPlugin implements FlutterPlugin, MethodChannel.Met
 
     @Override // io.flutter.embedding.engine.plugins.FlutterPlugin
     public final void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
-        h_2.f("binding", flutterPluginBinding);
+        Intrinsics.checkNotNullParameter(flutterPluginBinding, "binding");
         MethodChannel methodChannel = this.channel;
         // The channel is null only if detach comes before attach, which throws here.
         if (methodChannel != null) {
             methodChannel.setMethodCallHandler(null);
         } else {
-            h_2.i("channel");
+            Intrinsics.throwUninitializedPropertyAccessException("channel");
             throw null;
         }
     }
 
     @Override // io.flutter.plugin.common.MethodChannel.MethodCallHandler
     public final void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
-        h_2.f("call", methodCall);
-        h_2.f("result", result);
-        if (h_2.a(methodCall.method, "setup")) {
+        Intrinsics.checkNotNullParameter(methodCall, "call");
+        Intrinsics.checkNotNullParameter(result, "result");
+        if (Intrinsics.areEqual(methodCall.method, "setup")) {
             String appId = (String) methodCall.argument("appId");
             String folderPath = (String) methodCall.argument("logFolderPath");
             // The folder is stored on every setup call, but the logger is configured only on the
@@ -88,7 +88,7 @@ public final class MtpFeedbackPlugin implements FlutterPlugin, MethodChannel.Met
             LoggerBase loggerBase = FeedbackLogger.getInstance(null);
             Context context = this.context;
             if (context == null) {
-                h_2.i("context");
+                Intrinsics.throwUninitializedPropertyAccessException("context");
                 throw null;
             }
             SetupListener listener = new SetupListener(logConfig, this);
@@ -98,14 +98,14 @@ public final class MtpFeedbackPlugin implements FlutterPlugin, MethodChannel.Met
                 feedbackLogger.appId = "";
                 // The listener is registered under the same key as feedbackLogger.appId. Uploads
                 // look it up by that appId, so the two must stay equal.
-                KeyedExecutor.forKey("").listener = listener;
+                KeyedExecutor.forKey("").feedbackManager = listener;
                 feedbackLogger.enabled = true;
-                KeyedExecutor.forKey(feedbackLogger.appId).getListener();
+                KeyedExecutor.forKey(feedbackLogger.appId).requireFeedbackManager();
             }
             result.success("true");
             return;
         }
-        if (h_2.a(methodCall.method, "updateUid")) {
+        if (Intrinsics.areEqual(methodCall.method, "updateUid")) {
             String newUid = (String) methodCall.argument("uid");
             if (newUid == null) {
                 // A missing uid is stored as "", so uid is never null.
@@ -115,7 +115,7 @@ public final class MtpFeedbackPlugin implements FlutterPlugin, MethodChannel.Met
             result.success("true");
             return;
         }
-        if (h_2.a(methodCall.method, "sendFeedback")) {
+        if (Intrinsics.areEqual(methodCall.method, "sendFeedback")) {
             String fbType = (String) methodCall.argument("fbType");
             String content = (String) methodCall.argument("content");
             FeedbackUploadTask task = new FeedbackUploadTask(this, fbType, content, result);
@@ -124,7 +124,7 @@ public final class MtpFeedbackPlugin implements FlutterPlugin, MethodChannel.Met
             new Thread(task).start();
             return;
         }
-        if (h_2.a(methodCall.method, "checkIfNeedUploadLog")) {
+        if (Intrinsics.areEqual(methodCall.method, "checkIfNeedUploadLog")) {
             LoggerBase loggerBase = FeedbackLogger.getInstance(null);
             FeedbackLogger feedbackLogger = (FeedbackLogger) loggerBase;
             if (feedbackLogger.enabled) {
@@ -141,12 +141,12 @@ public final class MtpFeedbackPlugin implements FlutterPlugin, MethodChannel.Met
                     HashMap params = new HashMap();
                     UploadRequest request = new UploadRequest(params, wrapper, 3);
                     request.fileName = appId;
-                    params.put("uid", FeedbackUtils.getUid(appId));
-                    KeyedExecutor.forKey(appId).getListener();
+                    params.put("uid", FeedbackUtils.getOrCreateId(appId));
+                    KeyedExecutor.forKey(appId).requireFeedbackManager();
                     params.put("deviceType", "2");
-                    params.put("appId", (String) ((SetupListener) KeyedExecutor.forKey(appId).getListener()).config.appId);
-                    params.put("appVersion", FeedbackUtils.getAppVersion());
-                    params.put("appVersionCode", FeedbackUtils.getAppVersionCode());
+                    params.put("appId", (String) ((SetupListener) KeyedExecutor.forKey(appId).requireFeedbackManager()).config.appId);
+                    params.put("appVersion", FeedbackUtils.getVersionName());
+                    params.put("appVersionCode", FeedbackUtils.getVersionCode());
                     request.post();
                 }
             }
@@ -154,7 +154,7 @@ public final class MtpFeedbackPlugin implements FlutterPlugin, MethodChannel.Met
             result.success("true");
             return;
         }
-        if (h_2.a(methodCall.method, "getDeviceId")) {
+        if (Intrinsics.areEqual(methodCall.method, "getDeviceId")) {
             try {
                 String cachedId = this.deviceId;
                 // Only a non-null id is cached. A null lookup is returned but queried again on the
@@ -165,7 +165,7 @@ public final class MtpFeedbackPlugin implements FlutterPlugin, MethodChannel.Met
                 }
                 Context context = this.context;
                 if (context == null) {
-                    h_2.i("context");
+                    Intrinsics.throwUninitializedPropertyAccessException("context");
                     throw null;
                 }
                 this.deviceId = Settings.Secure.getString(context.getContentResolver(), "android_id");
@@ -175,16 +175,16 @@ public final class MtpFeedbackPlugin implements FlutterPlugin, MethodChannel.Met
             result.success(this.deviceId);
             return;
         }
-        if (h_2.a(methodCall.method, "getDeviceModel")) {
+        if (Intrinsics.areEqual(methodCall.method, "getDeviceModel")) {
             result.success(Build.BRAND + " " + Build.MODEL);
             return;
         }
-        if (h_2.a(methodCall.method, "getSystemVersion")) {
+        if (Intrinsics.areEqual(methodCall.method, "getSystemVersion")) {
             result.success(Build.VERSION.RELEASE);
             return;
         }
         // Any method not listed above gets notImplemented.
-        if (!h_2.a(methodCall.method, "getDeviceName")) {
+        if (!Intrinsics.areEqual(methodCall.method, "getDeviceName")) {
             result.notImplemented();
             return;
         }
@@ -194,13 +194,13 @@ public final class MtpFeedbackPlugin implements FlutterPlugin, MethodChannel.Met
             // null.
             result.success(Settings.Global.getString(context.getContentResolver(), "device_name"));
         } else {
-            h_2.i("context");
+            Intrinsics.throwUninitializedPropertyAccessException("context");
             throw null;
         }
     }
 
     @Override // io.flutter.embedding.engine.plugins.activity.ActivityAware
     public final void onReattachedToActivityForConfigChanges(ActivityPluginBinding activityPluginBinding) {
-        h_2.f("binding", activityPluginBinding);
+        Intrinsics.checkNotNullParameter(activityPluginBinding, "binding");
     }
 }

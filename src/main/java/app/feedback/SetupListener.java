@@ -1,6 +1,6 @@
 package app.feedback;
 
-import logging.ConfigListener;
+import app.manager.ConfigListener;
 import logging.LogConfig;
 
 /**

@@ -3,19 +3,16 @@ package log.upload;
 import app.coordinator.ChunkInfo;
 import app.coordinator.MultiTypeWrapper;
 
-import app.feedback.util.FeedbackClients;
 import app.feedback.util.FeedbackUtils;
+import app.feedback.util.KeyedExecutor;
 import app.feedback.util.TaggedAdapter;
-import app.feedback.util.UploadRetryQueue;
 
-import http.RequestBuilder;
+import com.google.gson.Gson;
 
-import a1.k_2;
-
-import w2.p;
-import w2.q_2;
-import w2.r_2;
-import w2.v_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,8 +58,8 @@ public final class ChunkUploader {
             long fileSize = uploadTask.fileSize;
 
             String logName = uploadTask.logName;
-            k_2 gson = FeedbackUtils.gson;
-            FeedbackClients.client(logName).requireFeedbackManager();
+            Gson gson = FeedbackUtils.gson;
+            KeyedExecutor.forKey(logName).requireFeedbackManager();
             // beginPos is the byte offset of the slice. For example, the slice with index 2 at
             // 131072 bytes per slice has beginPos 262144.
             StringBuilder sb = new StringBuilder("https://logupload.example/uploadBinary?fbId=");
@@ -123,20 +120,20 @@ public final class ChunkUploader {
                 boundaryBuilder.append(System.currentTimeMillis());
                 boundaryBuilder.append("===");
                 String boundary = boundaryBuilder.toString();
-                q_2 clientBuilder = new q_2();
+                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                 TimeUnit timeUnit = TimeUnit.SECONDS;
                 // Each slice builds its own client with 10, 15 and 10 second timeouts.
-                clientBuilder.t = x2.c_2.d(10L, timeUnit);
-                clientBuilder.u = x2.c_2.d(15L, timeUnit);
-                clientBuilder.v = x2.c_2.d(10L, timeUnit);
-                r_2 uploadClient = new r_2(clientBuilder);
+                clientBuilder.connectTimeout(10L, timeUnit);
+                clientBuilder.readTimeout(15L, timeUnit);
+                clientBuilder.writeTimeout(10L, timeUnit);
+                OkHttpClient uploadClient = clientBuilder.build();
                 // The header names a multipart boundary, but the body is the raw buffer bytes with
                 // an octet-stream media type.
-                String contentType = C2.b_2.m("multipart/form-data; boundary=", boundary);
+                String contentType = "multipart/form-data; boundary=" + boundary;
 
-                p mediaType = null;
+                MediaType mediaType = null;
                 try {
-                    mediaType = p.a("application/octet-stream");
+                    mediaType = MediaType.get("application/octet-stream");
                 } catch (IllegalArgumentException e) {
                 }
 
@@ -146,21 +143,21 @@ public final class ChunkUploader {
                 // With start 0 and count equal to the array length, the check below never throws.
                 long start = 0;
                 long count = length;
-                byte[] emptyBytes = x2.c_2.a;
+                byte[] emptyBytes = new byte[0];
                 // offset/count bounds check for the request body
                 if ((start | count) < 0L || start > arraySize || arraySize - start < count) {
                     throw new ArrayIndexOutOfBoundsException();
                 }
-                A2.k_2 body = new A2.k_2(mediaType, length, buffer, 2);
+                RequestBody body = RequestBody.create(mediaType, buffer, (int) start, length);
 
-                RequestBuilder requestBuilder = new RequestBuilder(3);
-                ((UploadRetryQueue) requestBuilder.headers).addEntry("Content-Type", contentType);
-                requestBuilder.url(url);
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.addHeader("Content-Type", contentType);
+                requestBuilder.url(FeedbackUtils.endpoint(url));
                 requestBuilder.method("POST", body);
 
                 // The result adapter holds chunkInfo, so the buffer, file and this uploader travel
                 // with the response.
-                v_2.d(uploadClient, requestBuilder.build()).a(new TaggedAdapter(2, resultWrapper));
+                uploadClient.newCall(requestBuilder.build()).enqueue(new TaggedAdapter(2, resultWrapper));
             } else{
                 randomAccessFile.close();
             }

@@ -1,39 +1,36 @@
 package log.upload;
 
-import app.feedback.util.FeedbackClients;
+import app.feedback.api.ProbeListener;
 import app.feedback.util.FeedbackUtils;
+import app.feedback.util.KeyedExecutor;
 import app.feedback.util.TaggedAdapter;
-import app.feedback.util.UploadRetryQueue;
 
-import http.RequestBuilder;
-
-import a1.k_2;
+import com.google.gson.Gson;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import w2.A_2;
-import w2.p;
-import w2.q_2;
-import w2.r_2;
-import w2.v_2;
-import w2.y_2;
-
-import probe.ProbeListener;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Sends the params as a form-encoded POST to an endpoint picked by mode and reports the response
- * to callback; set fileName before post(), since every mode looks up FeedbackClients with it.
+ * to callback; set fileName before post(), since every mode looks up the KeyedExecutor manager with it.
  */
 public final class UploadRequest {
 
     public final ProbeListener callback;
-    public final r_2 client;
+    public final OkHttpClient client;
     public final Handler handler;
     public final int mode;
     public final Map params;
@@ -45,26 +42,26 @@ public final class UploadRequest {
         this.params = params;
         this.callback = probeListener;
         this.handler = new Handler(Looper.getMainLooper());
-        q_2 builder = new q_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit timeUnit = TimeUnit.SECONDS;
         // All three builder timeouts on this client are 10 seconds.
-        builder.t = x2.c_2.d(10L, timeUnit);
-        builder.u = x2.c_2.d(10L, timeUnit);
-        builder.v = x2.c_2.d(10L, timeUnit);
-        this.client = new r_2(builder);
+        builder.connectTimeout(10L, timeUnit);
+        builder.readTimeout(10L, timeUnit);
+        builder.writeTimeout(10L, timeUnit);
+        this.client = builder.build();
     }
 
     /**
      * A response with no body goes to onError with the status code. Otherwise the body content
      * goes to onSuccess.
      */
-    public static void handleResponse(UploadRequest uploadRequest, y_2 response) {
+    public static void handleResponse(UploadRequest uploadRequest, Response response) throws IOException {
         ProbeListener probeListener = uploadRequest.callback;
-        A_2 body = response.h;
+        ResponseBody body = response.body();
         if (body == null) {
-            probeListener.onError("body is null, code is " + response.d);
+            probeListener.onError("body is null, code is " + response.code());
         } else {
-            probeListener.onSuccess(body.e());
+            probeListener.onResponse(body.string());
         }
     }
 
@@ -84,45 +81,45 @@ public final class UploadRequest {
     }
 
     public final void post() {
-        RequestBuilder requestBuilder;
+        Request.Builder requestBuilder;
         Map map = this.params;
-        requestBuilder = new RequestBuilder(3);
+        requestBuilder = new Request.Builder();
         // The later method("POST", body) call replaces this GET before build().
         requestBuilder.method("GET", null);
-        ((UploadRetryQueue) requestBuilder.headers).addEntry("Content-Type", "application/x-www-form-urlencoded " + "; charset=utf-8");
+        requestBuilder.addHeader("Content-Type", "application/x-www-form-urlencoded " + "; charset=utf-8");
 
         String url;
         switch (this.mode) {
             case 1: {
                 String name = this.fileName;
-                k_2 gson = FeedbackUtils.gson;
-                FeedbackClients.client(name).requireFeedbackManager();
+                Gson gson = FeedbackUtils.gson;
+                KeyedExecutor.forKey(name).requireFeedbackManager();
                 url = "https://logapp.example/addDeviceDetails";
                 break;
             }
             case 2: {
                 String name = this.fileName;
-                k_2 gson = FeedbackUtils.gson;
-                FeedbackClients.client(name).requireFeedbackManager();
+                Gson gson = FeedbackUtils.gson;
+                KeyedExecutor.forKey(name).requireFeedbackManager();
                 url = "https://logapp.example/addFeedBack";
                 break;
             }
             default: {
                 String name = this.fileName;
-                k_2 gson = FeedbackUtils.gson;
-                FeedbackClients.client(name).requireFeedbackManager();
+                Gson gson = FeedbackUtils.gson;
+                KeyedExecutor.forKey(name).requireFeedbackManager();
                 url = "https://logapp.example/isNeedUploadLog";
                 break;
             }
             case 0: {
                 String name = this.fileName;
-                k_2 gson = FeedbackUtils.gson;
-                FeedbackClients.client(name).requireFeedbackManager();
+                Gson gson = FeedbackUtils.gson;
+                KeyedExecutor.forKey(name).requireFeedbackManager();
                 url = "https://logupload.example/getRemoteFileRange";
                 break;
             }
         }
-        requestBuilder.url(url);
+        requestBuilder.url(FeedbackUtils.endpoint(url));
 
         StringBuilder sb = new StringBuilder();
         try {
@@ -148,14 +145,14 @@ public final class UploadRequest {
         }
 
         // mediaType stays null if parsing throws.
-        p mediaType = null;
+        MediaType mediaType = null;
         try {
-            mediaType = p.a("application/x-www-form-urlencoded");
+            mediaType = MediaType.get("application/x-www-form-urlencoded");
         } catch (IllegalArgumentException ignored) {
         }
-        requestBuilder.method("POST", A2.k_2.b(mediaType, sb.toString()));
+        requestBuilder.method("POST", RequestBody.create(mediaType, sb.toString()));
 
-        v_2.d(this.client, requestBuilder.build()).a(new TaggedAdapter(3, this));
+        this.client.newCall(requestBuilder.build()).enqueue(new TaggedAdapter(3, this));
     }
 
     @Override

@@ -4,10 +4,11 @@ import app.coordinator.MultiTypeWrapper;
 
 import app.feedback.PendingResult;
 
-import app.feedback.util.BoosterState;
 import app.feedback.util.IdMarkerStore;
 import app.feedback.util.SunCalculator;
 import app.feedback.util.TaggedAdapter;
+import app.feedback.util.UploadRecord;
+import app.feedback.model.ClientCommand;
 
 import observer.Listener;
 
@@ -60,6 +61,8 @@ public final class UploadTask {
 
     public Listener listener;
 
+    public ClientCommand command;
+
     public File file;
 
     public long fileSize;
@@ -102,7 +105,7 @@ public final class UploadTask {
     }
 
     /**
-     * Saves a BoosterState snapshot of this task between TaggedAdapter.acquire() and release().
+     * Saves an UploadRecord snapshot of this task between TaggedAdapter.acquire() and release().
      */
     public static void reportProgress(UploadTask uploadTask) {
         int retryNum = uploadTask.retryCount.get();
@@ -113,12 +116,12 @@ public final class UploadTask {
         long timestamp = uploadTask.timestamp;
         String statusInfo = uploadTask.extra;
 
-        BoosterState info = new BoosterState(retryNum, totalLength, chunkSize, timestamp,
+        UploadRecord info = new UploadRecord(retryNum, totalLength, chunkSize, timestamp,
                 logName, feedbackId, statusInfo);
 
-        // Overrides the constructor's statusInfo: null when a listener is set, and empty
+        // Overrides the constructor's tag: null when a listener is set, and empty
         // otherwise.
-        info.statusInfo = uploadTask.listener != null ? null : "";
+        info.tag = uploadTask.listener != null ? null : "";
         info.networkType = StringBuilders.networkName(uploadTask.networkType);
         info.lastUpdateTime = uploadTask.lastUpdateTime.get();
 
@@ -145,9 +148,9 @@ public final class UploadTask {
                 boolean changed = false;
                 // Walking from the end keeps removals from shifting the indices not yet visited.
                 for (int size = uploadTasks.size() - 1; size >= 0; size--) {
-                    BoosterState info = (BoosterState) uploadTasks.get(size);
+                    UploadRecord info = (UploadRecord) uploadTasks.get(size);
                     if (info != null) {
-                        String id = info.feedbackId;
+                        String id = info.fbId;
                         if (!TextUtils.isEmpty(id)) {
                             if (!TextUtils.equals(id, feedbackId)) {
                                 continue;

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
-import a1.k_2;
-
 import app.feedback.SetupListener;
-import app.model.ConfigEntry;
-import app.model.FeedbackCommand;
+import app.feedback.model.ClientCommand;
+import app.feedback.model.TimeRange;
 import app.prefs.SharedPrefsCache;
+
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +25,7 @@ import java.util.Random;
  */
 public abstract class FeedbackUtils {
     public static Context appContext;
-    public static final k_2 gson = new k_2();
+    public static final Gson gson = new Gson();
     public static int cachedVersionCode = -1;
     public static String cachedVersionName = "";
     public static final long idModulus = 1599511627775L;
@@ -58,7 +58,7 @@ public abstract class FeedbackUtils {
      */
     public static Object fromJson(Class clazz, String json) {
         try {
-            return gson.d(json, clazz);
+            return gson.fromJson(json, clazz);
         } catch (Exception e) {
             return null;
         }
@@ -67,19 +67,19 @@ public abstract class FeedbackUtils {
     /**
      * Returns null when the stored map is empty, unparseable or lacks the key.
      */
-    public static ConfigEntry getConfigEntry(String key) {
+    public static TimeRange getConfigEntry(String key) {
         String json = SharedPrefsCache.getDefaultInstance(appContext).getForceTimeMap();
         if (TextUtils.isEmpty(json)) {
             return null;
         }
         Map map = null;
         try {
-            map = (Map) new k_2().d(json, new MapTypeToken().b);
+            map = (Map) new Gson().fromJson(json, new MapTypeToken().getType());
         } catch (Exception e) {
             // unreadable map: treated as absent
         }
         if (map != null && map.containsKey(key)) {
-            return (ConfigEntry) map.get(key);
+            return (TimeRange) map.get(key);
         }
         return null;
     }
@@ -87,7 +87,7 @@ public abstract class FeedbackUtils {
     public static String getOrCreateId(String kernelName) {
         // Throws if no manager is set for kernelName, even when an id already exists.
         SetupListener config = (SetupListener) KeyedExecutor.forKey(kernelName).requireFeedbackManager();
-        String id = config.settings.identifier;
+        String id = config.plugin.uid;
         if (TextUtils.isEmpty(id)) {
             boolean belowModulus;
             StringBuilder sb = new StringBuilder();
@@ -150,6 +150,18 @@ public abstract class FeedbackUtils {
     }
 
     /**
+     * Points a feedback server URL at the server the "feedback.server" system property names (for
+     * example http://127.0.0.1:8080), keeping its path and query; unchanged when it is unset.
+     */
+    public static String endpoint(String url) {
+        String server = System.getProperty("feedback.server");
+        if (TextUtils.isEmpty(server)) {
+            return url;
+        }
+        return server + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+    }
+
+    /**
      * Used only for its check: throws if no manager is set for the key.
      */
     public static void touchManager(String kernelName) {
@@ -157,11 +169,11 @@ public abstract class FeedbackUtils {
     }
 
     // Parses "feedback -option value ..." clauses separated by '|'
-    public static FeedbackCommand parseConfig(String config) {
+    public static ClientCommand parseConfig(String config) {
         // Null, empty or blank input gives null. So does any clause not starting with "feedback",
         // or an option without a leading "-".
         if (!TextUtils.isEmpty(config) && !config.trim().isEmpty()) {
-            FeedbackCommand command = new FeedbackCommand();
+            ClientCommand command = new ClientCommand();
             // Clauses are independent, and a later clause overwrites values set by an earlier one,
             // as in "feedback -prefix a,b | feedback -endtime 200".
             String[] clauses = config.trim().split("\\|");

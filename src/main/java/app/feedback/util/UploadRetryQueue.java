@@ -4,7 +4,7 @@ import app.io.FileKt;
 
 import log.upload.UploadTask;
 
-import w2.l_2;
+import okhttp3.Headers;
 
 import java.util.ArrayList;
 
@@ -91,8 +91,7 @@ public final class UploadRetryQueue {
     }
 
     public void addEntry(String key, String value) {
-        l_2.a(key);
-        l_2.b(value, key);
+        Headers.of(key, value);
         appendPair(key, value);
     }
 
@@ -119,8 +118,7 @@ public final class UploadRetryQueue {
      * Every case-insensitive match is removed first, so the key ends up once, at the end.
      */
     public void replaceEntry(String key, String value) {
-        l_2.a(key);
-        l_2.b(value, key);
+        Headers.of(key, value);
         removeAllForKey(key);
         appendPair(key, value);
     }

@@ -1,0 +1,7 @@
+package app.manager;
+
+/**
+ * The feedback manager a KeyedExecutor holds once setup has run.
+ */
+public interface ConfigListener {
+}
