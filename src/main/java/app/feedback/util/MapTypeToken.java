@@ -1,9 +1,13 @@
 package app.feedback.util;
 
-import g1.a_2;
+import app.feedback.model.TimeRange;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
 
 /**
- * Empty subclass; getConfigEntry passes its b field as the parse target type.
+ * Empty subclass; getConfigEntry passes its type as the parse target type.
  */
-public final class MapTypeToken extends a_2 {
+public final class MapTypeToken extends TypeToken<Map<String, TimeRange>> {
 }
