@@ -240,7 +240,7 @@ public abstract class AppUtils implements AppLifecycle {
         ArrayList<File> list = new ArrayList<>();
 
         Gson gson = FeedbackUtils.gson;
-        String dir = (String) ((SetupListener) KeyedExecutor.forKey(key).requireFeedbackManager()).config.logDirectory;
+        String dir = (String) ((SetupListener) KeyedExecutor.forKey(key).requireFeedbackManager()).config.logFolderPath;
         KeyedExecutor.forKey(key).requireFeedbackManager();
         KeyedExecutor.forKey(key).requireFeedbackManager();
         // Added whether or not it exists. collectLogFiles later drops it if it is missing or
@@ -469,7 +469,7 @@ public abstract class AppUtils implements AppLifecycle {
         // "<logDirectory>/logsZip.zip".
         String prefix = TextUtils.isEmpty(suffix) ? "" : StringFormatter.concat(suffix, "_");
         Gson gson = FeedbackUtils.gson;
-        return (String) ((SetupListener) KeyedExecutor.forKey(key).requireFeedbackManager()).config.logDirectory
+        return (String) ((SetupListener) KeyedExecutor.forKey(key).requireFeedbackManager()).config.logFolderPath
                 + File.separator + prefix + "logsZip.zip";
     }
 
