@@ -2,18 +2,18 @@ package app.animation;
 
 import app.behavior.DismissSettleTask;
 
-import app.view.ViewHelper;
+import app.view.ViewRegistry;
 
 import android.view.View;
 import android.view.ViewParent;
 
-import app.util.AppUtils;
+import androidx.customview.widget.ViewDragHelper;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
 import java.util.WeakHashMap;
 
-public final class SwipeDismissCallback extends AppUtils {
+public final class SwipeDismissCallback extends ViewDragHelper.Callback {
     public int originLeft;
     public final SwipeDismissBehavior behavior;
     public int activePointer;
@@ -24,12 +24,12 @@ public final class SwipeDismissCallback extends AppUtils {
     }
 
     @Override
-    public final int getViewHeightOffset(View view) {
+    public final int getViewHorizontalDragRange(View view) {
         return view.getWidth();
     }
 
     @Override
-    public final void onViewEvent(int pointerId, View view) {
+    public final void onViewCaptured(View view, int pointerId) {
         // The recorded origin is the reference for clamping, fading and the settle target until
         // release.
         this.activePointer = pointerId;
@@ -41,13 +41,13 @@ public final class SwipeDismissCallback extends AppUtils {
     }
 
     @Override
-    public final void onEvent(int state) {
+    public final void onViewDragStateChanged(int state) {
         behavior.getClass();
     }
 
     // Fades the view out between the behavior's start and end swipe distances.
     @Override
-    public final void onViewSize(View view, int left, int top) {
+    public final void onViewPositionChanged(View view, int left, int top, int dx, int dy) {
         float originX = originLeft;
         float viewWidth = view.getWidth();
         SwipeDismissBehavior swipeBehavior = behavior;
@@ -68,7 +68,7 @@ public final class SwipeDismissCallback extends AppUtils {
 
     @Override
     public final void onViewReleased(View view, float xVelocity, float yVelocity) {
-        // Clearing the pointer lets canHandle accept any pointer for the next drag.
+        // Clearing the pointer lets tryCaptureView accept any pointer for the next drag.
         activePointer = -1;
         int viewWidth = view.getWidth();
         boolean dismiss = true;
@@ -77,7 +77,7 @@ public final class SwipeDismissCallback extends AppUtils {
         int origin;
         int endX;
         if (xVelocity != 0.0F) {
-            WeakHashMap map = ViewHelper.animatorMap;
+            WeakHashMap map = ViewRegistry.viewMap;
             int rtl;
             if (view.getLayoutDirection() == 1) {
                 rtl = 1;
@@ -113,15 +113,15 @@ public final class SwipeDismissCallback extends AppUtils {
                 endX = viewLeft < origin ? origin - viewWidth : origin + viewWidth;
             }
         }
-        if (swipe.a.o(endX, view.getTop())) {
+        if (swipe.a.settleCapturedViewAt(endX, view.getTop())) {
             DismissSettleTask settle = new DismissSettleTask(swipe, view, dismiss);
-            WeakHashMap map = ViewHelper.animatorMap;
+            WeakHashMap map = ViewRegistry.viewMap;
             view.postOnAnimation(settle);
         }
     }
 
     @Override
-    public final boolean canHandle(int pointerId, View view) {
+    public final boolean tryCaptureView(View view, int pointerId) {
         int pointer = activePointer;
         // Only the pointer that started the drag is accepted, or any pointer when none is active,
         // and only if behavior.r agrees.
@@ -129,8 +129,8 @@ public final class SwipeDismissCallback extends AppUtils {
     }
 
     @Override
-    public final int computeWidth(int left, View view) {
-        WeakHashMap map = ViewHelper.animatorMap;
+    public final int clampViewPositionHorizontal(View view, int left, int dx) {
+        WeakHashMap map = ViewRegistry.viewMap;
         int rtl;
         if (view.getLayoutDirection() == 1) {
             rtl = 1;
@@ -169,7 +169,7 @@ public final class SwipeDismissCallback extends AppUtils {
     }
 
     @Override
-    public final int computeHeight(int top, View view) {
+    public final int clampViewPositionVertical(View view, int top, int dy) {
         // The top never changes, so the view moves only horizontally.
         return view.getTop();
     }

@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the material library's SwipeDismissBehavior, whose drag state the served AAR keeps
+ * package-private (and whose behaviours extend a CoordinatorLayout this app does not use): the
+ * drag helper (a), swipe direction (c: 0 start to end, 1 end to start, 2 either way) and the
+ * fractions of the width where fading starts (d) and ends (e). The helper is made on the first
+ * touch with app.animation.SwipeDismissCallback, which does the dragging.
+ */
+package com.google.android.material.behavior;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.customview.widget.ViewDragHelper;
+
+import app.animation.SwipeDismissCallback;
+import app.coordinator.LayoutBehavior;
+
+public class SwipeDismissBehavior extends LayoutBehavior {
+    /** Told when a swiped view has settled out of place. */
+    public interface OnDismissListener {
+        void onDismiss(View view);
+    }
+
+    public ViewDragHelper a;
+    public int c = 2;
+    public float d = 0.0F;
+    public float e = 0.5F;
+    public OnDismissListener listener;
+
+    /** Whether the view may be swiped away. */
+    public boolean r(View view) {
+        return true;
+    }
+
+    /** Hands a touch on the layout to the drag helper. */
+    public boolean onTouchEvent(CoordinatorLayout parent, View child, MotionEvent event) {
+        if (a == null) {
+            a = ViewDragHelper.create(parent, new SwipeDismissCallback(this));
+        }
+        a.processTouchEvent(event);
+        return true;
+    }
+}
