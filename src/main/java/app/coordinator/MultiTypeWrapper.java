@@ -429,13 +429,13 @@ public class MultiTypeWrapper implements InsetsListener, ProbeListener, Listener
                                     TaggedAdapter.acquire().addUploadTask(existingTask);
                                 }
                             }
-                        } else if (!UploadTask.ACTIVE_IDS.contains(fbId)) {
+                        } else if (!UploadTask.activeFbIds.contains(fbId)) {
                             // Supplementary logs are collected and posted at once, unless an
                             // upload for this fbId is already active.
                             LogCollectTask logCollectTask = new LogCollectTask(fbId, str, startTime, endTime, maxFileSize, clientCommand);
                             HashMap hashMap = new HashMap();
                             UploadRequest uploadRequest = new UploadRequest(hashMap, logCollectTask, 1);
-                            uploadRequest.appId = str;
+                            uploadRequest.fileName = str;
                             hashMap.put("fbId", fbId);
                             hashMap.put("uid", FeedbackUtils.getOrCreateId(str));
                             // Format is "<brand> <model>/<release>".
@@ -451,7 +451,7 @@ public class MultiTypeWrapper implements InsetsListener, ProbeListener, Listener
             while (true) {
                 if (it3.hasNext()) {
                     UploadRecord next2 = it3.next();
-                    if (next2 != null && !UploadTask.ACTIVE_IDS.contains(next2.fbId)) {
+                    if (next2 != null && !UploadTask.activeFbIds.contains(next2.fbId)) {
                         String tag = next2.tag;
                         String appId = next2.appId;
                         long beginTime = next2.beginTime;
@@ -465,13 +465,13 @@ public class MultiTypeWrapper implements InsetsListener, ProbeListener, Listener
                             } catch (Exception unused2) {
                             }
                         }
-                        uploader.progress.set(next2.progress);
+                        uploader.uploadedBytes.set(next2.progress);
                         int status = next2.status;
                         // Stored status 1 becomes 2, 2 becomes 3, 3 becomes 4, and any other value
                         // becomes 1.
-                        uploader.status = status != 1 ? status != 2 ? status != 3 ? 1 : 4 : 3 : 2;
+                        uploader.networkType = status != 1 ? status != 2 ? status != 3 ? 1 : 4 : 3 : 2;
                         uploader.retryCount.set(next2.retryCount);
-                        uploader.start();
+                        uploader.execute();
                     }
                 } else {
                     return;
@@ -532,20 +532,20 @@ public class MultiTypeWrapper implements InsetsListener, ProbeListener, Listener
         // finished is shared with onFeedbackFailed, so only the first of the two ends the task. A
         // later call only touches the manager.
         if (((UploadTask) this.target).finished) {
-            FeedbackUtils.touchManager(((UploadTask) this.target).appId);
+            FeedbackUtils.touchManager(((UploadTask) this.target).logName);
             return;
         }
         ((UploadTask) this.target).finished = true;
         UploadTask fbUploader = (UploadTask) this.target;
-        IdMarkerStore.reportEvent(fbUploader.appId, fbUploader.fbId, 17, fbUploader.status);
+        IdMarkerStore.reportEvent(fbUploader.logName, fbUploader.feedbackId, 17, fbUploader.networkType);
         UploadTask fbUploader2 = (UploadTask) this.target;
-        String appId = fbUploader2.appId;
-        String fbId = fbUploader2.fbId;
+        String appId = fbUploader2.logName;
+        String fbId = fbUploader2.feedbackId;
         // The id marker for this fbId is removed while holding the IdMarkerStore class lock.
         synchronized (IdMarkerStore.class) {
-            IdMarkerStore.getPreferences(appId).edit().remove(fbId).apply();
+            IdMarkerStore.getPrefs(appId).edit().remove(fbId).apply();
         }
-        String str = ((UploadTask) this.target).fbId;
+        String str = ((UploadTask) this.target).feedbackId;
         String forceTimeMap = SharedPrefsCache.getDefaultInstance(FeedbackUtils.appContext).getForceTimeMap();
         Map map = null;
         // A missing or unparsable force-time map leaves the stored preferences unchanged.
@@ -573,8 +573,8 @@ public class MultiTypeWrapper implements InsetsListener, ProbeListener, Listener
                 }
             }
         }
-        FeedbackUtils.touchManager(((UploadTask) this.target).appId);
-        PendingResult pendingResult = ((UploadTask) this.target).pendingResult;
+        FeedbackUtils.touchManager(((UploadTask) this.target).logName);
+        PendingResult pendingResult = ((UploadTask) this.target).request;
         // With no pending result, nothing is posted.
         if (pendingResult == null) {
             Handler handler = MainThreadPoster.mainHandler;
@@ -585,11 +585,11 @@ public class MultiTypeWrapper implements InsetsListener, ProbeListener, Listener
         // queues.
         UploadTask.removeFromQueue((UploadTask) this.target);
         UploadRetryQueue.removeEntry((UploadTask) this.target);
-        UploadTask.ACTIVE_IDS.remove(((UploadTask) this.target).fbId);
+        UploadTask.activeFbIds.remove(((UploadTask) this.target).feedbackId);
     }
 
     public void onFeedbackProgress(long data, long other) {
-        PendingResult pendingResult = ((UploadTask) this.target).pendingResult;
+        PendingResult pendingResult = ((UploadTask) this.target).request;
         if (pendingResult == null) {
             Handler handler = MainThreadPoster.mainHandler;
         } else {
@@ -728,13 +728,13 @@ public class MultiTypeWrapper implements InsetsListener, ProbeListener, Listener
     public void onFeedbackFailed(int error, String errorText) {
         // finished is shared with onFeedbackComplete, so only the first of the two ends the task.
         if (((UploadTask) this.target).finished) {
-            FeedbackUtils.touchManager(((UploadTask) this.target).appId);
+            FeedbackUtils.touchManager(((UploadTask) this.target).logName);
             return;
         }
         ((UploadTask) this.target).finished = true;
 
-        FeedbackUtils.touchManager(((UploadTask) this.target).appId);
-        MainThreadPoster.postResult(((UploadTask) this.target).pendingResult, error, errorText);
+        FeedbackUtils.touchManager(((UploadTask) this.target).logName);
+        MainThreadPoster.postResult(((UploadTask) this.target).request, error, errorText);
 
         // More than 5 retries drops the task from both queues. For example, count 6 is dropped and
         // 5 is queued again.
@@ -744,13 +744,13 @@ public class MultiTypeWrapper implements InsetsListener, ProbeListener, Listener
         } else {
             UploadTask fbUploader = (UploadTask) this.target;
             if (fbUploader != null) {
-                FeedbackUtils.touchManager(fbUploader.appId);
+                FeedbackUtils.touchManager(fbUploader.logName);
             }
 
-            if (fbUploader != null && !FileKt.isBlank(fbUploader.fbId)) {
+            if (fbUploader != null && !FileKt.isBlank(fbUploader.feedbackId)) {
                 UploadRetryQueue instance = UploadRetryQueue.getInstance();
-                synchronized (instance.pendingTasks) {
-                    Iterator<UploadTask> it = instance.pendingTasks.iterator();
+                synchronized (instance.entries) {
+                    Iterator<UploadTask> it = instance.entries.iterator();
                     while (true) {
                         if (it.hasNext()) {
                             UploadTask fbUploader2 = it.next();
@@ -758,25 +758,25 @@ public class MultiTypeWrapper implements InsetsListener, ProbeListener, Listener
                                 continue;
                             } else {
                                 boolean equals;
-                                if (fbUploader2.fbId == null && fbUploader.fbId == null) {
+                                if (fbUploader2.feedbackId == null && fbUploader.feedbackId == null) {
                                     equals = true;
-                                } else if (fbUploader2.fbId == null) {
+                                } else if (fbUploader2.feedbackId == null) {
                                     equals = false;
                                 } else {
-                                    equals = fbUploader2.fbId.equals(fbUploader.fbId);
+                                    equals = fbUploader2.feedbackId.equals(fbUploader.feedbackId);
                                 }
                                 // A queued task with the same fbId takes this retry count, instead
                                 // of a second entry being added.
                                 if (equals) {
                                     int count = fbUploader.retryCount.get();
                                     fbUploader2.retryCount.set(count);
-                                    FeedbackUtils.touchManager(fbUploader.appId);
+                                    FeedbackUtils.touchManager(fbUploader.logName);
                                     break;
                                 }
                             }
                         } else {
                             // Reached only when no queued task matches this fbId.
-                            instance.pendingTasks.add(fbUploader);
+                            instance.entries.add(fbUploader);
                             break;
                         }
                     }
@@ -789,7 +789,7 @@ public class MultiTypeWrapper implements InsetsListener, ProbeListener, Listener
         }
 
         // The fbId is released on both paths, so a later response may start it again.
-        UploadTask.ACTIVE_IDS.remove(((UploadTask) this.target).fbId);
+        UploadTask.activeFbIds.remove(((UploadTask) this.target).feedbackId);
     }
 
     // Rethrows any throwable, checked ones included, without declaring it.

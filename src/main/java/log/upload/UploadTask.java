@@ -12,8 +12,6 @@ import app.feedback.model.ClientCommand;
 
 import observer.Listener;
 
-import format.StringBuilders;
-
 import android.text.TextUtils;
 
 import java.io.File;
@@ -122,7 +120,7 @@ public final class UploadTask {
         // Overrides the constructor's tag: null when a listener is set, and empty
         // otherwise.
         info.tag = uploadTask.listener != null ? null : "";
-        info.networkType = StringBuilders.networkName(uploadTask.networkType);
+        info.networkType = String.valueOf(uploadTask.networkType);
         info.lastUpdateTime = uploadTask.lastUpdateTime.get();
 
         TaggedAdapter.acquire().addUploadTask(info);

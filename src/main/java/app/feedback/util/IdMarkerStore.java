@@ -6,7 +6,6 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import app.profile.ProfileInstallerCallback;
-import app.text.StringBuilders;
 
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
@@ -90,7 +89,7 @@ public abstract class IdMarkerStore {
             case 16:
             case 17:
                 extraParams.add(new ProfileInstallerCallback(14));
-                StringBuilders.nameOf(eventValue);
+                String.valueOf(eventValue);
                 extraParams.add(new ProfileInstallerCallback(14));
                 // This is the same lock as incrementCount, so the count read here cannot
                 // interleave with an increment.
