@@ -409,6 +409,7 @@ public class MultiTypeWrapper implements InsetsListener, ProbeListener, Listener
                             }
                             if (!alreadyQueued) {
                                 UploadRecord fbUploadTask = new UploadRecord(0, logBeginTime, logEndTime, maxFileSize, str, fbId, null);
+                                fbUploadTask.clientCmd = clientCmd;
                                 TaggedAdapter.acquire().addUploadTask(fbUploadTask);
                                 FeedbackUtils.addSafely(fbUploadTask, uploadTasks);
                             } else if (!uploadTasks.isEmpty() && !TextUtils.isEmpty(fbId)) {
