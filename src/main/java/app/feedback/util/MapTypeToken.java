@@ -1,6 +1,6 @@
 package app.feedback.util;
 
-import app.model.ConfigEntry;
+import app.feedback.model.TimeRange;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -9,5 +9,5 @@ import java.util.Map;
 /**
  * Empty subclass; getConfigEntry passes its type as the parse target type.
  */
-public final class MapTypeToken extends TypeToken<Map<String, ConfigEntry>> {
+public final class MapTypeToken extends TypeToken<Map<String, TimeRange>> {
 }
