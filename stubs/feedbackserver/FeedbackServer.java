@@ -108,6 +108,7 @@ public final class FeedbackServer {
         if (path.endsWith("/addFeedBack")) {
             String fbId = String.valueOf(nextFbId++);
             feedbacks.put(fbId, params);
+            System.out.println("feedback server: feedback " + fbId + " " + params);
             reply.put("ret", 0);
             reply.put("fbId", fbId);
         } else if (path.endsWith("/isNeedUploadLog")) {
@@ -165,6 +166,7 @@ public final class FeedbackServer {
         boolean complete = upload.received.nextClearBit(0) >= size && md5(upload.data).equals(upload.md5);
         if (complete) {
             Files.write(new File(dir, fbId + ".log").toPath(), upload.data);
+            System.out.println("feedback server: assembled " + fbId + ".log, " + size + " bytes");
             wanted.remove(fbId);
         }
         reply.put("complete", complete);
