@@ -47,10 +47,6 @@ public final class TaggedAdapter implements Callback, ProbeListener {
         this.payload = payload;
     }
 
-    public TaggedAdapter(int type, boolean flag) {
-        this.type = type;
-    }
-
     public static TaggedAdapter acquire() {
         storeLock.lock();
         return store;
