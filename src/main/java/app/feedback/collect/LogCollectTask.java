@@ -1,20 +1,13 @@
 package app.feedback.collect;
 
-import app.feedback.SetupListener;
 import app.feedback.api.ProbeListener;
 import app.feedback.model.ClientCommand;
-import app.feedback.util.FeedbackUtils;
-import app.feedback.util.KeyedExecutor;
+import app.util.AppUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+
+import logs.LogFilter;
 
 import log.upload.UploadTask;
 
@@ -47,63 +40,24 @@ public final class LogCollectTask implements ProbeListener {
     }
 
     /**
-     * Zips the files of the setup's log folder that match the command's prefixes and suffixes
-     * and were last changed in the time range (epoch ms; the command's times, when set, replace
-     * the given ones) into fbId.zip, leaving out files once the zip would pass maxFileSize (when
-     * above 0).
+     * Zips the logs of the asked time range (epoch ms; the command's times, when set, replace the
+     * given ones) that match the command's prefixes and suffixes, as AppUtils collects them; past
+     * maxFileSize (when above 0) the zip is made again from the files that fit. Null when there is
+     * nothing to zip.
      */
-    public static File collect(String appId, String fbId, long beginTime, long endTime, long maxFileSize, ClientCommand command) throws IOException {
-        SetupListener setup = (SetupListener) KeyedExecutor.forKey(appId).requireFeedbackManager();
+    public static File collect(String appId, String fbId, long beginTime, long endTime, long maxFileSize, ClientCommand command) {
         if (command != null && command.beginTime > 0) {
             beginTime = command.beginTime;
         }
         if (command != null && command.endTime > 0) {
             endTime = command.endTime;
         }
-        File outDir = new File(FeedbackUtils.appContext.getCacheDir(), "feedback");
-        outDir.mkdirs();
-        File zip = new File(outDir, fbId + ".zip");
-        File[] files = setup.config.logFolderPath == null ? null : new File(setup.config.logFolderPath).listFiles();
-        List<File> chosen = new ArrayList<>();
-        long total = 0;
-        for (File file : files == null ? new File[0] : files) {
-            long changed = file.lastModified();
-            if (file.isFile() && matches(file.getName(), command) && changed >= beginTime
-                    && (endTime <= 0 || changed <= endTime)
-                    && (maxFileSize <= 0 || total + file.length() <= maxFileSize)) {
-                total += file.length();
-                chosen.add(file);
-            }
-        }
-        // With nothing to send the file stays empty, as a zip needs at least one entry.
-        if (chosen.isEmpty()) {
-            new FileOutputStream(zip).close();
-            return zip;
-        }
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (File file : chosen) {
-                out.putNextEntry(new ZipEntry(file.getName()));
-                try (InputStream in = new FileInputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                    }
-                }
-                out.closeEntry();
-            }
+        LogFilter filter = command == null ? null : new LogFilter(command.prefixes, command.suffixes);
+        ArrayList<File> files = AppUtils.collectLogFiles(appId, beginTime, endTime, true, null, null, filter);
+        File zip = files == null ? null : AppUtils.zipFiles(appId, files, fbId);
+        if (zip != null && maxFileSize > 0 && zip.length() > maxFileSize) {
+            zip = AppUtils.zipFiles(appId, AppUtils.filterByZipEntries(zip, maxFileSize, files), fbId);
         }
         return zip;
-    }
-
-    private static boolean matches(String name, ClientCommand command) {
-        boolean prefix = command == null || command.prefixes == null || command.prefixes.isEmpty();
-        boolean suffix = command == null || command.suffixes == null || command.suffixes.isEmpty();
-        for (int i = 0; !prefix && i < command.prefixes.size(); i++) {
-            prefix = name.startsWith(command.prefixes.get(i));
-        }
-        for (int i = 0; !suffix && i < command.suffixes.size(); i++) {
-            suffix = name.endsWith(command.suffixes.get(i));
-        }
-        return prefix && suffix;
     }
 }

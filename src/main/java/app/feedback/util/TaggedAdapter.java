@@ -151,6 +151,10 @@ public final class TaggedAdapter implements Callback, ProbeListener {
                 task.file = LogCollectTask.collect(task.logName, task.feedbackId, task.totalLength,
                         task.chunkSizeLimit, task.timestamp, task.command);
             }
+            if (task.file == null) {
+                task.notifier.onFeedbackFailed(10005, "fbId " + task.feedbackId + ", no logs to upload");
+                return;
+            }
             task.fileSize = task.file.length();
             task.md5 = md5(task.file);
             List<Long> offsets = slicesToSend(task.fileSize, task.md5, rsp);
