@@ -2,6 +2,7 @@ package app.feedback.util;
 
 import android.content.SharedPreferences;
 
+import app.booster.task.BoosterTask;
 import app.coordinator.ChunkInfo;
 import app.coordinator.MultiTypeWrapper;
 import app.feedback.api.ProbeListener;
@@ -30,7 +31,7 @@ import okhttp3.Response;
 
 /**
  * One object for several roles of the log upload, picked by type, with payload the object the
- * role works on: 3 hands an UploadRequest's reply to the main thread, 5 takes an UploadTask's
+ * role works on: 3 hands an UploadRequest's reply to the main thread as a BoosterTask, 5 takes an UploadTask's
  * range reply and uploads the missing slices, 2 takes a slice's reply and 4 finishes that slice.
  * The static part is the saved list of uploads, used between acquire() and release().
  */
@@ -198,8 +199,7 @@ public final class TaggedAdapter implements Callback, ProbeListener {
             ((TaggedAdapter) ((MultiTypeWrapper) this.payload).target).finishChunk(false);
             return;
         }
-        UploadRequest request = (UploadRequest) this.payload;
-        request.handler.post(() -> request.callback.onError(e.toString()));
+        ((UploadRequest) this.payload).handler.post(new BoosterTask(this, 2, e));
     }
 
     @Override
@@ -210,15 +210,6 @@ public final class TaggedAdapter implements Callback, ProbeListener {
             ((TaggedAdapter) ((MultiTypeWrapper) this.payload).target).finishChunk(success);
             return;
         }
-        UploadRequest request = (UploadRequest) this.payload;
-        request.handler.post(() -> {
-            try {
-                UploadRequest.handleResponse(request, response);
-            } catch (Exception e) {
-                request.callback.onError(e.toString());
-            } finally {
-                response.close();
-            }
-        });
+        ((UploadRequest) this.payload).handler.post(new BoosterTask(this, call, response));
     }
 }
