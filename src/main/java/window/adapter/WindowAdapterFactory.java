@@ -1,30 +1,38 @@
 package window.adapter;
 
+import androidx.window.core.ConsumerAdapter;
+import androidx.window.core.ExtensionsUtil;
 import androidx.window.extensions.layout.WindowLayoutComponent;
+import androidx.window.layout.SafeWindowLayoutComponentProvider;
+import androidx.window.layout.WindowInfoTracker;
+import androidx.window.layout.adapter.extensions.ExtensionWindowBackendApi0;
+import androidx.window.layout.adapter.extensions.ExtensionWindowBackendApi1;
+import androidx.window.layout.adapter.extensions.ExtensionWindowBackendApi2;
 
-import window.adapter.e_2;
-import window.adapter.h_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class WindowAdapterFactory extends d2.i implements c2.a_2 {
+public final class WindowAdapterFactory extends Lambda implements Function0 {
     public static final WindowAdapterFactory INSTANCE = new WindowAdapterFactory(0);
 
-    @Override // c2.a_2
-    public final Object a() {
+    @Override // Function0
+    public final Object invoke() {
         // Stays null when there is no class loader or no layout component, or when anything
         // throws, so callers get null instead of an exception.
         Object obj = null;
         try {
-            ClassLoader classLoader = h_2.class.getClassLoader();
+            ClassLoader classLoader = WindowInfoTracker.class.getClassLoader();
             // The loader is handed to both the provider and the version 1 adapter.
-            e_2 componentProvider = classLoader != null ? new e_2(classLoader, new A.b_2(25, classLoader)) : null;
+            SafeWindowLayoutComponentProvider componentProvider = classLoader != null ? new SafeWindowLayoutComponentProvider(classLoader, new ConsumerAdapter(classLoader)) : null;
             if (componentProvider != null) {
-                WindowLayoutComponent component = componentProvider.a();
+                WindowLayoutComponent component = componentProvider.getWindowLayoutComponent();
                 if (component != null) {
-                    d2.h_2.e("loader", classLoader);
-                    A.b_2 loaderAdapter = new A.b_2(25, classLoader);
-                    int extensionVersion = v0.e_2.a();
+                    Intrinsics.checkNotNullExpressionValue(classLoader, "loader");
+                    ConsumerAdapter loaderAdapter = new ConsumerAdapter(classLoader);
+                    int extensionVersion = ExtensionsUtil.INSTANCE.getSafeVendorApiLevel();
                     // the adapter is picked by the extension version of the device
-                    obj = extensionVersion >= 2 ? new A0.d_2(component) : extensionVersion == 1 ? new A0.c_2(component, loaderAdapter) : new A0.a_2();
+                    obj = extensionVersion >= 2 ? new ExtensionWindowBackendApi2(component) : extensionVersion == 1 ? new ExtensionWindowBackendApi1(component, loaderAdapter) : new ExtensionWindowBackendApi0();
                 }
             }
         } catch (Throwable th) {

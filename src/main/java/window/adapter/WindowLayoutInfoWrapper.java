@@ -3,6 +3,8 @@ package window.adapter;
 import java.util.Collection;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 public final class WindowLayoutInfoWrapper {
     public final Object displayFeatures;
 
@@ -30,6 +32,6 @@ public final class WindowLayoutInfoWrapper {
 
     @Override
     public final String toString() {
-        return S1.i.i0((Collection) this.displayFeatures, ", ", "WindowLayoutInfo{ DisplayFeatures[", "] }", null, 56);
+        return CollectionsKt.joinToString((Collection) this.displayFeatures, ", ", "WindowLayoutInfo{ DisplayFeatures[", "] }", -1, "...", null);
     }
 }
