@@ -11,7 +11,7 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.installer.ProfileCallback;
 
@@ -22,7 +22,7 @@ import engine.ExceptionEvent;
 
 import java.io.Serializable;
 
-import app.menu.MenuItemImpl;
+import app.menu.MenuContainer;
 import app.menu.MenuListener;
 
 import app.display.MenuCallback;
@@ -79,7 +79,7 @@ public final class ProfileInstallerCallback implements ProfileCallback, MenuList
         }
         boosterManager.onStartFailed(10010, "Zip file download failed: " + e);
         String concat = "SetupCallback onDownloadFailed! " + e;
-        KotlinIntrinsics.checkParameter("msg", concat);
+        Intrinsics.checkNotNullParameter(concat, "msg");
         Log.e("AcmeAccel", concat);
     }
 
@@ -108,7 +108,7 @@ public final class ProfileInstallerCallback implements ProfileCallback, MenuList
         }
         boosterManager.onStartFailed(10020, "so load failed: " + e);
         String concat = "SetupCallback onLoadFailed! " + e;
-        KotlinIntrinsics.checkParameter("msg", concat);
+        Intrinsics.checkNotNullParameter(concat, "msg");
         Log.e("AcmeAccel", concat);
     }
 
@@ -141,12 +141,12 @@ public final class ProfileInstallerCallback implements ProfileCallback, MenuList
     }
 
     @Override
-    public boolean onMenuOpened(MenuItemImpl menu) {
+    public boolean onOpenSubMenu(MenuContainer menu) {
         return false;
     }
 
     @Override
-    public void onMenuClosed(MenuItemImpl menu, boolean allMenusClosing) {
+    public void onCloseMenu(MenuContainer menu, boolean allMenusClosing) {
     }
 
     /**
@@ -208,10 +208,10 @@ public final class ProfileInstallerCallback implements ProfileCallback, MenuList
                 Preference editTextPreference = (EditTextPreference) preference;
                 // The tested text is null, so isEmpty is always true and the string resource is
                 // always returned. The cast throws if the preference is of another type.
-                return TextUtils.isEmpty(null) ? editTextPreference.b.getString(2131755151) : null;
+                return TextUtils.isEmpty(null) ? editTextPreference.getContext().getString(2131755151) : null;
             default:
                 Preference listPreference = (ListPreference) preference;
-                return TextUtils.isEmpty(null) ? listPreference.b.getString(2131755151) : null;
+                return TextUtils.isEmpty(null) ? listPreference.getContext().getString(2131755151) : null;
         }
     }
 
