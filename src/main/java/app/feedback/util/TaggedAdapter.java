@@ -47,10 +47,6 @@ public final class TaggedAdapter implements Callback, ProbeListener {
         this.payload = payload;
     }
 
-    public TaggedAdapter(int type, boolean flag) {
-        this.type = type;
-    }
-
     public static TaggedAdapter acquire() {
         storeLock.lock();
         return store;
@@ -154,6 +150,10 @@ public final class TaggedAdapter implements Callback, ProbeListener {
                 // these three fields.
                 task.file = LogCollectTask.collect(task.logName, task.feedbackId, task.totalLength,
                         task.chunkSizeLimit, task.timestamp, task.command);
+            }
+            if (task.file == null) {
+                task.notifier.onFeedbackFailed(10005, "fbId " + task.feedbackId + ", no logs to upload");
+                return;
             }
             task.fileSize = task.file.length();
             task.md5 = md5(task.file);
