@@ -40,6 +40,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,7 @@ import soltezo.plugin.ResultPayload;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackRulesTest {
     private final MtpFeedbackPlugin plugin = new MtpFeedbackPlugin();
+    private final OkHttpClient client = HeaderProviderHolder.client;
     private final AtomicReference<Object[]> answer = new AtomicReference<>();
     private final MethodChannel.Result result = new MethodChannel.Result() {
         public void success(Object value) {
@@ -71,6 +73,14 @@ public class FeedbackRulesTest {
         plugin.context = RuntimeEnvironment.getApplication();
         FeedbackUtils.appContext = plugin.context;
         KeyedExecutor.forKey("").feedbackManager = new SetupListener(new logging.LogConfig('\0', 0), plugin);
+        System.setProperty("feedback.server", "http://127.0.0.1:9");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("feedback.server");
+        HeaderProviderHolder.client = client;
+        HeaderProviderHolder.payload = null;
     }
 
     @Test
@@ -92,7 +102,6 @@ public class FeedbackRulesTest {
         FeedbackLogger logger = FeedbackLogger.instance;
         logger.enabled = true;
         logger.lastTime = 0;
-        System.setProperty("feedback.server", "http://127.0.0.1:9");
         plugin.onMethodCall(new MethodCall("checkIfNeedUploadLog", null), result);
         long first = logger.lastTime;
         assertTrue(first > 0);
@@ -103,7 +112,6 @@ public class FeedbackRulesTest {
         plugin.onMethodCall(new MethodCall("checkIfNeedUploadLog", null), result);
         assertEquals(first + 120_000, logger.lastTime);
         assertEquals("true", answer.get()[1]);
-        System.clearProperty("feedback.server");
     }
 
     @Test
@@ -171,7 +179,6 @@ public class FeedbackRulesTest {
         assertEquals(Arrays.asList("X-Token", "Content-Type", "X-APP", "X-CMD"), headerOrder(sent.get()));
         assertEquals("text/plain", sent.get().header("Content-Type"));
         assertEquals("soltezo", sent.get().header("X-APP"));
-        HeaderProviderHolder.payload = null;
     }
 
     private static List<String> headerOrder(Request request) {
