@@ -118,8 +118,11 @@ public class MtpFeedbackPluginTest {
         long now = System.currentTimeMillis();
         old.setLastModified(now - 3_600_000);
         server.want("fb9", 0, 0, false, "feedback -begintime " + (now - 60_000) + " -endtime " + (now + 60_000));
+        server.want("fb10", 0, 0, true, null);
         assertEquals("true", call("checkIfNeedUploadLog", null));
-        pump(() -> server.file("fb9") != null);
+        pump(() -> server.file("fb9") != null && server.file("fb10") != null);
+        assertNotNull("supplementary logs follow the device details", server.file("fb10"));
+        assertTrue(server.deviceDetails.containsKey("fb10"));
         assertNotNull("assembled on the server", server.file("fb9"));
         Map<String, byte[]> entries = new java.util.HashMap<>();
         try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(server.file("fb9").toPath()))) {
