@@ -4,9 +4,10 @@ import android.app.Application;
 
 import java.util.regex.Pattern;
 
-import app.config.ReporterConfig;
+import report.ReporterConfig;
 
 public final class ClientConfig2 {
+    public static final Pattern VALID_NAME_PATTERN;
     public static final Pattern VALID_NAME_PATTERN_API;
     public final String name;
     public boolean enabled = true;
@@ -17,11 +18,11 @@ public final class ClientConfig2 {
             // reporterConfig must also be non-null, since it is read below without a check.
             throw new NullPointerException("context can't be nul");
         }
-        this.name = (String) reporterConfig.appKey;
+        this.name = reporterConfig.appId;
     }
 
     static {
-        Pattern.compile("^[A-Za-z][_0-9A-Za-z]*$");
+        VALID_NAME_PATTERN = Pattern.compile("^[A-Za-z][_0-9A-Za-z]*$");
         // A name starts with a letter, then any letters, digits, underscores or dots, e.g.
         // "a.b_1".
         VALID_NAME_PATTERN_API = Pattern.compile("^[A-Za-z][._0-9A-Za-z]*$");

@@ -2,9 +2,9 @@ package app.metrics;
 
 import app.storage.LogConfig;
 
-import app.config.ReporterConfig;
+import report.ReporterConfig;
 
-import app.scheduler.Scheduler;
+import monitor.Scheduler;
 
 import app.network.NetworkSettings;
 

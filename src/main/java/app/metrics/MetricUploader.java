@@ -2,33 +2,29 @@ package app.metrics;
 
 import app.storage.LogConfig;
 
-import app.support.ConfigBuilder;
+import config.ConfigBuilder;
 
-import app.feedback.util.TaggedAdapter;
-
-import app.prefs.FileUtils;
-
-import app.check.FileKt;
+import wire.TaggedAdapter;
 
 import app.request.RequestBuilder;
 
-import app.internal.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.config.ReporterConfig;
+import report.ReporterConfig;
 
 import app.metricdb.MetricDbHelper;
 
 import app.metricdb.MetricRecord;
 
-import app.metrics2.MetricDetail;
-
 import app.metrics2.MetricReport;
 
 import app.util.Handlers;
 
-import app.util.PreferenceStore;
+import app.store.PreferenceStore;
 
 import app.rpc.RequestParams;
+
+import app.network.NetworkSettings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -62,13 +58,13 @@ public final class MetricUploader implements Runnable {
                         metricReporter.inFlight.addAll(metricReporter.pending);
                         Iterator it = this.reporter.pending.iterator();
                         while (it.hasNext()) {
-                            MetricDetail detail = (MetricDetail) it.next();
+                            app.metrics2.MetricRecord detail = (app.metrics2.MetricRecord) it.next();
                             MetricRecord dbRecord = new MetricRecord();
                             // Each detail is serialized into its own buffer and stored under a
                             // random uuid. That uuid is later used to mark the send result.
-                            LogConfig cfg = new LogConfig((byte) 0, 18);
-                            detail.write(cfg);
-                            dbRecord.content = cfg.toBytes();
+                            output.LogConfig cfg = new output.LogConfig((byte) 0, 18);
+                            detail.writeTo(cfg);
+                            dbRecord.content = cfg.toByteArray();
                             dbRecord.uuid = UUID.randomUUID().toString();
                             dbRecord.createTime = System.currentTimeMillis();
                             arrayList.add(dbRecord);
@@ -111,16 +107,14 @@ public final class MetricUploader implements Runnable {
                             if (dbFile.exists()) {
                                 long dbSize = dbFile.length();
                                 SQLiteDatabase db2 = ((MetricDbHelper) cfg3.dbHelper).getWritableDatabase();
-                                db2.beginTransaction();
-                                // Trim the oldest rows while the database file exceeds 15 MB
+                                // Trim the oldest rows while the database file exceeds 15 MB.
+                                // Each delete commits alone, so the file shrinks between passes.
                                 while (dbSize > 15728640L) {
                                     // Each pass removes the 400 rows with the lowest id, then
                                     // measures the file again. 15728640 bytes is 15 × 1048576.
                                     db2.execSQL("DELETE FROM metric_data WHERE rowid IN (SELECT rowid FROM metric_data ORDER BY id LIMIT 400)");
                                     dbSize = dbFile.length();
                                 }
-                                db2.setTransactionSuccessful();
-                                db2.endTransaction();
                             }
                         }
                     } catch (Exception e) {
@@ -192,21 +186,21 @@ public final class MetricUploader implements Runnable {
                                 MetricRecord futureRecord = (MetricRecord) it2.next();
                                 // Records already sent 3 times are left out of the request.
                                 if (futureRecord != null && futureRecord.sendCount < 3) {
-                                    TaggedAdapter adapter = new TaggedAdapter(28, false);
+                                    TaggedAdapter adapter = new TaggedAdapter();
                                     adapter.payload = ByteBuffer.wrap(futureRecord.content);
-                                    MetricDetail decodedRecord = new MetricDetail();
-                                    decodedRecord.read(adapter);
+                                    app.metrics2.MetricRecord decodedRecord = new app.metrics2.MetricRecord();
+                                    decodedRecord.readFrom(adapter);
                                     arrayList3.add(decodedRecord);
                                     uuidArr[i] = futureRecord.uuid;
                                 }
                             }
                             MetricReport request = new MetricReport();
-                            request.metricDetails = arrayList3;
-                            FileKt.validate("2", arrayList3);
+                            request.vMetricDetail = arrayList3;
+                            Intrinsics.checkNotNull(arrayList3, "2");
                             ReporterConfig config = metricReporter2.config;
-                            Object provider = config.provider;
-                            request.target = ConfigBuilder.build();
-                            request.appId = (String) config.appKey;
+                            Object provider = config.config;
+                            request.tId = ConfigBuilder.build();
+                            request.sAppId = config.appId;
                             arrayList3.size();
                             RequestBuilder builder = new RequestBuilder(2);
                             RequestParams sendWrapper = (RequestParams) builder.header;
@@ -215,14 +209,14 @@ public final class MetricUploader implements Runnable {
                             builder.setBody(request);
                             // Any non-null response counts as success and a null response counts
                             // as failure.
-                            byte[] res = FileUtils.send((String) config.appId, builder.toByteArray(), metricReporter2.settings);
+                            byte[] res = NetworkSettings.send(config.serverUrl, builder.toByteArray(), metricReporter2.settings);
                             LogConfig storage = metricReporter2.storage;
                             if (res != null) {
                                 storage.markSucceeded(uuidArr);
                                 PreferenceStore sp = PreferenceStore.instance.getInstance((Context) config.context);
                                 long time = System.currentTimeMillis();
                                 SharedPreferences.Editor edit = sp.preferences.edit();
-                                KotlinIntrinsics.checkNotNullExpressionValue("mPref.edit()", edit);
+                                Intrinsics.checkNotNullExpressionValue(edit, "mPref.edit()");
                                 // Advancing this time moves the lower bound of the next query and
                                 // of the expiry prune.
                                 edit.putLong("SP_KEY_LAST_SEND_SUCCESS_TIME", time);

@@ -1,10 +1,10 @@
 package app.metrics;
 
-import app.support.ConfigBuilder;
+import config.ConfigBuilder;
 
 import app.task.ToggleRunnable;
 
-import app.config.ReporterConfig;
+import report.ReporterConfig;
 
 import app.network.NetworkSettings;
 
@@ -28,9 +28,9 @@ public final class ReportSession {
     public final ToggleRunnable toggleTask = new ToggleRunnable(9, this);
 
     public ReportSession(ReporterConfig config) {
-        this.provider = (ConfigBuilder) config.provider;
+        this.provider = config.config;
         this.appId = (String) config.appId;
-        this.appKey = (String) config.appKey;
+        this.appKey = config.appId;
         this.context = (Context) config.context;
         this.settings = new NetworkSettings();
         this.settings.enabled = config.enabled;

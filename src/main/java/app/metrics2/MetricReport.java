@@ -6,7 +6,7 @@ import output.LogConfig;
 
 import parcel.ProbeConfig;
 
-import app.feedback.util.TaggedAdapter;
+import wire.TaggedAdapter;
 
 import android.os.Parcel;
 import android.os.Parcelable;
