@@ -1,0 +1,7 @@
+package app.feedback.util;
+
+/**
+ * The state AppUtils.setViewTag keeps on a view as a tag; nothing reads a member of it.
+ */
+public final class BoosterState {
+}
