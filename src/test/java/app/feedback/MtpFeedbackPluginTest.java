@@ -14,6 +14,7 @@ import android.os.SystemClock;
 
 import app.feedback.collect.FeedbackLogger;
 import app.feedback.util.KeyedExecutor;
+import app.feedback.util.TaggedAdapter;
 
 import com.dallevex.booster.game_booster_mobile.MainActivity;
 
@@ -30,6 +31,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import log.upload.UploadTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,6 +136,10 @@ public class MtpFeedbackPluginTest {
         assertArrayEquals(log, entries.get("app1.log"));
         assertFalse(entries.containsKey("other.txt"));
         assertTrue(server.wanted.isEmpty());
+        // both uploads end on the client too, and leave no saved record behind
+        pump(() -> UploadTask.activeFbIds.isEmpty());
+        assertTrue(UploadTask.activeFbIds.isEmpty());
+        assertTrue(TaggedAdapter.acquire().loadUploadTasks().isEmpty());
     }
 
     @Test

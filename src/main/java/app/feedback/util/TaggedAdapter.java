@@ -19,7 +19,6 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
-import java.util.concurrent.locks.ReentrantLock;
 
 import log.upload.ChunkUploader;
 import log.upload.UploadRequest;
@@ -33,11 +32,10 @@ import okhttp3.Response;
  * One object for several roles of the log upload, picked by type, with payload the object the
  * role works on: 3 hands an UploadRequest's reply to the main thread as a BoosterTask, 5 takes an UploadTask's
  * range reply and uploads the missing slices, 2 takes a slice's reply and 4 finishes that slice.
- * The static part is the saved list of uploads, used between acquire() and release().
+ * The static part is the saved list of uploads that acquire() hands out.
  */
 public final class TaggedAdapter implements Callback, ProbeListener {
     public static final int CHUNK_SIZE = 131072;
-    public static final ReentrantLock storeLock = new ReentrantLock();
     public static final TaggedAdapter store = new TaggedAdapter(0, null);
 
     public final int type;
@@ -49,21 +47,21 @@ public final class TaggedAdapter implements Callback, ProbeListener {
     }
 
     public static TaggedAdapter acquire() {
-        storeLock.lock();
         return store;
     }
 
+    /**
+     * Nothing to let go: each call on the store takes its lock for itself, so a caller that never
+     * releases blocks nobody.
+     */
     public static void release() {
-        if (storeLock.isHeldByCurrentThread()) {
-            storeLock.unlock();
-        }
     }
 
     private static SharedPreferences prefs() {
         return FeedbackUtils.appContext.getSharedPreferences("feedback_upload_tasks", 0);
     }
 
-    public ArrayList<UploadRecord> loadUploadTasks() {
+    public synchronized ArrayList<UploadRecord> loadUploadTasks() {
         String json = prefs().getString("tasks", null);
         ArrayList<UploadRecord> list = null;
         try {
@@ -74,14 +72,14 @@ public final class TaggedAdapter implements Callback, ProbeListener {
         return list != null ? list : new ArrayList<>();
     }
 
-    public void saveUploadTasks(List list) {
+    public synchronized void saveUploadTasks(List list) {
         prefs().edit().putString("tasks", FeedbackUtils.gson.toJson(list)).commit();
     }
 
     /**
      * Saves the record, in place of a saved one with the same fbId.
      */
-    public void addUploadTask(UploadRecord record) {
+    public synchronized void addUploadTask(UploadRecord record) {
         ArrayList<UploadRecord> list = loadUploadTasks();
         int i = 0;
         while (i < list.size() && (list.get(i) == null || !record.fbId.equals(list.get(i).fbId))) {
