@@ -1,9 +1,8 @@
 package app.coordinator;
 
 import app.view.ContentInfoWrapper;
-import app.view.InsetsImpl;
-import app.view.InsetsListener;
-import app.view.InsetsSnapshot;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 import app.view.MenuEntryProvider;
 import app.view.ViewRegistry;
 
@@ -30,9 +29,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Y_2;
 
-import app.json.JsonConverter;
-import app.json.JsonFormatException;
-import app.json.internal.InstanceFactory;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.internal.ObjectConstructor;
 
 import app.callback.BinaryFunction;
 
@@ -67,12 +66,12 @@ import app.widget.ActionMenuHandler;
 import app.widget.WidgetCallback;
 
 import app.flow.AtomicStateCell;
-import app.flow.DataFlow;
+import kotlinx.coroutines.flow.Flow;
 import app.flow.internal.FlowSymbols;
 
 import app.coroutines.MarkerSymbol;
 
-import app.suspend.ResumeHandle;
+import kotlin.coroutines.Continuation;
 
 import app.preferences.TransformAction;
 
@@ -98,10 +97,10 @@ import log.upload.UploadTask;
 
 import app.prefs.SharedPrefsCache;
 
-import app.strings.FileKt;
+import kotlin.text.StringsKt;
 
-import app.runtime.ClassToken;
-import app.runtime.KotlinIntrinsics;
+import kotlin.reflect.KClass;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.feedback.api.ProbeListener;
 
@@ -110,9 +109,9 @@ import app.extension.ListenerRegistrar;
 import app.windowlayout.ConsumerHandler;
 import app.windowlayout.ListenerSubscription;
 
-import app.function.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
-import app.errors.UnexpectedStateException;
+import kotlin.NoWhenBranchMatchedException;
 
 import app.text.TextViewHelper;
 
@@ -121,8 +120,8 @@ import app.text.TextViewHelper;
  * object that role works on, so each method casts `target` to the class it needs. Calling a method
  * meant for another role throws ClassCastException.
  */
-public class MultiTypeWrapper implements InsetsListener, ProbeListener, ListenerRegistrar, ContentInfoWrapper,
-        DataRepository, InstanceFactory, MenuCallback, BoundsCallback, MenuListener, WidgetCallback {
+public class MultiTypeWrapper implements OnApplyWindowInsetsListener, ProbeListener, ListenerRegistrar, ContentInfoWrapper,
+        DataRepository, ObjectConstructor, MenuCallback, BoundsCallback, MenuListener, WidgetCallback {
     public final int type;
     public Object target;
 
@@ -174,7 +173,7 @@ public class MultiTypeWrapper implements InsetsListener, ProbeListener, Listener
         // loader cannot see the class.
         Class<?> loadClass = ((ClassLoader) this.target).loadClass(
                 "java.util.function.Consumer");
-        KotlinIntrinsics.checkExpressionNotNull("loader.loadClass(\"java.util.function.Consumer\")", loadClass);
+        Intrinsics.checkNotNullExpressionValue(loadClass, "loader.loadClass(\"java.util.function.Consumer\")");
         return loadClass;
     }
 
@@ -256,14 +255,14 @@ public class MultiTypeWrapper implements InsetsListener, ProbeListener, Listener
     }
 
     @Override
-    public InsetsSnapshot onApplyWindowInsets(View view, InsetsSnapshot insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.target;
         // Equal insets are ignored, so dispatching the same insets again does not trigger a
         // layout.
         if (!Objects.equals(coordinatorLayout.o, insets)) {
             coordinatorLayout.o = insets;
             boolean willNotDraw = false;
-            boolean hasTopInset = insets.getTopInset() > 0;
+            boolean hasTopInset = insets.getSystemWindowInsetTop() > 0;
             coordinatorLayout.p = hasTopInset;
             // Drawing is kept on only to paint a top inset or a background. With neither, the view
             // skips onDraw.
@@ -271,7 +270,7 @@ public class MultiTypeWrapper implements InsetsListener, ProbeListener, Listener
                 willNotDraw = true;
             }
             coordinatorLayout.setWillNotDraw(willNotDraw);
-            InsetsImpl impl = insets.impl;
+            WindowInsetsCompat impl = insets;
             if (!impl.isConsumed()) {
                 int childCount = coordinatorLayout.getChildCount();
                 int index = 0;
@@ -330,7 +329,7 @@ public class MultiTypeWrapper implements InsetsListener, ProbeListener, Listener
     }
 
     @Override
-    public DataFlow getData() {
+    public Flow getData() {
         return ((DataRepository) this.target).getData();
     }
 
@@ -491,7 +490,7 @@ public class MultiTypeWrapper implements InsetsListener, ProbeListener, Listener
                 return EnumSet.noneOf((Class) type2);
             }
         }
-        throw new JsonFormatException("Invalid EnumSet type: " + type.toString());
+        throw new JsonIOException("Invalid EnumSet type: " + type.toString());
     }
 
     public CacheState getState() {
@@ -551,7 +550,7 @@ public class MultiTypeWrapper implements InsetsListener, ProbeListener, Listener
         // A missing or unparsable force-time map leaves the stored preferences unchanged.
         if (!TextUtils.isEmpty(forceTimeMap)) {
             try {
-                map = (Map) new JsonConverter().fromJson(forceTimeMap, new MapTypeToken().type);
+                map = (Map) new Gson().fromJson(forceTimeMap, new MapTypeToken().type);
             } catch (Exception unused) {
             }
         }
@@ -559,7 +558,7 @@ public class MultiTypeWrapper implements InsetsListener, ProbeListener, Listener
             if (map.containsKey(str)) {
                 map.remove(str);
                 SharedPrefsCache prefsCache = SharedPrefsCache.getDefaultInstance(FeedbackUtils.appContext);
-                String json = new JsonConverter().toJson(map);
+                String json = new Gson().toJson(map);
                 synchronized (prefsCache) {
                     // A null JSON removes the key instead of storing a value, and a failing apply
                     // is ignored.
@@ -600,7 +599,7 @@ public class MultiTypeWrapper implements InsetsListener, ProbeListener, Listener
     // Keeps the cached state unless the new one may replace it: a read error or the
     // uninitialized state always gives way, data only to a newer version.
     public void updateState(CacheState newState) {
-        KotlinIntrinsics.checkParameterNotNull("newState", newState);
+        Intrinsics.checkNotNullParameter(newState, "newState");
         AtomicStateCell cell;
         Object update;
         Object expected;
@@ -617,11 +616,11 @@ public class MultiTypeWrapper implements InsetsListener, ProbeListener, Listener
             }
             CacheState state = (CacheState) expected;
             // Read errors and the uninitialized state are always replaced.
-            if (state instanceof ReadErrorState ? false : !KotlinIntrinsics.areEqual(state, UninitializedState.INSTANCE)) {
+            if (state instanceof ReadErrorState ? false : !Intrinsics.areEqual(state, UninitializedState.INSTANCE)) {
                 if (!(state instanceof DataState)) {
                     // A terminal state is kept, and any other kind of state throws.
                     if (!(state instanceof TerminalState)) {
-                        throw new UnexpectedStateException();
+                        throw new NoWhenBranchMatchedException();
                     }
                 } else {
                     int version = state.version;
@@ -646,7 +645,7 @@ public class MultiTypeWrapper implements InsetsListener, ProbeListener, Listener
     }
 
     @Override
-    public Object updateData(BinaryFunction transform, ResumeHandle continuation) {
+    public Object updateData(BinaryFunction transform, Continuation continuation) {
         return ((DataRepository) this.target).updateData(
                 new TransformAction(transform, null),
                 continuation);
@@ -654,13 +653,13 @@ public class MultiTypeWrapper implements InsetsListener, ProbeListener, Listener
 
     public ListenerSubscription registerWindowLayoutListener(
             Object obj,
-            ClassToken classToken,
+            KClass classToken,
             Activity activity,
-            UnaryFunction callback
+            Function1 callback
     ) {
         // Any failure, checked reflection exceptions included, leaves as an undeclared throw.
         try {
-            KotlinIntrinsics.checkParameterNotNull("activity", activity);
+            Intrinsics.checkNotNullParameter(activity, "activity");
             ConsumerHandler handler = new ConsumerHandler(classToken, callback);
             Class<?> loadConsumerClass = loadConsumerClass();
             ClassLoader classLoader = (ClassLoader) this.target;
@@ -670,9 +669,9 @@ public class MultiTypeWrapper implements InsetsListener, ProbeListener, Listener
                     classLoader,
                     new Class[]{loadConsumerClass},
                     handler);
-            KotlinIntrinsics.checkExpressionNotNull(
-                    "newProxyInstance(loader,\u2026onsumerClass()), handler)",
-                    preliminaryObject
+            Intrinsics.checkNotNullExpressionValue(
+                    preliminaryObject,
+                    "newProxyInstance(loader,\u2026onsumerClass()), handler)"
             );
             // obj must expose addWindowLayoutInfoListener(Activity, Consumer), and it is called by
             // reflection.
@@ -747,7 +746,7 @@ public class MultiTypeWrapper implements InsetsListener, ProbeListener, Listener
                 FeedbackUtils.touchManager(fbUploader.appId);
             }
 
-            if (fbUploader != null && !FileKt.isBlank(fbUploader.fbId)) {
+            if (fbUploader != null && !StringsKt.isBlank(fbUploader.fbId)) {
                 UploadRetryQueue instance = UploadRetryQueue.getInstance();
                 synchronized (instance.pendingTasks) {
                     Iterator<UploadTask> it = instance.pendingTasks.iterator();
