@@ -551,7 +551,7 @@ public class MultiTypeWrapper implements OnApplyWindowInsetsListener, ProbeListe
         // A missing or unparsable force-time map leaves the stored preferences unchanged.
         if (!TextUtils.isEmpty(forceTimeMap)) {
             try {
-                map = (Map) new Gson().fromJson(forceTimeMap, new MapTypeToken().type);
+                map = (Map) new Gson().fromJson(forceTimeMap, new MapTypeToken().getType());
             } catch (Exception unused) {
             }
         }

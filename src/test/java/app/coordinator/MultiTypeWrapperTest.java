@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Y_2;
 
 import app.datastore.CacheState;
@@ -126,6 +129,23 @@ public class MultiTypeWrapperTest {
         toolbarCallback.onMenuModeChange(menu);
         assertEquals(List.of("provider", "prepare 0", "opened 108", "closed 108"), log);
         assertFalse(toolbarCallback.onMenuItemSelected(menu, new RoboMenuItem()));
+    }
+
+    @Test
+    public void newInsetsDecideDrawingAndEqualOnesAreIgnored() {
+        CoordinatorLayout layout = new CoordinatorLayout(RuntimeEnvironment.getApplication());
+        MultiTypeWrapper listener = new MultiTypeWrapper(0, layout);
+        WindowInsetsCompat top = new WindowInsetsCompat.Builder()
+                .setSystemWindowInsets(Insets.of(0, 24, 0, 0)).build();
+        assertSame(top, listener.onApplyWindowInsets(layout, top));
+        assertSame(top, layout.o);
+        assertTrue(layout.p);
+        assertFalse(layout.willNotDraw());
+        layout.p = false;
+        listener.onApplyWindowInsets(layout, new WindowInsetsCompat(top));
+        assertFalse(layout.p);
+        listener.onApplyWindowInsets(layout, new WindowInsetsCompat.Builder().build());
+        assertTrue(layout.willNotDraw());
     }
 
     @Test
