@@ -2,6 +2,7 @@ package app.feedback.util;
 
 import android.content.SharedPreferences;
 
+import app.booster.task.BoosterTask;
 import app.coordinator.ChunkInfo;
 import app.coordinator.MultiTypeWrapper;
 import app.feedback.api.ProbeListener;
@@ -18,7 +19,6 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
-import java.util.concurrent.locks.ReentrantLock;
 
 import log.upload.ChunkUploader;
 import log.upload.UploadRequest;
@@ -30,13 +30,12 @@ import okhttp3.Response;
 
 /**
  * One object for several roles of the log upload, picked by type, with payload the object the
- * role works on: 3 hands an UploadRequest's reply to the main thread, 5 takes an UploadTask's
+ * role works on: 3 hands an UploadRequest's reply to the main thread as a BoosterTask, 5 takes an UploadTask's
  * range reply and uploads the missing slices, 2 takes a slice's reply and 4 finishes that slice.
- * The static part is the saved list of uploads, used between acquire() and release().
+ * The static part is the saved list of uploads that acquire() hands out.
  */
 public final class TaggedAdapter implements Callback, ProbeListener {
     public static final int CHUNK_SIZE = 131072;
-    public static final ReentrantLock storeLock = new ReentrantLock();
     public static final TaggedAdapter store = new TaggedAdapter(0, null);
 
     public final int type;
@@ -47,26 +46,22 @@ public final class TaggedAdapter implements Callback, ProbeListener {
         this.payload = payload;
     }
 
-    public TaggedAdapter(int type, boolean flag) {
-        this.type = type;
-    }
-
     public static TaggedAdapter acquire() {
-        storeLock.lock();
         return store;
     }
 
+    /**
+     * Nothing to let go: each call on the store takes its lock for itself, so a caller that never
+     * releases blocks nobody.
+     */
     public static void release() {
-        if (storeLock.isHeldByCurrentThread()) {
-            storeLock.unlock();
-        }
     }
 
     private static SharedPreferences prefs() {
         return FeedbackUtils.appContext.getSharedPreferences("feedback_upload_tasks", 0);
     }
 
-    public ArrayList<UploadRecord> loadUploadTasks() {
+    public synchronized ArrayList<UploadRecord> loadUploadTasks() {
         String json = prefs().getString("tasks", null);
         ArrayList<UploadRecord> list = null;
         try {
@@ -77,14 +72,14 @@ public final class TaggedAdapter implements Callback, ProbeListener {
         return list != null ? list : new ArrayList<>();
     }
 
-    public void saveUploadTasks(List list) {
+    public synchronized void saveUploadTasks(List list) {
         prefs().edit().putString("tasks", FeedbackUtils.gson.toJson(list)).commit();
     }
 
     /**
      * Saves the record, in place of a saved one with the same fbId.
      */
-    public void addUploadTask(UploadRecord record) {
+    public synchronized void addUploadTask(UploadRecord record) {
         ArrayList<UploadRecord> list = loadUploadTasks();
         int i = 0;
         while (i < list.size() && (list.get(i) == null || !record.fbId.equals(list.get(i).fbId))) {
@@ -155,6 +150,10 @@ public final class TaggedAdapter implements Callback, ProbeListener {
                 task.file = LogCollectTask.collect(task.logName, task.feedbackId, task.totalLength,
                         task.chunkSizeLimit, task.timestamp, task.command);
             }
+            if (task.file == null) {
+                task.notifier.onFeedbackFailed(10005, "fbId " + task.feedbackId + ", no logs to upload");
+                return;
+            }
             task.fileSize = task.file.length();
             task.md5 = md5(task.file);
             List<Long> offsets = slicesToSend(task.fileSize, task.md5, rsp);
@@ -198,8 +197,7 @@ public final class TaggedAdapter implements Callback, ProbeListener {
             ((TaggedAdapter) ((MultiTypeWrapper) this.payload).target).finishChunk(false);
             return;
         }
-        UploadRequest request = (UploadRequest) this.payload;
-        request.handler.post(() -> request.callback.onError(e.toString()));
+        ((UploadRequest) this.payload).handler.post(new BoosterTask(this, 2, e));
     }
 
     @Override
@@ -210,15 +208,6 @@ public final class TaggedAdapter implements Callback, ProbeListener {
             ((TaggedAdapter) ((MultiTypeWrapper) this.payload).target).finishChunk(success);
             return;
         }
-        UploadRequest request = (UploadRequest) this.payload;
-        request.handler.post(() -> {
-            try {
-                UploadRequest.handleResponse(request, response);
-            } catch (Exception e) {
-                request.callback.onError(e.toString());
-            } finally {
-                response.close();
-            }
-        });
+        ((UploadRequest) this.payload).handler.post(new BoosterTask(this, call, response));
     }
 }
