@@ -18,9 +18,9 @@ internal suspend fun runZipDownload(
     downloader: ServerSession
 ) {
     // The message says whether this is a first or a retry download and names the caller.
-    EventReporter.reportEvent(
-        eventKey = "huhubooster.init_dl_zip",
-        data = mapOf(
+    EventReporter.INSTANCE.reportEvent(
+        "huhubooster.init_dl_zip",
+        mapOf(
             "booster_msg" to "Start ${if (isRetry) "retry" else "first"} download zip, invoke source: $source",
         )
     )

@@ -1,13 +1,13 @@
 package app.booster;
 
-import context.AppContext;
+import app.api.AppContext;
 import core.BackoffState;
 import core.ErrorInfo;
-import model.Param;
+import kotlin.Pair;
 import booster.net.BoosterApi;
 import soltezo.plugin.ProgressEventSender;
 import app.prefs.FileUtils;
-import utils.MapUtils;
+import kotlin.collections.MapsKt;
 
 import android.os.SystemClock;
 import android.util.Log;
@@ -40,7 +40,7 @@ public final class ActionTask implements Runnable {
                 if (sender != null) {
                     EventChannel.EventSink sink = sender.sink;
                     if (sink != null) {
-                        sink.success(MapUtils.ofParam(new Param("event", "onAccStopped")));
+                        sink.success(MapsKt.mapOf(new Pair("event", "onAccStopped")));
                     }
                 }
 
@@ -51,7 +51,7 @@ public final class ActionTask implements Runnable {
                 if (sender != null) {
                     EventChannel.EventSink sink = sender.sink;
                     if (sink != null) {
-                        sink.success(MapUtils.ofParam(new Param("event", "onAccStarted")));
+                        sink.success(MapsKt.mapOf(new Pair("event", "onAccStarted")));
                     }
                 }
 
@@ -74,7 +74,7 @@ public final class ActionTask implements Runnable {
             case 4: {
                 // Resets the start clock and both progress counters so that a new start reports
                 // progress from zero.
-                BoosterManager.accStartTime = SystemClock.elapsedRealtime();
+                BoosterManager.startTime = SystemClock.elapsedRealtime();
                 BoosterManager.startStep = 0;
                 BoosterManager.progress = 0;
                 BoosterManager.INSTANCE.tryStartAcc();
@@ -93,7 +93,7 @@ public final class ActionTask implements Runnable {
                 boolean enableV6 = true;
                 // A fresh ErrorInfo and BackoffState are created for each run, so retry counting
                 // starts over every time this action runs.
-                api.fetchInbound(gameId, gameKey, region, session, enableV6, new StartAccCallback(errorInfo, startTime, backoffState));
+                api.startGameAccelerate(gameId, gameKey, region, session, enableV6, new StartAccCallback(errorInfo, startTime, backoffState));
                 return;
             }
             case 5: {
@@ -109,7 +109,7 @@ public final class ActionTask implements Runnable {
                 if (sender != null) {
                     EventChannel.EventSink sink = sender.sink;
                     if (sink != null) {
-                        sink.success(MapUtils.ofParam(new Param("event", "onAccSuccess")));
+                        sink.success(MapsKt.mapOf(new Pair("event", "onAccSuccess")));
                     }
                 }
 

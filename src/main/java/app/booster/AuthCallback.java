@@ -1,12 +1,12 @@
 package app.booster;
 
-import app.callback.BinaryFunction;
-import context.AppContext;
-import model.Param;
-import model.Unit;
+import kotlin.jvm.functions.Function2;
+import app.api.AppContext;
+import kotlin.Pair;
+import kotlin.Unit;
 import booster.net.EventReporter;
 import soltezo.plugin.ResultSender;
-import utils.MapUtils;
+import kotlin.collections.MapsKt;
 
 import android.text.TextUtils;
 
@@ -14,7 +14,7 @@ import android.text.TextUtils;
  * Handles the auth result. On success it saves the user id and token to preferences; on failure it
  * reports the message.
  */
-public final class AuthCallback implements BinaryFunction {
+public final class AuthCallback implements Function2<Object, Object, Object> {
     public final String userId;
     public final String token;
     public final ResultSender resultSender;
@@ -43,7 +43,7 @@ public final class AuthCallback implements BinaryFunction {
                 AppContext.getPrefs().edit().putString("token", savedToken).apply();
             }
         } else {
-            EventReporter.INSTANCE.reportEvent("huhubooster.auth_fail", MapUtils.ofParam(new Param("booster_msg", message)));
+            EventReporter.INSTANCE.reportEvent("huhubooster.auth_fail", MapsKt.mapOf(new Pair("booster_msg", message)));
         }
 
         // The caller gets the message and flag for both success and failure.

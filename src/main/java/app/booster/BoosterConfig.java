@@ -1,6 +1,6 @@
 package app.booster;
 
-import core.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,12 +40,22 @@ public abstract class BoosterConfig {
     public static final int tunPrefixLength = 32;
     public static final String tunAddressV6 = "fc00::1";
     public static final int tunPrefixLengthV6 = 128;
+    public static boolean ipv6Enabled;
+    /** Overrides of config.json's first vnext entry and user; empty takes the server's values. */
+    public static String address = "";
+    public static String portOverride = "";
+    public static String flow = "";
+    public static String userId = "";
+    public static String email = "";
+    /** The node address config.json was last written with; the ping probe's target. */
+    public static volatile String currentAddress = "";
+    public static String notificationTitle = "Game booster";
 
     public static File getRootDir() {
         File dir = rootDir;
         if (dir == null) {
             // Throws when rootDir was never set, so the throw null below is never reached.
-            KotlinIntrinsics.throwUninitializedProperty("rootDir");
+            Intrinsics.throwUninitializedPropertyAccessException("rootDir");
             throw null;
         }
 

@@ -20,8 +20,9 @@ import soltezo.plugin.PingResultSender
 import soltezo.plugin.ProgressEventSender
 import listener.SetupResultListener
 import engine.ProbeManager
-import core.AppContext
-import core.HeaderProviderHolder
+import app.api.AppContext
+import app.api.HeaderProviderHolder
+import booster.net.ApiReplyListener
 import java.io.File
 import java.io.IOException
 import java.net.ServerSocket
@@ -33,19 +34,22 @@ import java.util.concurrent.ScheduledExecutorService
 import kotlin.jvm.internal.Ref
 
 internal object BoosterManager {
-    lateinit var context: Context
-    lateinit var mainHandler: Handler
+    @JvmStatic lateinit var context: Context
+    @JvmStatic lateinit var mainHandler: Handler
 
     var appVersion = ""
-    var appId = ""
-    var isDebug = false
-    var appName = ""
+    @JvmField var appId = ""
+    @JvmField var isDebug = false
+    @JvmField var appName = ""
 
-    private val worker: ExecutorService = Executors.newSingleThreadExecutor()
-    var scheduler: ScheduledExecutorService? = null
+    @JvmField val worker: ExecutorService = Executors.newSingleThreadExecutor()
+    var pingExecutor: ScheduledExecutorService? = null
     var setupConfig: SetupConfig? = null
 
-    val lock = BoosterLock()
+    @Volatile
+    var isInitialized = false
+
+    val serviceConnection = VpnConnection()
 
     @Volatile
     var started = false
@@ -53,60 +57,62 @@ internal object BoosterManager {
     var lastConfigJson = ""
 
     @Volatile
-    var region = ""
+    @JvmField var region = ""
 
     @Volatile
-    var accelerator: ProgressEventSender? = null
-    var accCallback: PingResultSender? = null
+    @JvmField var accelerator: ProgressEventSender? = null
+    @JvmField var pingResultSender: PingResultSender? = null
 
 
     // -1 未初始化
     @Volatile
-    var initState: Int = -1
+    @JvmField var initState: Int = -1
 
     @Volatile
-    var progress = 0
+    @JvmField var progress = 0
 
     @Volatile
-    var startStep = 0
+    @JvmField var startStep = 0
 
     @Volatile
-    var accRunning = false
+    @JvmField var accRunning = false
 
     @Volatile
-    var gameKey = ""
+    @JvmField var gameKey = ""
 
     @Volatile
-    var gameId = ""
+    @JvmField var gameId = ""
 
     @Volatile
-    var startAccRes: StartAccRes? = null
+    @JvmField var startAccRes: StartAccRes? = null
 
-    var startTime = 0L
-    var globalValue = 0L
+    @JvmField var startTime = 0L
+    var globalValue = false
+    @JvmField var lastPingReportTime = 0L
 
 
-    private val gameInfoMap: MutableMap<String, GameInfo> = LinkedHashMap()
+    @JvmField val gameInfoMap: MutableMap<String, GameInfo> = LinkedHashMap()
 
     /**
      * Marks init as in progress before the request is sent. Keys in the added map override
      * same-named keys from commonParams.
      */
-    fun fetchSetupConfig(callback: SetupResultListener, source: String = "setup", count: Int) {
+    @JvmStatic
+    fun fetchSetupConfig(callback: SetupResultListener?, source: String = "setup", count: Int = 0) {
         initState = 1
-        EventReporter.reportEvent("huhubooster.init_callapi", null)
-        val params = BoosterApi.commonParams(true) + mapOf(
+        EventReporter.INSTANCE.reportEvent("huhubooster.init_callapi", null)
+        val params = BoosterApi.getCommonParams(true) + mapOf(
             "app_id" to appId,
             "app_version" to appVersion,
             "is_debug" to isDebug,
         )
 
-        HeaderProviderHolder.send(
+        HeaderProviderHolder.post(
 
-            url = BoosterApi.baseUrl(),
-            body = HeaderProviderHolder.gson.toJson(params),
-            headers = mapOf("X-CMD" to "GetSetupConfig"),
-            callback = SetupCallback(callback, source, count)
+            BoosterApi.getEndpoint(),
+            HeaderProviderHolder.gson.toJson(params),
+            mapOf("X-CMD" to "GetSetupConfig"),
+            ApiReplyListener(3, SetupCallback(callback, source, count), false)
         )
     }
 
@@ -121,17 +127,17 @@ internal object BoosterManager {
     fun launchBooster() {
         while (true) {
             try {
-                val socket = ServerSocket(BoosterConfig.port)
+                val socket = ServerSocket(BoosterConfig.listenPort)
                 try {
                     socket.close()
                 } catch (ignored: Exception) {
                 }
                 break
             } catch (ignored: IOException) {
-                BoosterConfig.port++
+                BoosterConfig.listenPort++
             }
         }
-        Log.i("NovaAccel", "local port is ${BoosterConfig.port}")
+        Log.i("NovaAccel", "local port is ${BoosterConfig.listenPort}")
 
         val res = startAccRes!!    // 确保不为空
 
@@ -162,7 +168,7 @@ internal object BoosterManager {
                                 }
 
                             BoosterConfig.currentAddress = vnextBean.address
-                            val dataUserId = AppContext.userId()
+                            val dataUserId = AppContext.getUid()
                             // An existing users list keeps its extra entries, and only the first
                             // user is overwritten. Otherwise a one-user list is built with the
                             // same fields.
@@ -177,7 +183,7 @@ internal object BoosterManager {
                                         "xtls-rprx-vision"
                                     }
                                     this.users!![0].id = BoosterConfig.userId.ifEmpty { dataUserId }
-                                    this.users!![0].email = BoosterConfig.email.ifEmpty { AppContext.defaultEmail() }
+                                    this.users!![0].email = BoosterConfig.email.ifEmpty { AppContext.getEmail() }
                                 }
                             } else {
                                 vnextBean.users = ArrayList()
@@ -192,7 +198,7 @@ internal object BoosterManager {
                                         "xtls-rprx-vision"
                                     }
 
-                                    this.email = BoosterConfig.email.ifEmpty { AppContext.defaultEmail() }
+                                    this.email = BoosterConfig.email.ifEmpty { AppContext.getEmail() }
 
                                 }
                                 (vnextBean.users as MutableList<User>).add(user)
@@ -217,7 +223,7 @@ internal object BoosterManager {
                 // The first inbound's port is set to the port probed above, so the config matches
                 // the port that was just found free.
                 inbounds.remove("port")
-                inbounds.add("port", JsonPrimitive(BoosterConfig.port))
+                inbounds.add("port", JsonPrimitive(BoosterConfig.listenPort))
             }
         }
 
@@ -256,7 +262,7 @@ internal object BoosterManager {
             error.element = 10002
         }
 
-        EventReporter.reportEvent(
+        EventReporter.INSTANCE.reportEvent(
             "huhubooster.startacc_fail",
             mapOf(
                 "booster_msg" to msg,

@@ -6,7 +6,7 @@ import com.zaldetro.booster.sdk.BoosterService
 import com.zaldetro.booster.sdk.tuns.SocksTun
 import XrayCore.XrayCore
 import engine.ProbeManager
-import booster.app.AppContext
+import app.api.AppContext
 import booster.net.BoosterApi
 import booster.net.EventReporter
 import java.io.BufferedReader
@@ -25,11 +25,11 @@ class BoosterTask(val service: BoosterService, val kind: Int): Runnable {
     override fun run() {
         if ( kind == 0){
             if (service.running) {
-                EventReporter.reportEvent("huhubooster.stopacc", null)
+                EventReporter.INSTANCE.reportEvent("huhubooster.stopacc", null)
                 // The tunnel and the Xray core are stopped only when the probe state reports
                 // running. Otherwise only the foreground state and the descriptor are torn down.
-                if (ProbeManager.probeState.isRunning()) {
-                    SocksTun.stop()
+                if (ProbeManager.loader.isLoaded()) {
+                    SocksTun.INSTANCE.stop()
                     XrayCore.stop()
                 }
                 service.stopForeground(1)
@@ -48,30 +48,30 @@ class BoosterTask(val service: BoosterService, val kind: Int): Runnable {
                 BoosterManager.startStep = 0
                 BoosterManager.progress = 0
                 BoosterManager.tryStartAcc()
-                BoosterManager.getMainHandler().post(ActionTask(0))
+                BoosterManager.mainHandler.post(ActionTask(0))
                 // The scheduler is shut down and then cleared, so any later check on it sees no
                 // scheduler.
-                BoosterManager.scheduler?.shutdownNow()
-                BoosterManager.scheduler = null
-                BoosterApi.stopAcc(AppContext.context(), true, StopAccCallback(service))
+                BoosterManager.pingExecutor?.shutdownNow()
+                BoosterManager.pingExecutor = null
+                BoosterApi.stopGameAccelerate(AppContext.getSessionId(), true, StopAccCallback(service))
             }
         } else {
             if (service.running) {
                 // The state field counts probe rounds. Once it passes maxProbes, the executor is
                 // shut down and cleared, and no further rounds run.
                 service.state++
-                Log.d("BoosterService", "domainProbe " + service.state + "  max: " + BoosterConfig.maxProbes)
-                if (service.state > BoosterConfig.maxProbes) {
+                Log.d("BoosterService", "domainProbe " + service.state + "  max: " + BoosterConfig.maxRetries)
+                if (service.state > BoosterConfig.maxRetries) {
                     service.executor?.shutdownNow()
                     service.executor = null
                 } else {
                     var connection: HttpURLConnection? = null
-                    var reqUrl = BoosterConfig.probeUrl
+                    var reqUrl = BoosterConfig.pingUrl
                     try {
                         // 创建到SOCKS5代理的连接
                         val proxy = Proxy(
                             Proxy.Type.SOCKS, 
-                            InetSocketAddress("127.0.0.1", BoosterConfig.socksPort)
+                            InetSocketAddress("127.0.0.1", BoosterConfig.listenPort)
                         )
                         connection = when {
                             reqUrl.startsWith("https") -> (URL(reqUrl).openConnection(proxy) as HttpsURLConnection)
@@ -98,14 +98,14 @@ class BoosterTask(val service: BoosterService, val kind: Int): Runnable {
                         val responseCode = connection!!.responseCode
                         val duration = SystemClock.elapsedRealtime() - start
                         Log.d("BoosterService", "domain probe  code: $responseCode, delay: $duration" )
-                        EventReporter.reportEvent(
+                        EventReporter.INSTANCE.reportEvent(
                             "huhubooster.domain_probe_success", 
                             mapOf("booster_probe_url" to reqUrl, "booster_probe_number" to service.state, "booster_probe_delay" to duration)
                         )
                     } catch (e: Exception) {
                         // 处理网络请求异常
                         Log.e("BoosterService", "domain probe error e: $e" )
-                        EventReporter.reportEvent(
+                        EventReporter.INSTANCE.reportEvent(
                             "huhubooster.domain_probe_fail", 
                             mapOf("booster_msg" to "probe error: $e", "booster_probe_number" to service.state, "booster_probe_url" to reqUrl)
                         )
@@ -114,7 +114,7 @@ class BoosterTask(val service: BoosterService, val kind: Int): Runnable {
                         connection?.disconnect()
                     }
 
-                    var exec = BoosterConfig.pingTarget
+                    var exec = BoosterConfig.currentAddress
                     var process: Process? = null
                     try {
                         // With -c 10, ping exits after ten packets. This lets the read loop reach
@@ -163,12 +163,12 @@ class BoosterTask(val service: BoosterService, val kind: Int): Runnable {
                         }
                         Log.d(
                                 "BoosterService",
-                                "ping probe target: " + BoosterConfig.pingTarget + ", result" +
+                                "ping probe target: " + BoosterConfig.currentAddress + ", result" +
                                 """ lossRate: $lossRate%, min rtt: $minRTT ms, avg rtt: $avgRTT ms, max rtt: $maxRTT ms"""
                             )
-                            EventReporter.reportEvent(
+                            EventReporter.INSTANCE.reportEvent(
                                 "huhubooster.ping_probe_success", 
-                                mapOf("booster_probe_url" to BoosterConfig.pingTarget, 
+                                mapOf("booster_probe_url" to BoosterConfig.currentAddress, 
                                     "booster_probe_number" to service.state, 
                                     "booster_ping_probe_loss_rate" to lossRate, 
                                     "booster_ping_probe_avg_rtt" to avgRTT, 
@@ -177,11 +177,11 @@ class BoosterTask(val service: BoosterService, val kind: Int): Runnable {
                             )
                     } catch (e: Exception) {
                         Log.e("BoosterService", "ping probe error e: $e" )
-                        EventReporter.reportEvent(
+                        EventReporter.INSTANCE.reportEvent(
                             "huhubooster.ping_probe_fail", 
                             mapOf("booster_msg" to "ping probe error: $e", 
                                 "booster_probe_number" to service.state, 
-                                "booster_probe_url" to BoosterConfig.pingTarget)
+                                "booster_probe_url" to BoosterConfig.currentAddress)
                         )
                     } finally {
                         // The process is destroyed even when reading or parsing threw.

@@ -1,12 +1,12 @@
 package app.booster;
 
 import app.callback.TriResultCallback;
-import core.KotlinIntrinsics;
-import model.Param;
-import model.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import kotlin.Unit;
 import booster.net.EventReporter;
 import soltezo.plugin.GameListSender;
-import utils.MapUtils;
+import kotlin.collections.MapsKt;
 
 import com.zaldetro.booster.sdk.dto.GameInfo;
 
@@ -28,18 +28,18 @@ public final class GameInfoCallback implements TriResultCallback {
         final String msg = (String) o2;
         final List gameList = (List) o3;
         // The list is checked for null before use, even when the request failed.
-        KotlinIntrinsics.checkNotNullParam("gameList", gameList);
+        Intrinsics.checkNotNullParameter(gameList, "gameList");
         if (success) {
             EventReporter.INSTANCE.reportEvent("huhubooster.gameInfo_success", null);
         } else {
             EventReporter reporter = EventReporter.INSTANCE;
-            final Param param = new Param("booster_msg", msg);
-            reporter.reportEvent("huhubooster.gameInfo_fail", MapUtils.ofParam(param));
+            final Pair param = new Pair("booster_msg", msg);
+            reporter.reportEvent("huhubooster.gameInfo_fail", MapsKt.mapOf(param));
         }
 
         // Entries are cached whether or not the request succeeded.
         for (Object gameInfo : gameList) {
-            BoosterManager.gameInfoMap.put(((GameInfo) gameInfo).getPackage(), gameInfo);
+            BoosterManager.gameInfoMap.put(((GameInfo) gameInfo).getPackage(), (GameInfo) gameInfo);
         }
 
         gameListSender.sendGameList(success, msg, gameList);

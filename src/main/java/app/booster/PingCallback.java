@@ -1,11 +1,11 @@
 package app.booster;
 
 import app.callback.TriResultCallback;
-import model.Param;
-import model.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 import booster.net.EventReporter;
 import runnable.PingResultRunnable;
-import utils.MapUtils;
+import kotlin.collections.MapsKt;
 
 import android.os.SystemClock;
 
@@ -27,11 +27,11 @@ public final class PingCallback implements TriResultCallback {
                 EventReporter.INSTANCE.reportEvent("huhubooster.ping_success", null);
             } else {
                 EventReporter reporter = EventReporter.INSTANCE;
-                final Param param = new Param("booster_msg", str);
-                final Param param2 = new Param("game_uid", BoosterManager.gameId);
-                final Param param3 = new Param("package_name", BoosterManager.gameKey);
-                final Param param4 = new Param("node_id", BoosterManager.region);
-                reporter.reportEvent("huhubooster.ping_fail", MapUtils.fromParams(param, param2, param3, param4));
+                final Pair param = new Pair("booster_msg", str);
+                final Pair param2 = new Pair("game_uid", BoosterManager.gameId);
+                final Pair param3 = new Pair("package_name", BoosterManager.gameKey);
+                final Pair param4 = new Pair("node_id", BoosterManager.region);
+                reporter.reportEvent("huhubooster.ping_fail", MapsKt.mapOf(param, param2, param3, param4));
             }
 
             // The timestamp changes only when a report is sent, so suppressed results do not

@@ -1,18 +1,17 @@
 package app.booster;
 
-import app.callback.BinaryFunction;
+import kotlin.jvm.functions.Function2;
 import listener.SetupResultListener;
-import model.Param;
-import model.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 import booster.net.EventReporter;
-import text.StringFormatter;
-import utils.MapUtils;
+import kotlin.collections.MapsKt;
 
 /**
  * Handles the setup API result. It notifies the optional listener, then records initState and
  * reports the outcome with its source.
  */
-public final class SetupCallback implements BinaryFunction {
+public final class SetupCallback implements Function2<Object, Object, Object> {
     public final SetupResultListener listener;
     public final String source;
     public final int retryCount;
@@ -40,13 +39,13 @@ public final class SetupCallback implements BinaryFunction {
         if (z) {
             // initState becomes 0 after success and -1 after failure.
             BoosterManager.initState = 0;
-            msg = StringFormatter.format("Setup request success, invoke source=", this.source);
-            EventReporter.INSTANCE.reportEvent("huhubooster.init_callapi_success", MapUtils.ofParam(new Param("booster_msg", msg)));
+            msg = kotlin.jvm.internal.Intrinsics.stringPlus("Setup request success, invoke source=", this.source);
+            EventReporter.INSTANCE.reportEvent("huhubooster.init_callapi_success", MapsKt.mapOf(new Pair("booster_msg", msg)));
         } else {
             BoosterManager.initState = -1;
             // The failure message also carries the retry count and the error text.
             msg = "Setup request failed, invoke source=" + source + ", retry count=" + retryCount + ", error=" + str;
-            EventReporter.INSTANCE.reportEvent("huhubooster.init_callapi_fail", MapUtils.ofParam(new Param("booster_msg", msg)));
+            EventReporter.INSTANCE.reportEvent("huhubooster.init_callapi_fail", MapsKt.mapOf(new Pair("booster_msg", msg)));
         }
 
         return Unit.INSTANCE;

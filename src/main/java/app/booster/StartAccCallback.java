@@ -1,15 +1,15 @@
 package app.booster;
 
-import context.AppContext;
+import app.api.AppContext;
 import core.BackoffState;
 import core.ErrorInfo;
-import core.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import listener.SetupResultListener;
-import model.Param;
+import kotlin.Pair;
 import booster.net.BoosterApi;
 import booster.net.EventReporter;
 import booster.net.NetworkChecker;
-import utils.MapUtils;
+import kotlin.collections.MapsKt;
 
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -71,7 +71,7 @@ public final class StartAccCallback implements SetupResultListener {
 
     public void onStartAccResult(boolean success, String s, StartAccRes res) {
         if (success) {
-            if (BoosterManager.debug) {
+            if (BoosterManager.isDebug) {
                 StringBuilder builder = new StringBuilder("startGameAccelerate inbounds ip: ");
                 ClientConfig clientConfig;
                 String ip;
@@ -86,7 +86,7 @@ public final class StartAccCallback implements SetupResultListener {
                         .append(AppContext.getSessionId())
                         .append(" \nemail: ")
                         .append(AppContext.getEmail()).toString();
-                KotlinIntrinsics.checkNotNullParam("msg", str);
+                Intrinsics.checkNotNullParameter(str, "msg");
                 Log.i("ZephyrAccel", str);
             }
 
@@ -95,20 +95,20 @@ public final class StartAccCallback implements SetupResultListener {
             // 0.5 + 10).
             BoosterManager.startStep = 10;
             EventReporter reporter = EventReporter.INSTANCE;
-            Param param = new Param("game_uid", BoosterManager.gameId);
-            Param param2 = new Param("package_name", BoosterManager.gameKey);
-            Param param3 = new Param("node_id", BoosterManager.region);
-            reporter.reportEvent("huhubooster.startacc_callapi_success", MapUtils.fromParams(param, param2, param3));
+            Pair param = new Pair("game_uid", BoosterManager.gameId);
+            Pair param2 = new Pair("package_name", BoosterManager.gameKey);
+            Pair param3 = new Pair("node_id", BoosterManager.region);
+            reporter.reportEvent("huhubooster.startacc_callapi_success", MapsKt.mapOf(param, param2, param3));
             // Called again now that startAccRes holds the inbound result.
             BoosterManager.INSTANCE.tryStartAcc();
         } else {
             String msg = "startAcc req failed, retry count: " + this.errorInfo.count + ", msg: " + s;
             EventReporter reporter = EventReporter.INSTANCE;
-            Param param = new Param("booster_msg", msg);
-            Param param1 = new Param("game_uid", BoosterManager.gameId);
-            Param param2 = new Param("package_name", BoosterManager.gameKey);
-            Param param3 = new Param("node_id", BoosterManager.region);
-            reporter.reportEvent("huhubooster.startacc_callapi_fail", MapUtils.fromParams(param, param1, param2, param3));
+            Pair param = new Pair("booster_msg", msg);
+            Pair param1 = new Pair("game_uid", BoosterManager.gameId);
+            Pair param2 = new Pair("package_name", BoosterManager.gameKey);
+            Pair param3 = new Pair("node_id", BoosterManager.region);
+            reporter.reportEvent("huhubooster.startacc_callapi_fail", MapsKt.mapOf(param, param1, param2, param3));
 
             // The inbound retries use the same 5-attempt and 30 s limits and the same counter as
             // the setup retries.
@@ -123,7 +123,7 @@ public final class StartAccCallback implements SetupResultListener {
                 this.backoff.delay *= 2;
                 // Passing this callback again keeps the failure count and the current delay across
                 // retries.
-                BoosterApi.INSTANCE.fetchInbound(BoosterManager.gameId, BoosterManager.gameKey, BoosterManager.region, AppContext.getSessionId(), true, this);
+                BoosterApi.INSTANCE.startGameAccelerate(BoosterManager.gameId, BoosterManager.gameKey, BoosterManager.region, AppContext.getSessionId(), true, this);
             } else {
                 ConnectivityManager cm = NetworkChecker.connectivityManager;
                 if (NetworkChecker.isNetworkAvailable()) {

@@ -1,10 +1,10 @@
 package app.booster;
 
-import app.callback.BinaryFunction;
-import model.Param;
-import model.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.Pair;
+import kotlin.Unit;
 import booster.net.EventReporter;
-import utils.MapUtils;
+import kotlin.collections.MapsKt;
 
 import com.zaldetro.booster.sdk.BoosterService;
 
@@ -12,7 +12,7 @@ import com.zaldetro.booster.sdk.BoosterService;
  * Handles the result of the stop-acceleration API. It reports success or failure, then stops the
  * service either way.
  */
-public final class StopAccCallback implements BinaryFunction {
+public final class StopAccCallback implements Function2<Object, Object, Object> {
     public final BoosterService service;
 
     public StopAccCallback(BoosterService boosterService) {
@@ -29,11 +29,11 @@ public final class StopAccCallback implements BinaryFunction {
             EventReporter reporter = EventReporter.INSTANCE;
             // The failure report carries the error message plus game id, game key and region, so
             // the failed stop can be traced.
-            final Param param = new Param("booster_msg", str);
-            final Param param2 = new Param("game_uid", BoosterManager.gameId);
-            final Param param3 = new Param("package_name", BoosterManager.gameKey);
-            final Param param4 = new Param("node_id", BoosterManager.region);
-            reporter.reportEvent("huhubooster.stopacc_callapi_fail", MapUtils.fromParams(param, param2, param3, param4));
+            final Pair param = new Pair("booster_msg", str);
+            final Pair param2 = new Pair("game_uid", BoosterManager.gameId);
+            final Pair param3 = new Pair("package_name", BoosterManager.gameKey);
+            final Pair param4 = new Pair("node_id", BoosterManager.region);
+            reporter.reportEvent("huhubooster.stopacc_callapi_fail", MapsKt.mapOf(param, param2, param3, param4));
         }
 
         // The service stops and stopacc_success is reported even when the API call failed.

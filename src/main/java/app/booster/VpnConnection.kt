@@ -17,8 +17,8 @@ class VpnConnection : ServiceConnection {
         BoosterManager.boosterService = service
         NetworkChecker.boosterService = BoosterManager.boosterService
         // "connectivity" is the system service name for ConnectivityManager.
-        var connectivityManager = BoosterManager.getContext().getSystemService("connectivity") as ConnectivityManager
-        NetworkChecker.connectivity = connectivityManager
+        var connectivityManager = BoosterManager.context.getSystemService("connectivity") as ConnectivityManager
+        NetworkChecker.connectivityManager = connectivityManager
 
         try {
             // An empty NetworkRequest places no capability filter, so the callback hears about
@@ -36,7 +36,7 @@ class VpnConnection : ServiceConnection {
             // The service reference is cleared first, so NetworkChecker drops it even if
             // unregistering throws.
             NetworkChecker.boosterService = null
-            NetworkChecker.connectivity.unregisterNetworkCallback(NetworkChecker.callbackProvider.create() as NetworkStateCallback)
+            NetworkChecker.connectivityManager.unregisterNetworkCallback(NetworkChecker.callbackProvider.create() as NetworkStateCallback)
         } catch (e: Exception) {
             // unregistration failures are ignored
         }

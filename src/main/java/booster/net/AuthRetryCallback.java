@@ -10,13 +10,13 @@ import app.booster.StopAccCallback;
  * Resumes a request after an authentication attempt. Kind 0 resumes getGameInfo and any other kind
  * resumes stopGameAccelerate. The callback must match the kind, or the cast fails.
  */
-public final class AuthRetryCallback implements c2.p
+public final class AuthRetryCallback implements kotlin.jvm.functions.Function2
 {
-	public final R1.a_2 callback;
+	public final Object callback;
 	public final String errorMsg;
 	public final int kind;
 
-	public AuthRetryCallback(R1.a_2 callback, String str, int kind)
+	public AuthRetryCallback(Object callback, String str, int kind)
 	{
 		this.kind = kind;
 		this.callback = callback;
@@ -40,11 +40,11 @@ public final class AuthRetryCallback implements c2.p
 					// request, not one from authentication.
 					String str2 = this.errorMsg;
 					String strConcat = "getGameInfo request failed, " + str2;
-					d2.h_2.f("msg", strConcat);
+					kotlin.jvm.internal.Intrinsics.checkNotNullParameter(strConcat, "msg");
 					Log.i("RequestManager", strConcat);
-					gameInfoCallback.onGameInfo(Boolean.FALSE, str2, S1.q_2.b);
+					gameInfoCallback.onResult(Boolean.FALSE, str2, kotlin.collections.CollectionsKt.emptyList());
 				}
-				return R1.h_2.a;
+				return kotlin.Unit.INSTANCE;
 			default:
 				boolean zBooleanValue2 = ((Boolean) obj).booleanValue();
 				str = (String) obj2;
@@ -55,11 +55,11 @@ public final class AuthRetryCallback implements c2.p
 				} else {
 					String str3 = this.errorMsg;
 					String strConcat2 = "stopGameAccelerate request failed, " + str3;
-					d2.h_2.f("msg", strConcat2);
+					kotlin.jvm.internal.Intrinsics.checkNotNullParameter(strConcat2, "msg");
 					Log.i("RequestManager", strConcat2);
 					stopAccCallback.invoke(Boolean.FALSE, str3);
 				}
-				return R1.h_2.a;
+				return kotlin.Unit.INSTANCE;
 		}
 	}
 }

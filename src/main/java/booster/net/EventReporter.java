@@ -60,15 +60,15 @@ public final class EventReporter
 		for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
 			linkedHashMap.put(entry.getKey(), entry.getValue().toString());
 		}
-		d2.h_2.f("event", str);
-		LinkedHashMap extension = S1.t_2.h0(S1.t_2.h0(BoosterApi.getCommonParams(false), linkedHashMap), S1.t_2.g0(new R1.c_2[]{new R1.c_2("game_uid", BoosterManager.gameId), new R1.c_2("package_name", BoosterManager.gameKey), new R1.c_2("node_name", BoosterManager.region)}));
-		Map mapMap = S1.t_2.g0(new R1.c_2[]{new R1.c_2("appid", BoosterManager.appName), new R1.c_2("uid", AppContext.getUid()), new R1.c_2("event", str), new R1.c_2("extension", extension)});
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "event");
+		LinkedHashMap extension = (LinkedHashMap) kotlin.collections.MapsKt.plus(kotlin.collections.MapsKt.plus(BoosterApi.getCommonParams(false), linkedHashMap), kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{new kotlin.Pair("game_uid", BoosterManager.gameId), new kotlin.Pair("package_name", BoosterManager.gameKey), new kotlin.Pair("node_name", BoosterManager.region)}));
+		Map mapMap = kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{new kotlin.Pair("appid", BoosterManager.appName), new kotlin.Pair("uid", AppContext.getUid()), new kotlin.Pair("event", str), new kotlin.Pair("extension", extension)});
 		ResultPayload resultPayload = HeaderProviderHolder.payload;
 		String strEndpoint = BoosterApi.getEndpoint();
 		String json = HeaderProviderHolder.gson.toJson(mapMap);
-		d2.h_2.e("toJson(...)", json);
+		kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(json, "toJson(...)");
 		// The report carries the X-CMD header "Report". Its listener only logs the outcome.
-		HeaderProviderHolder.post(strEndpoint, json, S1.t_2.f0(new R1.c_2("X-CMD", "Report")), new ReportEventListener(str, 0));
+		HeaderProviderHolder.post(strEndpoint, json, kotlin.collections.MapsKt.mapOf(new kotlin.Pair("X-CMD", "Report")), new ReportEventListener(str, 0));
 		MetricRecord metricRecord = null;
 		// In debug, the metric name uses the client name as a prefix, except for one client name
 		// that gets no prefix. For example, a client named "app" gives the prefix "app.". Outside
@@ -154,13 +154,13 @@ public final class EventReporter
 			}
 			sb.append(obj);
 			strM = sb.toString();
-			d2.h_2.f("msg", strM);
+			kotlin.jvm.internal.Intrinsics.checkNotNullParameter(strM, "msg");
 			Log.d("SampleAccelerator", strM);
 		}
 		Map map = new LinkedHashMap();
 		long jCurrentTimeMillis = System.currentTimeMillis();
 		strM = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH).format(new Date(jCurrentTimeMillis));
-		d2.h_2.e("format(...)", strM);
+		kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(strM, "format(...)");
 		map.put("booster_event_time", strM);
 		if (extension != null) {
 			map.putAll(extension);
@@ -184,14 +184,14 @@ public final class EventReporter
 			}
 			if (z) {
 				ArrayList arrayList = pendingEvents;
-				arrayList.add(new R1.c_2(event, map));
+				arrayList.add(new kotlin.Pair(event, map));
 			} else {
 				ArrayList arrayList2 = pendingEvents;
 				// Queued events go out before the current one so the order is kept, and then the
 				// queue is cleared.
 				if (arrayList2.size() > 0) {
-					for (R1.c_2 param : (ArrayList<R1.c_2>) arrayList2) {
-						sendReport((String) param.b, (Map) param.c);
+					for (kotlin.Pair param : (ArrayList<kotlin.Pair>) arrayList2) {
+						sendReport((String) param.getFirst(), (Map) param.getSecond());
 					}
 					arrayList2.clear();
 				}

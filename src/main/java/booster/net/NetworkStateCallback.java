@@ -15,20 +15,20 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
 {
 	@Override
 	public final void onAvailable(Network network) {
-		d2.h_2.f("network", network);
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(network, "network");
 		super.onAvailable(network);
-		BoosterManager boosterManager = BoosterManager.instance;
+		BoosterManager boosterManager = BoosterManager.INSTANCE;
 		// Startup is scheduled only while initState is -1. Any other state leaves it alone.
 		if (BoosterManager.initState == -1) {
-			BoosterManager.schedule(new BoosterApi(), "network callback", 4);
+			BoosterManager.fetchSetupConfig(null, "network callback", 4);
 		}
 	}
 
 	@Override
 	public final void onLost(Network network) {
-		d2.h_2.f("network", network);
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(network, "network");
 		super.onLost(network);
-		BoosterService boosterService = NetworkChecker.service;
+		BoosterService boosterService = NetworkChecker.boosterService;
 		if (boosterService != null) {
 			boosterService.shutdown();
 		}
@@ -40,7 +40,7 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
 	@Override
 	public final void onUnavailable() {
 		super.onUnavailable();
-		BoosterService boosterService = NetworkChecker.service;
+		BoosterService boosterService = NetworkChecker.boosterService;
 		if (boosterService != null) {
 			boosterService.shutdown();
 		}

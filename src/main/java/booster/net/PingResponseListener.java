@@ -10,8 +10,8 @@ import app.booster.PingCallback;
 import com.zaldetro.booster.sdk.dto.DelayRes;
 import com.zaldetro.booster.sdk.dto.RegionItem;
 
-import w2.A_2;
-import w2.y_2;
+import okhttp3.ResponseBody;
+import okhttp3.Response;
 
 /**
  * Each reply ends in one onPingResult call, except an auth-required status with isAuth set. That
@@ -38,26 +38,26 @@ public final class PingResponseListener implements HttpCallback
 		// A null exception message becomes the text "null".
 		String strValueOf = String.valueOf(exception.getMessage());
 		String strConcat = "ping request failed, errorMsg: ".concat(strValueOf);
-		d2.h_2.f("msg", strConcat);
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(strConcat, "msg");
 		Log.e("RequestManager", strConcat);
-		this.callback.onPingResult(Boolean.FALSE, strValueOf, null);
+		this.callback.onResult(Boolean.FALSE, strValueOf, null);
 	}
 
 	@Override
-	public final void onResponse(y_2 response) {
+	public final void onResponse(Response response) {
 		PingCallback pingCallback = this.callback;
-		String str = response.e;
-		int i = response.d;
-		A_2 responseBody = response.h;
-		d2.h_2.c(responseBody);
-		String strString = responseBody.e();
+		String str = response.message();
+		int i = response.code();
+		ResponseBody responseBody = response.body();
+		kotlin.jvm.internal.Intrinsics.checkNotNull(responseBody);
+		String strString = kotlin.io.TextStreamsKt.readText(responseBody.charStream());
 		try {
-			DelayRes delayRes = (DelayRes) HeaderProviderHolder.gson.fromJson(DelayRes.class, strString);
+			DelayRes delayRes = (DelayRes) HeaderProviderHolder.gson.fromJson(strString, DelayRes.class);
 			if (delayRes == null) {
 				String strV = "ping request failed, fromJson failed, code: " + i + ", msg: " + str;
-				d2.h_2.f("msg", strV);
+				kotlin.jvm.internal.Intrinsics.checkNotNullParameter(strV, "msg");
 				Log.e("RequestManager", strV);
-				pingCallback.onPingResult(Boolean.FALSE, "fromJson failed, code: " + i + ", msg: " + str, null);
+				pingCallback.onResult(Boolean.FALSE, "fromJson failed, code: " + i + ", msg: " + str, null);
 			} else {
 				BoosterApi boosterApi = BoosterApi.INSTANCE;
 				// The auth-required check sits inside the success branch, so that status triggers
@@ -65,9 +65,9 @@ public final class PingResponseListener implements HttpCallback
 				if (!BoosterApi.isSuccess(delayRes.getStatus())) {
 					String str3 = "errorCode: " + delayRes.getStatus().getCode() + ", errorMsg: " + delayRes.getStatus().getMsg();
 					String strConcat2 = "ping request failed, " + str3;
-					d2.h_2.f("msg", strConcat2);
+					kotlin.jvm.internal.Intrinsics.checkNotNullParameter(strConcat2, "msg");
 					Log.e("RequestManager", strConcat2);
-					pingCallback.onPingResult(Boolean.FALSE, str3, null);
+					pingCallback.onResult(Boolean.FALSE, str3, null);
 				} else {
 					String str2 = "errorCode: " + delayRes.getStatus().getCode() + ", errorMsg: " + delayRes.getStatus().getMsg();
 					if (BoosterApi.isAuthRequired(delayRes.getStatus())) {
@@ -75,9 +75,9 @@ public final class PingResponseListener implements HttpCallback
 						// re-authentication from repeating forever.
 						if (!this.isAuth) {
 							String strConcat = "ping request failed, " + str2;
-							d2.h_2.f("msg", strConcat);
+							kotlin.jvm.internal.Intrinsics.checkNotNullParameter(strConcat, "msg");
 							Log.i("RequestManager", strConcat);
-							pingCallback.onPingResult(Boolean.FALSE, str2, null);
+							pingCallback.onResult(Boolean.FALSE, str2, null);
 							return;
 						}
 						EventReporter.INSTANCE.reportEvent("huhubooster.auth", null);
@@ -85,10 +85,10 @@ public final class PingResponseListener implements HttpCallback
 						boosterApi.authenticate(authToken, new PingRetryCallback(this.gameId, this.nodes, pingCallback, str2));
 					} else if (!delayRes.getRegion_item().isEmpty() && !((RegionItem) delayRes.getRegion_item().get(0)).getNode().isEmpty()) {
 						Log.d("RequestManager", "ping request success");
-						pingCallback.onPingResult(Boolean.TRUE, null, ((RegionItem) delayRes.getRegion_item().get(0)).getNode().get(0));
+						pingCallback.onResult(Boolean.TRUE, null, ((RegionItem) delayRes.getRegion_item().get(0)).getNode().get(0));
 					} else {
 						Log.e("RequestManager", "ping request success, but node info is empty");
-						pingCallback.onPingResult(Boolean.FALSE, "node info is empty", null);
+						pingCallback.onResult(Boolean.FALSE, "node info is empty", null);
 					}
 				}
 			}
@@ -96,9 +96,9 @@ public final class PingResponseListener implements HttpCallback
 			// Any exception reaches this point, including one thrown by the callback itself, in
 			// which case onPingResult is called again. The message includes the raw body.
 			String strZ = "ping request error, code: " + i + ", msg: " + str + ", body: " + strString + ", error: " + e;
-			d2.h_2.f("msg", strZ);
+			kotlin.jvm.internal.Intrinsics.checkNotNullParameter(strZ, "msg");
 			Log.i("RequestManager", strZ);
-			pingCallback.onPingResult(Boolean.FALSE, strZ, null);
+			pingCallback.onResult(Boolean.FALSE, strZ, null);
 		}
 	}
 }

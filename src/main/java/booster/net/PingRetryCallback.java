@@ -9,7 +9,7 @@ import app.booster.PingCallback;
  * After authentication, success repeats the ping with the same game and nodes under the current
  * session id. Failure reports the original error with no node.
  */
-public final class PingRetryCallback implements c2.p
+public final class PingRetryCallback implements kotlin.jvm.functions.Function2
 {
 
 	public final PingCallback callback;
@@ -35,10 +35,10 @@ public final class PingRetryCallback implements c2.p
 			BoosterApi.INSTANCE.ping(this.gameId, this.nodes, AppContext.getSessionId(), false, pingCallback);
 		} else {
 			String str = "ping request failed, " + this.errorMsg;
-			d2.h_2.f("msg", str);
+			kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "msg");
 			Log.i("RequestManager", str);
-			pingCallback.onPingResult(Boolean.FALSE, this.errorMsg, null);
+			pingCallback.onResult(Boolean.FALSE, this.errorMsg, null);
 		}
-		return R1.h_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 }

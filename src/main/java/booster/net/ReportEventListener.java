@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.api.HttpCallback;
 
-import w2.y_2;
+import okhttp3.Response;
 
 /**
  * Only logs how a report went. Nothing is retried or passed back to the sender.
@@ -25,21 +25,21 @@ public final class ReportEventListener implements HttpCallback
 	public void onFailure(Exception exception) {
 		String strValueOf = String.valueOf(exception.getMessage());
 		String strConcat = "reportEvent for " + this.eventName + " request failed, errorMsg: " + strValueOf;
-		d2.h_2.f("msg", strConcat);
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(strConcat, "msg");
 		Log.w("RequestManager", strConcat);
 	}
 
 	@Override
-	public void onResponse(y_2 response) {
+	public void onResponse(Response response) {
 		// Runs for any reply the HTTP layer delivers. The status code is logged, not checked.
 		StringBuilder sb = new StringBuilder("reportEvent for ");
 		sb.append(this.eventName);
 		sb.append(" request success, code: ");
-		sb.append(response.d);
+		sb.append(response.code());
 		sb.append(", msg: ");
-		sb.append(response.e);
+		sb.append(response.message());
 		String string = sb.toString();
-		d2.h_2.f("msg", string);
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(string, "msg");
 		Log.d("RequestManager", string);
 	}
 

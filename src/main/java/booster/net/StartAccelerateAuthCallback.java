@@ -9,7 +9,7 @@ import app.booster.StartAccCallback;
  * After authentication, success repeats startGameAccelerate with the same game, region and node
  * under the current session id. Failure returns false, the original error and no response.
  */
-public final class StartAccelerateAuthCallback implements c2.p
+public final class StartAccelerateAuthCallback implements kotlin.jvm.functions.Function2
 {
 
 	public final StartAccCallback callback;
@@ -37,10 +37,10 @@ public final class StartAccelerateAuthCallback implements c2.p
 			BoosterApi.INSTANCE.startGameAccelerate(this.gameId, this.region, this.nodeName, AppContext.getSessionId(), false, startAccCallback);
 		} else {
 			String str = "startGameAccelerate request failed, " + this.errorMsg;
-			d2.h_2.f("msg", str);
+			kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "msg");
 			Log.i("RequestManager", str);
 			startAccCallback.onStartAccResult(false, this.errorMsg, null);
 		}
-		return R1.h_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 }

@@ -9,8 +9,8 @@ import app.booster.StartAccCallback;
 
 import com.zaldetro.booster.sdk.dto.StartAccRes;
 
-import w2.A_2;
-import w2.y_2;
+import okhttp3.ResponseBody;
+import okhttp3.Response;
 
 /**
  * Handles the start reply. Checks run in this order: parse, status success, auth required, then
@@ -37,24 +37,24 @@ public final class StartAccelerateListener implements HttpCallback
 		// A null exception message becomes the text "null".
 		String strValueOf = String.valueOf(exception.getMessage());
 		String strConcat = "startGameAccelerate request failed, errorMsg: ".concat(strValueOf);
-		d2.h_2.f("msg", strConcat);
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(strConcat, "msg");
 		Log.e("RequestManager", strConcat);
 		this.callback.onStartAccResult(false, strValueOf, null);
 	}
 
 	@Override
-	public final void onResponse(y_2 response) {
+	public final void onResponse(Response response) {
 		StartAccCallback startAccCallback = this.callback;
-		String str = response.e;
-		int i = response.d;
-		A_2 responseBody = response.h;
-		d2.h_2.c(responseBody);
-		String strString = responseBody.e();
+		String str = response.message();
+		int i = response.code();
+		ResponseBody responseBody = response.body();
+		kotlin.jvm.internal.Intrinsics.checkNotNull(responseBody);
+		String strString = kotlin.io.TextStreamsKt.readText(responseBody.charStream());
 		try {
-			StartAccRes startAccRes = (StartAccRes) HeaderProviderHolder.gson.fromJson(StartAccRes.class, strString);
+			StartAccRes startAccRes = (StartAccRes) HeaderProviderHolder.gson.fromJson(strString, StartAccRes.class);
 			if (startAccRes == null) {
 				String strV = "startGameAccelerate request failed, fromJson failed, code: " + i + ", msg: " + str;
-				d2.h_2.f("msg", strV);
+				kotlin.jvm.internal.Intrinsics.checkNotNullParameter(strV, "msg");
 				Log.e("RequestManager", strV);
 				startAccCallback.onStartAccResult(false, "fromJson failed, code: " + i + ", msg: " + str, null);
 			} else {
@@ -64,7 +64,7 @@ public final class StartAccelerateListener implements HttpCallback
 				if (!BoosterApi.isSuccess(startAccRes.getStatus())) {
 					String str3 = "errorCode: " + startAccRes.getStatus().getCode() + ", errorMsg: " + startAccRes.getStatus().getMsg();
 					String strConcat2 = "startGameAccelerate request failed, " + str3;
-					d2.h_2.f("msg", strConcat2);
+					kotlin.jvm.internal.Intrinsics.checkNotNullParameter(strConcat2, "msg");
 					Log.e("RequestManager", strConcat2);
 					startAccCallback.onStartAccResult(false, str3, null);
 				} else {
@@ -74,7 +74,7 @@ public final class StartAccelerateListener implements HttpCallback
 						// attempted at most once per request.
 						if (!this.isAuth) {
 							String strConcat = "startGameAccelerate request failed, " + str2;
-							d2.h_2.f("msg", strConcat);
+							kotlin.jvm.internal.Intrinsics.checkNotNullParameter(strConcat, "msg");
 							Log.i("RequestManager", strConcat);
 							startAccCallback.onStartAccResult(false, str2, null);
 							return;
@@ -97,7 +97,7 @@ public final class StartAccelerateListener implements HttpCallback
 			// message and the raw body.
 			String strZ = "startGameAccelerate request error, code: " + i + ", msg: " + str + ", body: " + strString + ", error: "
 					+ e;
-			d2.h_2.f("msg", strZ);
+			kotlin.jvm.internal.Intrinsics.checkNotNullParameter(strZ, "msg");
 			Log.i("RequestManager", strZ);
 			startAccCallback.onStartAccResult(false, strZ, null);
 		}

@@ -3,7 +3,7 @@ package soltezo.plugin;
 import android.content.Intent;
 import android.util.Log;
 
-import d2.p;
+import kotlin.jvm.internal.Ref;
 
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.MethodChannel;
@@ -14,9 +14,9 @@ public final class ActivityResultHandler implements PluginRegistry.ActivityResul
 
     public final MethodChannel.Result result;
 
-    public final p listenerHolder;
+    public final Ref.ObjectRef listenerHolder;
 
-    public ActivityResultHandler(SolteZoPlugin solteZoPlugin, MethodChannel.Result result, p listenerHolder) {
+    public ActivityResultHandler(SolteZoPlugin solteZoPlugin, MethodChannel.Result result, Ref.ObjectRef listenerHolder) {
         this.info = solteZoPlugin;
         this.result = result;
         this.listenerHolder = listenerHolder;
@@ -31,7 +31,7 @@ public final class ActivityResultHandler implements PluginRegistry.ActivityResul
         // other outcome is sent as false, not as an error.
         Boolean success = Boolean.valueOf(requestCode == 0 && resultCode == -1);
         this.result.success(success);
-        PluginRegistry.ActivityResultListener activityResultListener = (PluginRegistry.ActivityResultListener) this.listenerHolder.b;
+        PluginRegistry.ActivityResultListener activityResultListener = (PluginRegistry.ActivityResultListener) this.listenerHolder.element;
         if (activityResultListener != null) {
             ActivityPluginBinding activityPluginBinding = solteZoPlugin.activityBinding;
             if (activityPluginBinding != null) {
@@ -40,7 +40,7 @@ public final class ActivityResultHandler implements PluginRegistry.ActivityResul
                 activityPluginBinding.removeActivityResultListener(activityResultListener);
                 return true;
             }
-            d2.h_2.i("activityBinding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("activityBinding");
             throw null;
         }
         // Returns true for every request code, marking each result it sees as handled.

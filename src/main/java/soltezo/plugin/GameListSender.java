@@ -1,7 +1,7 @@
 package soltezo.plugin;
 
-import S1.k_2;
-import S1.t_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import com.zaldetro.booster.sdk.dto.GameInfo;
 import com.zaldetro.booster.sdk.dto.GameRegionItem;
@@ -24,34 +24,34 @@ public final class GameListSender {
      * id. An empty list still replies with success, errorMsg and an empty gameList.
      */
     public final void sendGameList(boolean success, String str, List list) {
-        d2.h_2.f("gameList", list);
-        R1.c_2 param9 = new R1.c_2("success", Boolean.valueOf(success));
-        R1.c_2 param10 = new R1.c_2("errorMsg", str);
-        ArrayList arrayList = new ArrayList<>(k_2.e0(list));
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "gameList");
+        kotlin.Pair param9 = new kotlin.Pair("success", Boolean.valueOf(success));
+        kotlin.Pair param10 = new kotlin.Pair("errorMsg", str);
+        ArrayList arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
         Iterator it = list.iterator();
         while (it.hasNext()) {
             GameInfo gameInfo = (GameInfo) it.next();
-            R1.c_2 param = new R1.c_2("package", gameInfo.getPackage());
-            R1.c_2 param2 = new R1.c_2("global", gameInfo.getGlobal());
-            R1.c_2 param3 = new R1.c_2("ext_pkg", gameInfo.getExt_pkg());
+            kotlin.Pair param = new kotlin.Pair("package", gameInfo.getPackage());
+            kotlin.Pair param2 = new kotlin.Pair("global", gameInfo.getGlobal());
+            kotlin.Pair param3 = new kotlin.Pair("ext_pkg", gameInfo.getExt_pkg());
             Iterable region = gameInfo.getRegion();
             // Each game's regions become a nested list under region, keyed cn_name, en_name and
             // id. A game with no regions gets an empty list.
-            ArrayList arrayList2 = new ArrayList<>(k_2.e0(region));
+            ArrayList arrayList2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(region, 10));
             Iterator it2 = region.iterator();
             while (it2.hasNext()) {
                 GameRegionItem gameRegionItem = (GameRegionItem) it2.next();
-                R1.c_2 param4 = new R1.c_2("cn_name", gameRegionItem.getCn_name());
-                R1.c_2 param5 = new R1.c_2("en_name", gameRegionItem.getEn_name());
-                R1.c_2 param6 = new R1.c_2("id", gameRegionItem.getId());
-                arrayList2.add(t_2.g0(param4, param5, param6));
+                kotlin.Pair param4 = new kotlin.Pair("cn_name", gameRegionItem.getCn_name());
+                kotlin.Pair param5 = new kotlin.Pair("en_name", gameRegionItem.getEn_name());
+                kotlin.Pair param6 = new kotlin.Pair("id", gameRegionItem.getId());
+                arrayList2.add(MapsKt.mapOf(param4, param5, param6));
             }
-            R1.c_2 param7 = new R1.c_2("region", arrayList2);
+            kotlin.Pair param7 = new kotlin.Pair("region", arrayList2);
             Integer id = gameInfo.getId();
-            R1.c_2 param8 = new R1.c_2("id", id);
-            arrayList.add(t_2.g0(param, param2, param3, param7, param8));
+            kotlin.Pair param8 = new kotlin.Pair("id", id);
+            arrayList.add(MapsKt.mapOf(param, param2, param3, param7, param8));
         }
-        R1.c_2 param11 = new R1.c_2("gameList", arrayList);
-        this.result.success(t_2.g0(param9, param10, param11));
+        kotlin.Pair param11 = new kotlin.Pair("gameList", arrayList);
+        this.result.success(MapsKt.mapOf(param9, param10, param11));
     }
 }

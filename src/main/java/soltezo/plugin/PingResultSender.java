@@ -1,6 +1,6 @@
 package soltezo.plugin;
 
-import S1.t_2;
+import kotlin.collections.MapsKt;
 
 import android.util.Log;
 
@@ -24,10 +24,10 @@ public final class PingResultSender {
         Log.i("SolteZoPlugin", "IPingResultListener , success:" + success + " , errMsg: " + str + ", delayAvg: " + delayAvg);
         EventChannel.EventSink eventSink = this.sink;
         if (eventSink != null) {
-            R1.c_2 param = new R1.c_2("success", Boolean.valueOf(success));
-            R1.c_2 param2 = new R1.c_2("errMsg", str);
-            R1.c_2 param3 = new R1.c_2("delayAvg", Integer.valueOf(delayAvg));
-            eventSink.success(t_2.g0(param, param2, param3));
+            kotlin.Pair param = new kotlin.Pair("success", Boolean.valueOf(success));
+            kotlin.Pair param2 = new kotlin.Pair("errMsg", str);
+            kotlin.Pair param3 = new kotlin.Pair("delayAvg", Integer.valueOf(delayAvg));
+            eventSink.success(MapsKt.mapOf(param, param2, param3));
         }
     }
 }

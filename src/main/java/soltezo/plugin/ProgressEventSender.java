@@ -1,6 +1,6 @@
 package soltezo.plugin;
 
-import S1.t_2;
+import kotlin.collections.MapsKt;
 
 import io.flutter.plugin.common.EventChannel;
 
@@ -15,9 +15,9 @@ public final class ProgressEventSender {
         EventChannel.EventSink eventSink = this.sink;
         // A null sink drops the update silently. Each update is tagged with event onAccProgress.
         if (eventSink != null) {
-            R1.c_2 param = new R1.c_2("event", "onAccProgress");
-            R1.c_2 param2 = new R1.c_2("progress", Integer.valueOf(progress));
-            eventSink.success(t_2.g0(param, param2));
+            kotlin.Pair param = new kotlin.Pair("event", "onAccProgress");
+            kotlin.Pair param2 = new kotlin.Pair("progress", Integer.valueOf(progress));
+            eventSink.success(MapsKt.mapOf(param, param2));
         }
     }
 }

@@ -14,7 +14,7 @@ public final class ProgressStreamHandler implements EventChannel.StreamHandler {
     @Override // io.flutter.plugin.common.EventChannel.StreamHandler
     public final void onCancel(Object obj) {
         // Clearing the static sender stops progress events once Dart cancels the stream.
-        BoosterManager.progressSender = null;
+        BoosterManager.accelerator = null;
     }
 
     @Override // io.flutter.plugin.common.EventChannel.StreamHandler
@@ -23,6 +23,6 @@ public final class ProgressStreamHandler implements EventChannel.StreamHandler {
         ProgressEventSender progressEventSender = new ProgressEventSender(eventSink);
         solteZoPlugin.getClass();
         // Each new listen replaces the static sender, so only the latest stream receives progress.
-        BoosterManager.progressSender = progressEventSender;
+        BoosterManager.accelerator = progressEventSender;
     }
 }

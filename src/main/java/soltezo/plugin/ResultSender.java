@@ -1,6 +1,6 @@
 package soltezo.plugin;
 
-import S1.t_2;
+import kotlin.collections.MapsKt;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -15,8 +15,8 @@ public final class ResultSender {
      * Replies with the keys success and errorMsg. str is passed through unchanged, null included.
      */
     public final void sendResult(String str, boolean success) {
-        R1.c_2 param = new R1.c_2("success", Boolean.valueOf(success));
-        R1.c_2 param2 = new R1.c_2("errorMsg", str);
-        this.result.success(t_2.g0(param, param2));
+        kotlin.Pair param = new kotlin.Pair("success", Boolean.valueOf(success));
+        kotlin.Pair param2 = new kotlin.Pair("errorMsg", str);
+        this.result.success(MapsKt.mapOf(param, param2));
     }
 }

@@ -35,11 +35,12 @@ import java.io.File
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
-import kotlin.jvm.internal.Ref
+import core.BackoffState
+import core.ErrorInfo
 import monitor.Scheduler
 import report.ReporterConfig
-import session.AppContext
-import session.HeaderProviderHolder
+import app.api.AppContext
+import app.api.HeaderProviderHolder
 
 class SolteZoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
   companion object {
@@ -49,7 +50,7 @@ class SolteZoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
   private lateinit var channel: MethodChannel
   private var accStatusChannel: EventChannel?=null
   private var pingResultChannel: EventChannel?=null
-  private lateinit var activityBinding: ActivityPluginBinding
+  lateinit var activityBinding: ActivityPluginBinding
   private lateinit var messenger: BinaryMessenger
 
   // ActivityAware Override Methods
@@ -121,37 +122,37 @@ class SolteZoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
           callback.onResult("", true)
           return
         }
-        EventReporter.report("huhubooster.init", null)
-        BoosterManager.appContext = context.applicationContext
-        BoosterManager.handler = Handler(context.mainLooper)
-        BoosterManager.hostApp = appId
+        EventReporter.INSTANCE.reportEvent("huhubooster.init", null)
+        BoosterManager.context = context.applicationContext
+        BoosterManager.mainHandler = Handler(context.mainLooper)
+        BoosterManager.appName = appId
         BoosterManager.appId = appName
         BoosterManager.appVersion = appVersion
         BoosterManager.isDebug = isDebug
         BoosterManager.setupConfig = setupConfig
         context.getSharedPreferences("settings", Context.MODE_PRIVATE)
         try {
-          BoosterConfig.workDir = File(context.filesDir.absolutePath + File.separator + "huhuBooster")
+          BoosterConfig.rootDir = File(context.filesDir.absolutePath + File.separator + "huhuBooster")
         } catch (e: Exception) {
-          BoosterConfig.workDir = File("/data/user/0/" + context.packageName + "/files/huhuBooster")
+          BoosterConfig.rootDir = File("/data/user/0/" + context.packageName + "/files/huhuBooster")
         }
-        if (!BoosterConfig.workDir.exists()) {
-          BoosterConfig.workDir.mkdirs()
+        if (!BoosterConfig.rootDir.exists()) {
+          BoosterConfig.rootDir.mkdirs()
         }
         // 可用空间不足时改用缓存目录
-        if (BoosterConfig.workDir.usableSpace <= 10L) {
+        if (BoosterConfig.rootDir.usableSpace <= 10L) {
           try {
-            BoosterConfig.workDir = File(context.cacheDir.absolutePath + File.separator + "huhuBooster")
+            BoosterConfig.rootDir = File(context.cacheDir.absolutePath + File.separator + "huhuBooster")
           } catch (e: Exception) {
-            BoosterConfig.workDir = File("/data/user/0/" + context.packageName + "/cache/huhuBooster")
+            BoosterConfig.rootDir = File("/data/user/0/" + context.packageName + "/cache/huhuBooster")
           }
-          if (!BoosterConfig.workDir.exists()) {
-            BoosterConfig.workDir.mkdirs()
+          if (!BoosterConfig.rootDir.exists()) {
+            BoosterConfig.rootDir.mkdirs()
           }
         }
         val monitorConfig = ConfigBuilder()
         val monitorUrl = BoosterManager.setupConfig?.monitorUrl ?: "https://stat.monitor.example"
-        val appContext = BoosterManager.appContext
+        val appContext = BoosterManager.context
         val reporterConfig = ReporterConfig(0)
         reporterConfig.context = appContext
         reporterConfig.appId = BoosterManager.appId
@@ -179,7 +180,7 @@ class SolteZoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         )
         // The setup reply comes through this callback once the service connects, not directly from
         // this branch.
-        BoosterManager.waitForService(callback)
+        BoosterManager.fetchSetupConfig(callback)
         // This flag is set only after the bind and wait have been issued; if anything above
         // throws, it stays false and a later setup runs in full again.
         BoosterManager.isInitialized = true
@@ -187,19 +188,19 @@ class SolteZoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
       "getSupportGameList" -> {
         Log.i(TAG, "getSupportGameList call ")
-        val callback = GameListCallback(result)
-        val token = AppContext.getToken()
+        val callback = GameListSender(result)
+        val token = AppContext.getAuthToken()
         val sessionId = AppContext.getSessionId()
         // Both token and session id must be non-empty. Otherwise the callback gets failure and an
         // empty list without any network call.
         if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(sessionId)) {
-          EventReporter.report("huhubooster.gameInfo", null)
-          BoosterApi.getGameList(sessionId, true, GameInfoCallback(callback))
+          EventReporter.INSTANCE.reportEvent("huhubooster.gameInfo", null)
+          BoosterApi.getGameInfo(sessionId, true, GameInfoCallback(callback))
         } else {
-          callback.onResult(
+          callback.sendGameList(
             false,
             "token or session_id is empty, token:$token, sessionId:$sessionId. Please login first",
-            emptyList()
+            emptyList<Any>()
           )
         }
       }
@@ -211,44 +212,44 @@ class SolteZoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
           TAG,
           "startGameAccelerate call gameId: $gameId, packageName: $packageName, region: $nodeId"
         )
-        BoosterManager.accRequested = true
+        BoosterManager.accRunning = true
         BoosterManager.region = nodeId
-        BoosterManager.gamePackageName = packageName
+        BoosterManager.gameKey = packageName
         BoosterManager.gameId = gameId.toString()
-        EventReporter.report(
+        EventReporter.INSTANCE.reportEvent(
           "huhubooster.startacc",
           mapOf(
             "game_uid" to BoosterManager.gameId,
-            "package_name" to BoosterManager.gamePackageName,
+            "package_name" to BoosterManager.gameKey,
             "node_id" to BoosterManager.region
           )
         )
         // Action 1 is posted and accRequested is set before the arguments are checked, so an
         // invalid request still runs it.
-        BoosterManager.handler.post(ActionTask(1))
+        BoosterManager.mainHandler.post(ActionTask(1))
         // A gameId of 0 counts as missing, the same as an empty node or package name.
         if (!TextUtils.isEmpty(nodeId) && !TextUtils.isEmpty(packageName) && gameId != 0) {
           // 服务尚未连接时等待连接后再启动加速
-          if (BoosterManager.connectState == -1) {
+          if (BoosterManager.initState == -1) {
             val startTime = SystemClock.elapsedRealtime()
-            val retryCount = Ref.IntRef()
-            val retryDelay = Ref.LongRef()
-            retryDelay.element = 1000L
-            BoosterManager.waitForService(StartAccCallback(retryCount, startTime, retryDelay), "start acc")
+            val retryCount = ErrorInfo()
+            val retryDelay = BackoffState()
+            retryDelay.delay = 1000L
+            BoosterManager.fetchSetupConfig(StartAccCallback(retryCount, startTime, retryDelay), "start acc")
           } else {
-            BoosterManager.executor.execute(ActionTask(4))
+            BoosterManager.worker.execute(ActionTask(4))
           }
         } else {
           Log.w("HuHuSolteZo", "regionId or gamePkgName is empty, can't start game accelerate")
           // Validation errors reach Flutter only through notifyAccError. The method call itself
           // still answers true below.
-          BoosterManager.notifyAccError(10001, "regionId or gamePkgName or gameId is empty")
+          BoosterManager.onStartFailed(10001, "regionId or gamePkgName or gameId is empty")
         }
         result.success(true)
       }
       "startAccPing" -> {
         Log.i(TAG, "startAccPing call")
-        if (!TextUtils.isEmpty(BoosterManager.region) && BoosterManager.boosterService?.isAccelerating == true) {
+        if (!TextUtils.isEmpty(BoosterManager.region) && BoosterManager.boosterService?.running == true) {
           // Any earlier ping loop is stopped before it is replaced, so at most one runs. The first
           // ping runs immediately, then 10 s after each run finishes.
           BoosterManager.pingExecutor?.shutdownNow()
@@ -259,9 +260,9 @@ class SolteZoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
           Log.w("HuHuSolteZo", "region is empty or game is not accelerating, can't start ping")
           // A refused ping start is reported on the ping listener with code 0. The method call
           // still answers true.
-          BoosterManager.pingListener?.onResult(
+          BoosterManager.pingResultSender?.sendPingResult(
             0,
-            "region is empty or game is not accelerating, region:${BoosterManager.region}, isAcc:${BoosterManager.boosterService?.isAccelerating ?: false}",
+            "region is empty or game is not accelerating, region:${BoosterManager.region}, isAcc:${BoosterManager.boosterService?.running ?: false}",
             false
           )
         }
@@ -279,12 +280,13 @@ class SolteZoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         val userId = arguments!![0] as String
         val token = arguments[1] as String
         Log.i(TAG, "loginVerify call , userId: $userId")
-        val callback = ResultCallback(result)
+        val callback = ResultSender(result)
         if (TextUtils.isEmpty(token)) {
-          callback.onResult("token is empty string", false)
+          callback.sendResult("token is empty string", false)
+          return
         }
-        EventReporter.report("huhubooster.auth", null)
-        BoosterApi.verifyLogin(token, AuthCallback(userId, token, callback))
+        EventReporter.INSTANCE.reportEvent("huhubooster.auth", null)
+        BoosterApi.authenticate(token, AuthCallback(userId, token, callback))
       }
 
       "startAcc" -> {
@@ -363,13 +365,13 @@ class SolteZoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         val headers = call.arguments as Map<String, String>
         Log.i(TAG, "setRequestHeaderProvider call , " + headers)
         // Each call replaces the whole header provider instead of merging headers.
-        HeaderProviderHolder.provider = ResultPayload(headers);
+        HeaderProviderHolder.payload = ResultPayload(headers);
         result.success(true)
       }
 
       "stopGameAccelerate" -> {
         Log.i(TAG, "stopGameAccelerate call")
-        BoosterManager.boosterService?.stopAccelerate()
+        BoosterManager.boosterService?.shutdown()
         result.success(true)
       }
     }

@@ -1,6 +1,6 @@
 package app.booster.task
 
-import XrayCore.XrayCore_2
+import XrayCore.XrayCore
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -22,16 +22,11 @@ import app.feedback.util.TaggedAdapter
 import app.receiver.DelayedInstallTask
 import app.receiver.ReleasableLock
 import booster.net.EventReporter
-import C.o_2
-import C.p
-import C.q_2
-import C.r_2
-import C.s_2
-import C.t_2
 import com.zaldetro.booster.sdk.BoosterService
 import com.zaldetro.booster.sdk.tuns.SocksTun
-import d2.n_2
-import i0.i
+import android.graphics.drawable.Icon
+import android.util.ArraySet
+import androidx.core.content.res.ResourcesCompat
 import java.io.File
 import java.io.IOException
 import java.util.Random
@@ -40,10 +35,10 @@ import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import engine.ProbeManager
 import log.upload.UploadRequest
-import n1.ServerSession
-import s.c_2
-import w2.v_2
-import w2.y_2
+import core.ServerSession
+import kotlin.jvm.internal.Ref
+import okhttp3.Call
+import okhttp3.Response
 
 /**
  * Runnable that performs one of several deferred booster actions, selected by [kind].
@@ -57,7 +52,7 @@ class BoosterTask(val target: Any?, val kind: Int, val payload: Any) : Runnable 
   /**
    * request is not stored; this constructor always builds a kind 1 task.
    */
-  constructor(target: TaggedAdapter, request: v_2, payload: y_2) : this(target, 1, payload)
+  constructor(target: TaggedAdapter, request: Call, payload: Response) : this(target, 1, payload)
 
   /**
    * The cast of target and payload depends on kind, so a task built with a mismatched kind throws
@@ -66,14 +61,14 @@ class BoosterTask(val target: Any?, val kind: Int, val payload: Any) : Runnable 
   override fun run() {
     when (kind) {
       0 -> {
-        target as TypefaceConsumer
+        target as ResourcesCompat.FontCallback
         payload as Typeface
-        target.onTypefaceLoaded(payload)
+        target.onFontRetrieved(payload)
       }
 
       1 -> {
         target as TaggedAdapter
-        payload as y_2
+        payload as Response
         try {
           UploadRequest.handleResponse(target.payload as UploadRequest, payload)
         } catch (e: Exception) {
@@ -103,7 +98,7 @@ class BoosterTask(val target: Any?, val kind: Int, val payload: Any) : Runnable 
         // main thread.
         val handler = when {
           Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> {
-            i.a(Looper.getMainLooper())
+            Handler.createAsync(Looper.getMainLooper())
           }
 
           else -> {
@@ -149,33 +144,33 @@ class BoosterTask(val target: Any?, val kind: Int, val payload: Any) : Runnable 
           n.flags = n.flags or Notification.FLAG_ONGOING_EVENT or Notification.FLAG_ONLY_ALERT_ONCE
           val notifId = UUID.randomUUID().toString()
           val extras = Bundle()
-          val b: Notification.Builder = s_2.a(context, channelId)
+          val b: Notification.Builder = Notification.Builder(context, channelId)
 
           b.setWhen(n.`when`).setSmallIcon(n.icon, n.iconLevel)
             .setContent(n.contentView).setTicker(n.tickerText, null).setVibrate(n.vibrate).setLights(n.ledARGB, n.ledOnMS, n.ledOffMS).setOngoing((n.flags and Notification.FLAG_ONGOING_EVENT) != 0).setOnlyAlertOnce((n.flags and Notification.FLAG_ONLY_ALERT_ONCE) != 0).setAutoCancel((n.flags and Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(n.defaults).setContentTitle(contentTitle).setContentText(null).setContentInfo(null).setContentIntent(null).setDeleteIntent(n.deleteIntent).setFullScreenIntent(null, (n.flags and Notification.FLAG_HIGH_PRIORITY) != 0).setNumber(0).setProgress(0, 0, false)
-          q_2.b(b, null)
+          b.setLargeIcon(null as Icon?)
           b.setSubText(null).setUsesChronometer(false).setPriority(2)
           if (actions.isNotEmpty()) throw ClassCastException()
           b.setShowWhen(true)
-          o_2.i(b, false)
-          o_2.g(b, null)
-          o_2.j(b, null)
-          o_2.h(b, false)
-          p.b(b, null)
-          p.c(b, 0)
-          p.f(b, 0)
-          p.d(b, null)
-          p.e(b, n.sound, n.audioAttributes)
+          b.setLocalOnly(false)
+          b.setGroup(null)
+          b.setSortKey(null)
+          b.setGroupSummary(false)
+          b.setCategory(null)
+          b.setColor(0)
+          b.setVisibility(0)
+          b.setPublicVersion(null)
+          b.setSound(n.sound, n.audioAttributes)
           if (sdkInt < Build.VERSION_CODES.P) {
             val resolvedPeople = ArrayList<String>(persons.size)
             if (persons.isNotEmpty()) throw ClassCastException()
-            val merged = c_2<String>(people.size + resolvedPeople.size)
+            val merged = ArraySet<String>(people.size + resolvedPeople.size)
             merged.addAll(resolvedPeople)
             merged.addAll(people)
             people = ArrayList(merged)
           }
           if (!people.isEmpty()) {
-            for (person in people) p.a(b, person)
+            for (person in people) b.addPerson(person)
           }
           val extender: Bundle?
           if (invisibleActions.size > 0) {
@@ -195,12 +190,12 @@ class BoosterTask(val target: Any?, val kind: Int, val payload: Any) : Runnable 
             extender = null
           }
           b.setExtras(extender)
-          r_2.e(b, null)
-          s_2.b(b, 0)
-          s_2.e(b, null)
-          s_2.f(b, notifId)
-          s_2.g(b, 0L)
-          s_2.d(b, 0)
+          b.setRemoteInputHistory(null as Array<CharSequence>?)
+          b.setBadgeIconType(0)
+          b.setSettingsText(null)
+          b.setShortcutId(notifId)
+          b.setTimeoutAfter(0L)
+          b.setGroupAlertBehavior(0)
           // Channel notifications stay silent
           if (!TextUtils.isEmpty(channelId)) {
             b.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null)
@@ -209,8 +204,8 @@ class BoosterTask(val target: Any?, val kind: Int, val payload: Any) : Runnable 
             if (persons.isNotEmpty()) throw ClassCastException()
           }
           if (sdkInt >= Build.VERSION_CODES.Q) {
-            t_2.a(b, true)
-            t_2.b(b, null)
+            b.setAllowSystemGeneratedContextualActions(true)
+            b.setBubbleMetadata(null)
           }
           val notification = b.build()
           /////////////////////////////////////////////////////////////////////////////
@@ -225,7 +220,7 @@ class BoosterTask(val target: Any?, val kind: Int, val payload: Any) : Runnable 
             val assetPath = BoosterConfig.getRootDir().absolutePath
             val configPath = File(BoosterConfig.getRootDir(), "config.json").absolutePath
             // The third argument is 64 * 1024 * 1024 = 67,108,864.
-            val ret = XrayCore_2.start(
+            val ret = XrayCore.start(
               assetPath, configPath, 64 * 1024 * 1024L
             )
             // A non-empty return string is the error text; an empty one means success.
@@ -249,17 +244,17 @@ class BoosterTask(val target: Any?, val kind: Int, val payload: Any) : Runnable 
               }
               builder.setMtu(BoosterConfig.mtu)
               builder.setSession("game-booster")
-              builder.addAddress(BoosterConfig.ipv4Address, BoosterConfig.ipv4PrefixLength)
+              builder.addAddress(BoosterConfig.tunAddress, BoosterConfig.tunPrefixLength)
 
               // dns addresses
-              builder.addDnsServer(BoosterConfig.ipv4Dns)
-              builder.addDnsServer(BoosterConfig.ipv4DnsFallback) // fallback
+              builder.addDnsServer(BoosterConfig.dnsPrimary)
+              builder.addDnsServer(BoosterConfig.dnsSecondary) // fallback
 
               // ipv6
               if (BoosterConfig.ipv6Enabled) {
-                builder.addAddress(BoosterConfig.ipv6Address, BoosterConfig.ipv6PrefixLength)
-                builder.addDnsServer(BoosterConfig.ipv6Dns)
-                builder.addDnsServer(BoosterConfig.ipv6DnsFallback) // fallback
+                builder.addAddress(BoosterConfig.tunAddressV6, BoosterConfig.tunPrefixLengthV6)
+                builder.addDnsServer(BoosterConfig.dnsPrimaryV6)
+                builder.addDnsServer(BoosterConfig.dnsSecondaryV6) // fallback
                 // Together with the IPv4 default route below, all traffic enters the tunnel unless
                 // excluded per app.
                 builder.addRoute("::", 0)
@@ -289,23 +284,23 @@ class BoosterTask(val target: Any?, val kind: Int, val payload: Any) : Runnable 
                 // 启动 Socks 服务
                 /////////////////////////////////////////////////////////////////////////////
                 // 回调BoosterService 的变量 running, 成为true,标志加速成功
-                if (SocksTun.start(payload.tunFd!!)) {
+                if (SocksTun.INSTANCE.start(payload.tunFd!!)) {
                   Log.i("BoosterService", "Socks connect success")
                   payload.running = true
                   BoosterManager.startStep = 50
                   BoosterManager.tryStartAcc()
                   // 加速成功时间
                   val time = SystemClock.elapsedRealtime() - BoosterManager.startTime
-                  EventReporter.reportEvent(
+                  EventReporter.INSTANCE.reportEvent(
                     "huhubooster.startacc_success",
                     mapOf("booster_cost_time" to time)
                   )
-                  BoosterManager.getMainHandler()
+                  BoosterManager.mainHandler
                     .post(ActionTask(6))
                   // Clearing these marks the start attempt as finished.
                   BoosterManager.accRunning = false
                   BoosterManager.startAccRes = null
-                  if (!BoosterConfig.probeEnabled) {
+                  if (!BoosterConfig.enabled) {
                     Log.d("BoosterService", "probe is disable.")
                   } else {
                     payload.state = 0
@@ -317,7 +312,7 @@ class BoosterTask(val target: Any?, val kind: Int, val payload: Any) : Runnable 
                     // The first probe runs after 8 seconds; later ones wait probeIntervalSeconds
                     // after the previous run ends.
                     service.scheduleWithFixedDelay(
-                      payload.revokeTask, 8L, BoosterConfig.probeIntervalSeconds, TimeUnit.SECONDS
+                      payload.revokeTask, 8L, BoosterConfig.intervalSeconds, TimeUnit.SECONDS
                     )
                   }
                 } else {
@@ -332,14 +327,14 @@ class BoosterTask(val target: Any?, val kind: Int, val payload: Any) : Runnable 
       }
 
       6 -> {
-        target as n_2
+        target as Ref.IntRef
         payload as String
         // With no accelerator or no sink, the failure is not reported anywhere.
         BoosterManager.accelerator?.let {
           it.sink?.success(
             mapOf(
               "event" to "onAccFailure",
-              "code" to target.b,
+              "code" to target.element,
               "msg" to payload,
             ),
           )

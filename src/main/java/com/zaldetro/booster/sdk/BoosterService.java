@@ -2,9 +2,8 @@ package com.zaldetro.booster.sdk;
 
 import app.booster.BoosterBinder;
 import app.booster.BoosterManager;
-import booster.BoosterTask;
+import app.booster.BoosterTask;
 
-import dispatch.DispatchRunnable;
 
 import android.content.Intent;
 import android.net.VpnService;
@@ -58,10 +57,10 @@ public final class BoosterService extends VpnService {
         BoosterManager instance = BoosterManager.INSTANCE;
         // Returns 2 (START_NOT_STICKY) when the manager is inactive, so the system does not
         // recreate the service. Otherwise it returns 1 (START_STICKY).
-        if (!BoosterManager.active) {
+        if (!BoosterManager.accRunning) {
             return 2;
         }
-        BoosterManager.worker.execute(new DispatchRunnable(intent, 5, this));
+        BoosterManager.worker.execute(new app.booster.task.BoosterTask(intent, 5, this));
         return 1;
     }
 

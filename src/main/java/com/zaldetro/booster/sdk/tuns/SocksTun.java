@@ -1,20 +1,16 @@
 package com.zaldetro.booster.sdk.tuns;
 
-import files.FileKt;
 
-import collections.ArrayCollection;
-import collections.CollectionUtils;
 
 import android.os.ParcelFileDescriptor;
 
-import checks.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.booster.BoosterConfig;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import text.StringUtils;
 
 public final class SocksTun {
     public static final SocksTun INSTANCE = new SocksTun();
@@ -45,16 +41,16 @@ public final class SocksTun {
      * 开启tun
      */
     public final boolean start(ParcelFileDescriptor fd) {
-        KotlinIntrinsics.checkNotNullParam("fd", fd);
+        Intrinsics.checkNotNullParameter(fd, "fd");
         if (!isInit) {
             return false;
         }
         // Each entry is one YAML line, and the two-space indent nests keys under tunnel and
         // socks5. The proxy is expected on loopback at BoosterConfig.port.
-        String[] strArr = {"tunnel:", "  name: game-booster", "  mtu: " + BoosterConfig.mtu, "socks5:", "  address: 127.0.0.1", "  port: " + BoosterConfig.port};
-        ArrayList mutableList = new ArrayList<>(new ArrayCollection(strArr, true));
+        String[] strArr = {"tunnel:", "  name: game-booster", "  mtu: " + BoosterConfig.mtu, "socks5:", "  address: 127.0.0.1", "  port: " + BoosterConfig.listenPort};
+        ArrayList mutableList = new ArrayList<>(java.util.Arrays.asList(strArr));
         // The credentials are empty strings, so this branch is never taken.
-        if (StringUtils.normalize("").toString().length() > 0 && StringUtils.normalize("").toString().length() > 0) {
+        if (kotlin.text.StringsKt.trim((CharSequence) "").toString().length() > 0 && kotlin.text.StringsKt.trim((CharSequence) "").toString().length() > 0) {
             mutableList.add("  username: ");
             mutableList.add("  password: ");
         }
@@ -62,9 +58,9 @@ public final class SocksTun {
         // This trailing empty entry makes the joined text end with a newline.
         mutableList.add("");
 
-        FileKt.writeText(new File(BoosterConfig.getRootDir(), "tun2socks.yml"), CollectionUtils.join(mutableList, "\n", null, null, null, 62));
+        kotlin.io.FilesKt.writeText(new File(BoosterConfig.getRootDir(), "tun2socks.yml"), String.join("\n", mutableList), kotlin.text.Charsets.UTF_8);
         String file2 = new File(BoosterConfig.getRootDir(), "tun2socks.yml").getAbsolutePath();
-        KotlinIntrinsics.checkNotNullValue("getAbsolutePath(...)", file2);
+        Intrinsics.checkNotNullParameter(file2, "getAbsolutePath(...)");
 
         // Only the int descriptor crosses over, so fd must stay open while the tunnel runs.
         startTunnel(file2, fd.getFd());

@@ -1,0 +1,8 @@
+package listener;
+
+/**
+ * Hears the outcome of the setup-config request.
+ */
+public interface SetupResultListener {
+    void onSetupResult(String msg, boolean success);
+}
