@@ -1,6 +1,6 @@
 package app.booster;
 
-import kotlin.jvm.functions.Function2;
+import app.callback.BinaryFunction;
 import app.api.AppContext;
 import kotlin.Pair;
 import kotlin.Unit;
@@ -14,7 +14,7 @@ import android.text.TextUtils;
  * Handles the auth result. On success it saves the user id and token to preferences; on failure it
  * reports the message.
  */
-public final class AuthCallback implements Function2<Object, Object, Object> {
+public final class AuthCallback implements BinaryFunction {
     public final String userId;
     public final String token;
     public final ResultSender resultSender;

@@ -1,6 +1,6 @@
 package app.booster;
 
-import kotlin.jvm.functions.Function2;
+import app.callback.BinaryFunction;
 import listener.SetupResultListener;
 import kotlin.Pair;
 import kotlin.Unit;
@@ -11,7 +11,7 @@ import kotlin.collections.MapsKt;
  * Handles the setup API result. It notifies the optional listener, then records initState and
  * reports the outcome with its source.
  */
-public final class SetupCallback implements Function2<Object, Object, Object> {
+public final class SetupCallback implements BinaryFunction {
     public final SetupResultListener listener;
     public final String source;
     public final int retryCount;

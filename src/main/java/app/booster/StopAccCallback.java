@@ -1,6 +1,6 @@
 package app.booster;
 
-import kotlin.jvm.functions.Function2;
+import app.callback.BinaryFunction;
 import kotlin.Pair;
 import kotlin.Unit;
 import booster.net.EventReporter;
@@ -12,7 +12,7 @@ import com.zaldetro.booster.sdk.BoosterService;
  * Handles the result of the stop-acceleration API. It reports success or failure, then stops the
  * service either way.
  */
-public final class StopAccCallback implements Function2<Object, Object, Object> {
+public final class StopAccCallback implements BinaryFunction {
     public final BoosterService service;
 
     public StopAccCallback(BoosterService boosterService) {
