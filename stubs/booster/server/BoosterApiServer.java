@@ -42,7 +42,7 @@ public final class BoosterApiServer {
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** session id to the node id it accelerates through. */
     public final Map<String, String> accelerating = new ConcurrentHashMap<>();
-    /** Every posted request body, with its command under "cmd". */
+    /** Every posted request body, with its command under "cmd" and its headers under "headers". */
     public final List<JsonObject> requests = Collections.synchronizedList(new ArrayList<>());
 
     private BoosterApiServer(int port, JsonObject data) throws IOException {
@@ -88,6 +88,9 @@ public final class BoosterApiServer {
         String cmd = ex.getRequestHeaders().getFirst("X-CMD");
         JsonObject req = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         req.addProperty("cmd", cmd);
+        JsonObject headers = new JsonObject();
+        ex.getRequestHeaders().forEach((name, values) -> headers.addProperty(name.toLowerCase(), values.get(0)));
+        req.add("headers", headers);
         requests.add(req);
         JsonObject res = cmd == null ? status(2, "no X-CMD") : answer(cmd, req, ex);
         send(ex, 200, res.toString().getBytes(StandardCharsets.UTF_8), "application/json");

@@ -1,7 +1,6 @@
 package booster.net
 
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import com.zaldetro.booster.sdk.BoosterService
 
 /**
@@ -23,14 +22,8 @@ object NetworkChecker {
         fun create(): Any = callback
     }
 
-    /** True when the active network has internet; false before the service was bound. */
+    /** True when there is a connected active network; false before the service was bound. */
     @JvmStatic
-    fun isNetworkAvailable(): Boolean {
-        if (!this::connectivityManager.isInitialized) {
-            return false
-        }
-        val network = connectivityManager.activeNetwork ?: return false
-        val caps = connectivityManager.getNetworkCapabilities(network) ?: return false
-        return caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-    }
+    fun isNetworkAvailable(): Boolean =
+        this::connectivityManager.isInitialized && connectivityManager.activeNetworkInfo?.isConnected == true
 }
