@@ -7,14 +7,13 @@ import app.api.AppContext;
 import app.api.HeaderProviderHolder;
 import app.booster.BoosterConfig;
 import app.booster.BoosterManager;
-import app.executor.Handlers;
+import app.util.Handlers;
 import app.metrics.ClientConfig2;
 import app.metrics2.MetricRecord;
 import app.metrics2.NameValuePair;
 import app.metrics2.NamedDoubleValue;
-import app.monitor.Scheduler;
+import monitor.Scheduler;
 import app.tasks.MetricsTask;
-import app.text.StringFormatter;
 
 import soltezo.plugin.ResultPayload;
 
@@ -91,26 +90,26 @@ public final class EventReporter
 				} else {
 					strFormat = str2.concat(".");
 				}
-				metricRecord2.metricName = StringFormatter.format(strFormat, "test.monitor_report");
-				metricRecord2.timestamp = System.currentTimeMillis();
+				metricRecord2.sMetricName = kotlin.jvm.internal.Intrinsics.stringPlus(strFormat, "test.monitor_report");
+				metricRecord2.iTS = System.currentTimeMillis();
 				metricRecord = metricRecord2;
 			}
 		} else if (Scheduler.getConfig().enabled) {
 			ClientConfig2 client2 = Scheduler.getConfig().client;
 			client2.getClass();
 			MetricRecord metricRecord3 = new MetricRecord();
-			metricRecord3.metricName = "hybooster.monitor_report";
-			metricRecord3.timestamp = System.currentTimeMillis();
+			metricRecord3.sMetricName = "hybooster.monitor_report";
+			metricRecord3.iTS = System.currentTimeMillis();
 			metricRecord = metricRecord3;
 		}
 		// When metrics are disabled there is no record, but the HTTP report has already been sent.
 		if (metricRecord == null) {
 			return;
 		}
-		metricRecord.timestamp = System.currentTimeMillis();
+		metricRecord.iTS = System.currentTimeMillis();
 		ArrayList arrayList = new ArrayList();
 		ArrayList arrayList2 = new ArrayList();
-		String strReplace = m2.n_2.n0(str, "huhubooster.", "");
+		String strReplace = kotlin.text.StringsKt.replace(str, "huhubooster.", "", false);
 		arrayList.add(new NameValuePair("event_id", strReplace));
 		for (Map.Entry entry2 : (Set<Map.Entry>) map.entrySet()) {
 			String str3 = (String) entry2.getKey();
@@ -121,15 +120,15 @@ public final class EventReporter
 			if (value instanceof Number) {
 				double dDoubleValue = ((Number) value).doubleValue();
 				NamedDoubleValue namedDoubleValue = new NamedDoubleValue(0);
-				namedDoubleValue.name = str3;
-				namedDoubleValue.value = dDoubleValue;
+				namedDoubleValue.sName = str3;
+				namedDoubleValue.fValue = dDoubleValue;
 				arrayList2.add(namedDoubleValue);
 			} else {
 				arrayList.add(new NameValuePair(str3, value.toString()));
 			}
 		}
-		metricRecord.dimensions = arrayList;
-		metricRecord.fields = arrayList2;
+		metricRecord.vDimension = arrayList;
+		metricRecord.vFiled = arrayList2;
 		if (Scheduler.getConfig().enabled) {
 			ClientConfig2 client3 = Scheduler.getConfig().client;
 			client3.getClass();
