@@ -7,6 +7,7 @@ import app.booster.ActionTask
 import app.booster.BoosterConfig
 import app.booster.BoosterManager
 import app.booster.task.BoosterTask
+import app.profile.ProfileInstallerCallback
 import booster.net.EventReporter
 import com.zaldetro.booster.sdk.dto.LibInfo
 import com.zaldetro.booster.sdk.tuns.SocksTun
@@ -68,7 +69,7 @@ class ProbeManager private constructor() {
             }
             state = 1
             EventReporter.INSTANCE.reportEvent("huhubooster.init_dl_zip_fail", mapOf("booster_msg" to "$exception"))
-            BoosterManager.onStartFailed(10010, "download zip failed: $exception")
+            ProfileInstallerCallback.reportDownloadFailed(exception)
         }
 
         override fun onResponse(response: Response) {
@@ -99,19 +100,27 @@ class ProbeManager private constructor() {
             state = 3
             val sum = digest.digest().joinToString("") { "%02x".format(it) }
             if (!sum.equals(md5, ignoreCase = true)) {
-                fail(8, 10011, "engine zip md5 mismatch: $sum")
+                state = 1
+                BoosterManager.mainHandler.post(ActionTask(8))
+                BoosterManager.onStartFailed(10011, "engine zip md5 mismatch: $sum")
                 return
             }
             try {
                 unzip(zip, BoosterConfig.getRootDir())
             } catch (e: IOException) {
-                fail(7, 10012, "unzip engine failed: $e")
+                state = 1
+                ProfileInstallerCallback.reportUnzipFailed(e)
                 return
             }
             try {
                 loader.load()
-            } catch (e: Throwable) {
-                fail(-1, 10020, "load so failed: $e")
+            } catch (e: Exception) {
+                state = 1
+                ProfileInstallerCallback.reportLoadFailed(e)
+                return
+            } catch (e: UnsatisfiedLinkError) {
+                state = 1
+                ProfileInstallerCallback.reportLoadFailed(RuntimeException(e))
                 return
             }
             state = 0
@@ -120,14 +129,6 @@ class ProbeManager private constructor() {
                 mapOf("booster_cost_time" to SystemClock.elapsedRealtime() - timing.element)
             )
             BoosterManager.tryStartAcc()
-        }
-
-        private fun fail(toast: Int, code: Int, msg: String) {
-            state = 1
-            if (toast >= 0) {
-                BoosterManager.mainHandler.post(ActionTask(toast))
-            }
-            BoosterManager.onStartFailed(code, msg)
         }
     }
 

@@ -5,20 +5,20 @@
 package host;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.zaldetro.booster.sdk.BoosterService;
-
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowVpnService;
 
 public class ServiceHostApp extends Application {
-    private ServiceController<BoosterService> controller;
+    private static final String BOOSTER_SERVICE = "com.zaldetro.booster.sdk.BoosterService";
+    private ServiceController<? extends Service> controller;
     private int startId;
 
     @Override
@@ -29,12 +29,16 @@ public class ServiceHostApp extends Application {
     }
 
     private static boolean isBooster(Intent intent) {
-        return intent.getComponent() != null && BoosterService.class.getName().equals(intent.getComponent().getClassName());
+        return intent.getComponent() != null && BOOSTER_SERVICE.equals(intent.getComponent().getClassName());
     }
 
-    private ServiceController<BoosterService> controller() {
+    private ServiceController<? extends Service> controller() {
         if (controller == null) {
-            controller = Robolectric.buildService(BoosterService.class).create();
+            try {
+                controller = Robolectric.buildService(Class.forName(BOOSTER_SERVICE).asSubclass(Service.class)).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
         }
         return controller;
     }
@@ -44,7 +48,7 @@ public class ServiceHostApp extends Application {
         if (!isBooster(intent)) {
             return super.bindService(intent, connection, flags);
         }
-        ServiceController<BoosterService> service = controller();
+        ServiceController<? extends Service> service = controller();
         new Handler(Looper.getMainLooper()).post(() ->
                 connection.onServiceConnected(intent.getComponent(), service.get().onBind(intent)));
         return true;
@@ -55,7 +59,7 @@ public class ServiceHostApp extends Application {
         if (!isBooster(intent)) {
             return super.startForegroundService(intent);
         }
-        ServiceController<BoosterService> service = controller();
+        ServiceController<? extends Service> service = controller();
         new Handler(Looper.getMainLooper()).post(() -> service.withIntent(intent).startCommand(0, ++startId));
         return intent.getComponent();
     }

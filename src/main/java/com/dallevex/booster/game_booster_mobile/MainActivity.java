@@ -2,7 +2,6 @@ package com.dallevex.booster.game_booster_mobile;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
-import soltezo.plugin.SolteZoPlugin;
 
 /**
  * Registers the app's plug-ins on the engine, as Flutter's generated registrant would; the
@@ -11,6 +10,5 @@ import soltezo.plugin.SolteZoPlugin;
 public final class MainActivity extends FlutterActivity {
     @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
-        flutterEngine.getPlugins().add(new SolteZoPlugin());
     }
 }
