@@ -7,14 +7,13 @@ import app.api.AppContext;
 import app.api.HeaderProviderHolder;
 import app.booster.BoosterConfig;
 import app.booster.BoosterManager;
-import app.executor.Handlers;
+import app.util.Handlers;
 import app.metrics.ClientConfig2;
 import app.metrics2.MetricRecord;
 import app.metrics2.NameValuePair;
 import app.metrics2.NamedDoubleValue;
-import app.monitor.Scheduler;
+import monitor.Scheduler;
 import app.tasks.MetricsTask;
-import app.text.StringFormatter;
 
 import soltezo.plugin.ResultPayload;
 
@@ -60,15 +59,15 @@ public final class EventReporter
 		for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
 			linkedHashMap.put(entry.getKey(), entry.getValue().toString());
 		}
-		d2.h_2.f("event", str);
-		LinkedHashMap extension = S1.t_2.h0(S1.t_2.h0(BoosterApi.getCommonParams(false), linkedHashMap), S1.t_2.g0(new R1.c_2[]{new R1.c_2("game_uid", BoosterManager.gameId), new R1.c_2("package_name", BoosterManager.gameKey), new R1.c_2("node_name", BoosterManager.region)}));
-		Map mapMap = S1.t_2.g0(new R1.c_2[]{new R1.c_2("appid", BoosterManager.appName), new R1.c_2("uid", AppContext.getUid()), new R1.c_2("event", str), new R1.c_2("extension", extension)});
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "event");
+		LinkedHashMap extension = (LinkedHashMap) kotlin.collections.MapsKt.plus(kotlin.collections.MapsKt.plus(BoosterApi.getCommonParams(false), linkedHashMap), kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{new kotlin.Pair("game_uid", BoosterManager.gameId), new kotlin.Pair("package_name", BoosterManager.gameKey), new kotlin.Pair("node_name", BoosterManager.region)}));
+		Map mapMap = kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{new kotlin.Pair("appid", BoosterManager.appName), new kotlin.Pair("uid", AppContext.getUid()), new kotlin.Pair("event", str), new kotlin.Pair("extension", extension)});
 		ResultPayload resultPayload = HeaderProviderHolder.payload;
 		String strEndpoint = BoosterApi.getEndpoint();
 		String json = HeaderProviderHolder.gson.toJson(mapMap);
-		d2.h_2.e("toJson(...)", json);
+		kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(json, "toJson(...)");
 		// The report carries the X-CMD header "Report". Its listener only logs the outcome.
-		HeaderProviderHolder.post(strEndpoint, json, S1.t_2.f0(new R1.c_2("X-CMD", "Report")), new ReportEventListener(str, 0));
+		HeaderProviderHolder.post(strEndpoint, json, kotlin.collections.MapsKt.mapOf(new kotlin.Pair("X-CMD", "Report")), new ReportEventListener(str, 0));
 		MetricRecord metricRecord = null;
 		// In debug, the metric name uses the client name as a prefix, except for one client name
 		// that gets no prefix. For example, a client named "app" gives the prefix "app.". Outside
@@ -91,26 +90,26 @@ public final class EventReporter
 				} else {
 					strFormat = str2.concat(".");
 				}
-				metricRecord2.metricName = StringFormatter.format(strFormat, "test.monitor_report");
-				metricRecord2.timestamp = System.currentTimeMillis();
+				metricRecord2.sMetricName = kotlin.jvm.internal.Intrinsics.stringPlus(strFormat, "test.monitor_report");
+				metricRecord2.iTS = System.currentTimeMillis();
 				metricRecord = metricRecord2;
 			}
 		} else if (Scheduler.getConfig().enabled) {
 			ClientConfig2 client2 = Scheduler.getConfig().client;
 			client2.getClass();
 			MetricRecord metricRecord3 = new MetricRecord();
-			metricRecord3.metricName = "hybooster.monitor_report";
-			metricRecord3.timestamp = System.currentTimeMillis();
+			metricRecord3.sMetricName = "hybooster.monitor_report";
+			metricRecord3.iTS = System.currentTimeMillis();
 			metricRecord = metricRecord3;
 		}
 		// When metrics are disabled there is no record, but the HTTP report has already been sent.
 		if (metricRecord == null) {
 			return;
 		}
-		metricRecord.timestamp = System.currentTimeMillis();
+		metricRecord.iTS = System.currentTimeMillis();
 		ArrayList arrayList = new ArrayList();
 		ArrayList arrayList2 = new ArrayList();
-		String strReplace = m2.n_2.n0(str, "huhubooster.", "");
+		String strReplace = kotlin.text.StringsKt.replace(str, "huhubooster.", "", false);
 		arrayList.add(new NameValuePair("event_id", strReplace));
 		for (Map.Entry entry2 : (Set<Map.Entry>) map.entrySet()) {
 			String str3 = (String) entry2.getKey();
@@ -121,15 +120,15 @@ public final class EventReporter
 			if (value instanceof Number) {
 				double dDoubleValue = ((Number) value).doubleValue();
 				NamedDoubleValue namedDoubleValue = new NamedDoubleValue(0);
-				namedDoubleValue.name = str3;
-				namedDoubleValue.value = dDoubleValue;
+				namedDoubleValue.sName = str3;
+				namedDoubleValue.fValue = dDoubleValue;
 				arrayList2.add(namedDoubleValue);
 			} else {
 				arrayList.add(new NameValuePair(str3, value.toString()));
 			}
 		}
-		metricRecord.dimensions = arrayList;
-		metricRecord.fields = arrayList2;
+		metricRecord.vDimension = arrayList;
+		metricRecord.vFiled = arrayList2;
 		if (Scheduler.getConfig().enabled) {
 			ClientConfig2 client3 = Scheduler.getConfig().client;
 			client3.getClass();
@@ -154,13 +153,13 @@ public final class EventReporter
 			}
 			sb.append(obj);
 			strM = sb.toString();
-			d2.h_2.f("msg", strM);
+			kotlin.jvm.internal.Intrinsics.checkNotNullParameter(strM, "msg");
 			Log.d("SampleAccelerator", strM);
 		}
 		Map map = new LinkedHashMap();
 		long jCurrentTimeMillis = System.currentTimeMillis();
 		strM = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH).format(new Date(jCurrentTimeMillis));
-		d2.h_2.e("format(...)", strM);
+		kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(strM, "format(...)");
 		map.put("booster_event_time", strM);
 		if (extension != null) {
 			map.putAll(extension);
@@ -184,14 +183,14 @@ public final class EventReporter
 			}
 			if (z) {
 				ArrayList arrayList = pendingEvents;
-				arrayList.add(new R1.c_2(event, map));
+				arrayList.add(new kotlin.Pair(event, map));
 			} else {
 				ArrayList arrayList2 = pendingEvents;
 				// Queued events go out before the current one so the order is kept, and then the
 				// queue is cleared.
 				if (arrayList2.size() > 0) {
-					for (R1.c_2 param : (ArrayList<R1.c_2>) arrayList2) {
-						sendReport((String) param.b, (Map) param.c);
+					for (kotlin.Pair param : (ArrayList<kotlin.Pair>) arrayList2) {
+						sendReport((String) param.getFirst(), (Map) param.getSecond());
 					}
 					arrayList2.clear();
 				}
