@@ -1,5 +1,7 @@
 package com.dallevex.booster.game_booster_mobile;
 
+import app.feedback.MtpFeedbackPlugin;
+
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 
@@ -10,5 +12,6 @@ import io.flutter.embedding.engine.FlutterEngine;
 public final class MainActivity extends FlutterActivity {
     @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        flutterEngine.getPlugins().add(new MtpFeedbackPlugin());
     }
 }
