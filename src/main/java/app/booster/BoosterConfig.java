@@ -21,7 +21,7 @@ public abstract class BoosterConfig {
      * Volatile so that a value set on one thread is seen by other threads. It must be set before
      * getRootDir is called.
      */
-    public static volatile File rootDir;
+    public static volatile File workDir;
     public static final ArrayList list = new ArrayList<>();
     public static boolean debug = true;
     public static String pingUrl = "http://cp.cloudflare.com/generate_204";
@@ -52,10 +52,10 @@ public abstract class BoosterConfig {
     public static String notificationTitle = "Game booster";
 
     public static File getRootDir() {
-        File dir = rootDir;
+        File dir = workDir;
         if (dir == null) {
-            // Throws when rootDir was never set, so the throw null below is never reached.
-            Intrinsics.throwUninitializedPropertyAccessException("rootDir");
+            // Throws when workDir was never set, so the throw null below is never reached.
+            Intrinsics.throwUninitializedPropertyAccessException("workDir");
             throw null;
         }
 

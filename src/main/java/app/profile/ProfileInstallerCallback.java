@@ -73,8 +73,8 @@ public final class ProfileInstallerCallback implements ProfileCallback, MenuList
      */
     public static void reportDownloadFailed(Exception e) {
         BoosterManager boosterManager;
-        boosterManager = BoosterManager.instance;
-        if (BoosterManager.debugMode) {
+        boosterManager = BoosterManager.INSTANCE;
+        if (BoosterManager.isDebug) {
             BoosterManager.getMainHandler().post(new ExceptionEvent(e, 1));
         }
         boosterManager.onStartFailed(10010, "Zip file download failed: " + e);
@@ -89,8 +89,8 @@ public final class ProfileInstallerCallback implements ProfileCallback, MenuList
      */
     public static void reportUnzipFailed(Exception e) {
         BoosterManager boosterManager;
-        boosterManager = BoosterManager.instance;
-        if (BoosterManager.debugMode) {
+        boosterManager = BoosterManager.INSTANCE;
+        if (BoosterManager.isDebug) {
             BoosterManager.getMainHandler().post(new ActionTask(7));
         }
         boosterManager.onStartFailed(10012, "Zip file unzip error: " + e);
@@ -102,8 +102,8 @@ public final class ProfileInstallerCallback implements ProfileCallback, MenuList
      */
     public static void reportLoadFailed(Exception e) {
         BoosterManager boosterManager;
-        boosterManager = BoosterManager.instance;
-        if (BoosterManager.debugMode) {
+        boosterManager = BoosterManager.INSTANCE;
+        if (BoosterManager.isDebug) {
             BoosterManager.getMainHandler().post(new ExceptionEvent(e, 0));
         }
         boosterManager.onStartFailed(10020, "so load failed: " + e);

@@ -132,22 +132,22 @@ class SolteZoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         BoosterManager.setupConfig = setupConfig
         context.getSharedPreferences("settings", Context.MODE_PRIVATE)
         try {
-          BoosterConfig.rootDir = File(context.filesDir.absolutePath + File.separator + "huhuBooster")
+          BoosterConfig.workDir = File(context.filesDir.absolutePath + File.separator + "huhuBooster")
         } catch (e: Exception) {
-          BoosterConfig.rootDir = File("/data/user/0/" + context.packageName + "/files/huhuBooster")
+          BoosterConfig.workDir = File("/data/user/0/" + context.packageName + "/files/huhuBooster")
         }
-        if (!BoosterConfig.rootDir.exists()) {
-          BoosterConfig.rootDir.mkdirs()
+        if (!BoosterConfig.workDir.exists()) {
+          BoosterConfig.workDir.mkdirs()
         }
         // 可用空间不足时改用缓存目录
-        if (BoosterConfig.rootDir.usableSpace <= 10L) {
+        if (BoosterConfig.workDir.usableSpace <= 10L) {
           try {
-            BoosterConfig.rootDir = File(context.cacheDir.absolutePath + File.separator + "huhuBooster")
+            BoosterConfig.workDir = File(context.cacheDir.absolutePath + File.separator + "huhuBooster")
           } catch (e: Exception) {
-            BoosterConfig.rootDir = File("/data/user/0/" + context.packageName + "/cache/huhuBooster")
+            BoosterConfig.workDir = File("/data/user/0/" + context.packageName + "/cache/huhuBooster")
           }
-          if (!BoosterConfig.rootDir.exists()) {
-            BoosterConfig.rootDir.mkdirs()
+          if (!BoosterConfig.workDir.exists()) {
+            BoosterConfig.workDir.mkdirs()
           }
         }
         val monitorConfig = ConfigBuilder()
