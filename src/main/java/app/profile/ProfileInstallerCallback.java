@@ -68,7 +68,7 @@ public final class ProfileInstallerCallback implements ProfileCallback, MenuList
     }
 
     /**
-     * Expects BoosterManager.INSTANCE to be set. In debug mode an event is posted to the main
+     * Expects BoosterManager.instance to be set. In debug mode an event is posted to the main
      * handler before the failure (code 10010) is reported and logged.
      */
     public static void reportDownloadFailed(Exception e) {
