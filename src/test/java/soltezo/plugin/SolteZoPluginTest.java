@@ -94,6 +94,7 @@ public class SolteZoPluginTest extends PluginHarness {
         assertEquals(BoosterConfig.listenPort, config.getAsJsonArray("inbounds").get(0).getAsJsonObject().get("port").getAsInt());
         assertEquals(List.of("com.example.racer", "com.example.racer.voice"), ShadowVpnBuilder.last.allowed);
         assertTrue(new File(BoosterConfig.getRootDir(), "geoip.dat").exists());
+        waitFor(() -> reported().contains("huhubooster.startacc_success"));
         assertTrue(reported().contains("huhubooster.startacc_success"));
     }
 
