@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 
@@ -143,10 +145,13 @@ public class SolteZoPluginTest extends PluginHarness {
         PackageInfo game = new PackageInfo();
         game.packageName = "com.example.racer";
         shadowOf(activity.getPackageManager()).installPackage(game);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.racer");
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(launch, new android.content.pm.ResolveInfo());
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.racer", "com.example.racer.Main"));
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.example.racer", "com.example.racer.Main"),
+                new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
         assertEquals(true, call("isInstalled", "com.example.racer"));
         assertEquals(false, call("isInstalled", "com.example.none"));
+        assertEquals(null, call("startAcc", "com.example.racer"));
+        assertEquals("com.example.racer.Main", shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         File apk = new File(activity.getFilesDir(), "update.apk");
         Files.write(apk.toPath(), new byte[] {1});
