@@ -21,8 +21,13 @@ import com.zaldetro.booster.sdk.dto.SetupConfig;
 import com.zaldetro.booster.sdk.dto.StartAccRes;
 import com.zaldetro.booster.sdk.dto.Status;
 
+import com.zaldetro.booster.sdk.dto.Abi;
+import com.zaldetro.booster.sdk.dto.LibInfo;
+
 import core.BackoffState;
 import core.ErrorInfo;
+
+import engine.ProbeManager;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -112,6 +117,18 @@ public class BoosterRulesTest extends PluginHarness {
         assertEquals(Map.of("event", "onAccFailure", "code", 10002, "msg", "write config: ENOSPC"), failure());
         assertEquals(1, accEvents.stream().filter(e -> "onAccFailure".equals(e.get("event"))).count());
         assertFalse(BoosterManager.accRunning);
+    }
+
+    @Test
+    public void anEngineZipWithAnotherChecksumFailsWith10011() {
+        setup();
+        ProbeManager probe = ProbeManager.getInstance();
+        LibInfo served = probe.getLibInfo();
+        probe.setLibInfo(new LibInfo(new Abi(served.getV7().getUrl(), "0"), new Abi(served.getV8().getUrl(), "0")));
+        BoosterManager.accRunning = true;
+        probe.submit("test", false);
+        assertEquals(10011, failure().get("code"));
+        assertEquals(1, probe.getState());
     }
 
     @Test
