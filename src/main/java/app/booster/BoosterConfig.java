@@ -14,7 +14,7 @@ public abstract class BoosterConfig {
     public static final String channel = "";
     public static final String baseUrl = "";
     public static final String secretKey = "";
-    public static int listenPort = 10808;
+    public static int port = 10808;
     public static boolean enabled;
     public static String tag = "";
     /**
@@ -26,7 +26,7 @@ public abstract class BoosterConfig {
     public static boolean debug = true;
     public static String pingUrl = "http://cp.cloudflare.com/generate_204";
     public static long intervalSeconds = 60L;
-    public static int maxRetries = 3;
+    public static int maxProbes = 3;
     public static final String dnsPrimary = "1.1.1.1";
     public static final String dnsSecondary = "1.0.0.1";
     public static final String dnsPrimaryV6 = "2606:4700:4700::1111";
@@ -48,7 +48,7 @@ public abstract class BoosterConfig {
     public static String userId = "";
     public static String email = "";
     /** The node address config.json was last written with; the ping probe's target. */
-    public static volatile String currentAddress = "";
+    public static volatile String pingTarget = "";
     public static String notificationTitle = "Game booster";
 
     public static File getRootDir() {

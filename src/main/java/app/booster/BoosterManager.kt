@@ -127,17 +127,17 @@ internal object BoosterManager {
     fun launchBooster() {
         while (true) {
             try {
-                val socket = ServerSocket(BoosterConfig.listenPort)
+                val socket = ServerSocket(BoosterConfig.port)
                 try {
                     socket.close()
                 } catch (ignored: Exception) {
                 }
                 break
             } catch (ignored: IOException) {
-                BoosterConfig.listenPort++
+                BoosterConfig.port++
             }
         }
-        Log.i("NovaAccel", "local port is ${BoosterConfig.listenPort}")
+        Log.i("NovaAccel", "local port is ${BoosterConfig.port}")
 
         val res = startAccRes!!    // 确保不为空
 
@@ -167,7 +167,7 @@ internal object BoosterManager {
 
                                 }
 
-                            BoosterConfig.currentAddress = vnextBean.address
+                            BoosterConfig.pingTarget = vnextBean.address
                             val dataUserId = AppContext.getUid()
                             // An existing users list keeps its extra entries, and only the first
                             // user is overwritten. Otherwise a one-user list is built with the
@@ -223,7 +223,7 @@ internal object BoosterManager {
                 // The first inbound's port is set to the port probed above, so the config matches
                 // the port that was just found free.
                 inbounds.remove("port")
-                inbounds.add("port", JsonPrimitive(BoosterConfig.listenPort))
+                inbounds.add("port", JsonPrimitive(BoosterConfig.port))
             }
         }
 

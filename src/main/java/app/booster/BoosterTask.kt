@@ -60,8 +60,8 @@ class BoosterTask(val service: BoosterService, val kind: Int): Runnable {
                 // The state field counts probe rounds. Once it passes maxProbes, the executor is
                 // shut down and cleared, and no further rounds run.
                 service.state++
-                Log.d("BoosterService", "domainProbe " + service.state + "  max: " + BoosterConfig.maxRetries)
-                if (service.state > BoosterConfig.maxRetries) {
+                Log.d("BoosterService", "domainProbe " + service.state + "  max: " + BoosterConfig.maxProbes)
+                if (service.state > BoosterConfig.maxProbes) {
                     service.executor?.shutdownNow()
                     service.executor = null
                 } else {
@@ -71,7 +71,7 @@ class BoosterTask(val service: BoosterService, val kind: Int): Runnable {
                         // 创建到SOCKS5代理的连接
                         val proxy = Proxy(
                             Proxy.Type.SOCKS, 
-                            InetSocketAddress("127.0.0.1", BoosterConfig.listenPort)
+                            InetSocketAddress("127.0.0.1", BoosterConfig.port)
                         )
                         connection = when {
                             reqUrl.startsWith("https") -> (URL(reqUrl).openConnection(proxy) as HttpsURLConnection)
@@ -114,7 +114,7 @@ class BoosterTask(val service: BoosterService, val kind: Int): Runnable {
                         connection?.disconnect()
                     }
 
-                    var exec = BoosterConfig.currentAddress
+                    var exec = BoosterConfig.pingTarget
                     var process: Process? = null
                     try {
                         // With -c 10, ping exits after ten packets. This lets the read loop reach
@@ -163,12 +163,12 @@ class BoosterTask(val service: BoosterService, val kind: Int): Runnable {
                         }
                         Log.d(
                                 "BoosterService",
-                                "ping probe target: " + BoosterConfig.currentAddress + ", result" +
+                                "ping probe target: " + BoosterConfig.pingTarget + ", result" +
                                 """ lossRate: $lossRate%, min rtt: $minRTT ms, avg rtt: $avgRTT ms, max rtt: $maxRTT ms"""
                             )
                             EventReporter.INSTANCE.reportEvent(
                                 "huhubooster.ping_probe_success", 
-                                mapOf("booster_probe_url" to BoosterConfig.currentAddress, 
+                                mapOf("booster_probe_url" to BoosterConfig.pingTarget, 
                                     "booster_probe_number" to service.state, 
                                     "booster_ping_probe_loss_rate" to lossRate, 
                                     "booster_ping_probe_avg_rtt" to avgRTT, 
@@ -181,7 +181,7 @@ class BoosterTask(val service: BoosterService, val kind: Int): Runnable {
                             "huhubooster.ping_probe_fail", 
                             mapOf("booster_msg" to "ping probe error: $e", 
                                 "booster_probe_number" to service.state, 
-                                "booster_probe_url" to BoosterConfig.currentAddress)
+                                "booster_probe_url" to BoosterConfig.pingTarget)
                         )
                     } finally {
                         // The process is destroyed even when reading or parsing threw.

@@ -100,7 +100,7 @@ public final class ApiReplyListener implements HttpCallback {
                 if (global.getObservatory() != null) {
                     BoosterConfig.pingUrl = global.getObservatory().getProbe_url();
                     BoosterConfig.intervalSeconds = global.getObservatory().getProbe_interval();
-                    BoosterConfig.maxRetries = global.getObservatory().getProbe_times();
+                    BoosterConfig.maxProbes = global.getObservatory().getProbe_times();
                 }
                 BoosterConfig.enabled = global.getObservatory() != null;
                 ProbeManager.getInstance().setLibInfo(info.getConfig().getLib_info());

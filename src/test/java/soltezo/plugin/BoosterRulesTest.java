@@ -90,7 +90,7 @@ public class BoosterRulesTest extends PluginHarness {
         int busyPort;
         try (ServerSocket busy = new ServerSocket(0)) {
             busyPort = busy.getLocalPort();
-            BoosterConfig.listenPort = busyPort;
+            BoosterConfig.port = busyPort;
             BoosterConfig.portOverride = "9443";
             BoosterManager.INSTANCE.launchBooster();
         } finally {
@@ -104,7 +104,7 @@ public class BoosterRulesTest extends PluginHarness {
                 + "\"attrs\":{\"game\":\"101\",\"region\":\"hk-1\",\"hostApp\":\"booster-sdk\"}},{\"id\":\"second\"}]"), vnext.get("users"));
         assertEquals("freedom", config.getAsJsonArray("outbounds").get(1).getAsJsonObject().get("protocol").getAsString());
         int port = config.getAsJsonArray("inbounds").get(0).getAsJsonObject().get("port").getAsInt();
-        assertTrue(port > busyPort && port == BoosterConfig.listenPort);
+        assertTrue(port > busyPort && port == BoosterConfig.port);
         new ServerSocket(port).close();
     }
 

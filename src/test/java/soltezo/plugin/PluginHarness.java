@@ -60,7 +60,7 @@ public abstract class PluginHarness {
         HeaderProviderHolder.payload = null;
         EventReporter.ready = true;
         EventReporter.pendingEvents.clear();
-        BoosterConfig.listenPort = 10808;
+        BoosterConfig.port = 10808;
         server.requests.clear();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         dart = activity.getFlutterEngine().getDartExecutor();

@@ -93,7 +93,7 @@ public class SolteZoPluginTest extends PluginHarness {
         JsonObject vnext = config.getAsJsonArray("outbounds").get(0).getAsJsonObject().getAsJsonObject("settings").getAsJsonArray("vnext").get(0).getAsJsonObject();
         assertEquals("127.0.0.1", vnext.get("address").getAsString());
         assertEquals("u1001", vnext.getAsJsonArray("users").get(0).getAsJsonObject().get("id").getAsString());
-        assertEquals(BoosterConfig.listenPort, config.getAsJsonArray("inbounds").get(0).getAsJsonObject().get("port").getAsInt());
+        assertEquals(BoosterConfig.port, config.getAsJsonArray("inbounds").get(0).getAsJsonObject().get("port").getAsInt());
         assertEquals(List.of("com.example.racer", "com.example.racer.voice"), ShadowVpnBuilder.last.allowed);
         assertTrue(new File(BoosterConfig.getRootDir(), "geoip.dat").exists());
         assertTrue(reported().contains("huhubooster.startacc_success"));

@@ -47,7 +47,7 @@ public final class SocksTun {
         }
         // Each entry is one YAML line, and the two-space indent nests keys under tunnel and
         // socks5. The proxy is expected on loopback at BoosterConfig.port.
-        String[] strArr = {"tunnel:", "  name: game-booster", "  mtu: " + BoosterConfig.mtu, "socks5:", "  address: 127.0.0.1", "  port: " + BoosterConfig.listenPort};
+        String[] strArr = {"tunnel:", "  name: game-booster", "  mtu: " + BoosterConfig.mtu, "socks5:", "  address: 127.0.0.1", "  port: " + BoosterConfig.port};
         ArrayList mutableList = new ArrayList<>(java.util.Arrays.asList(strArr));
         // The credentials are empty strings, so this branch is never taken.
         if (kotlin.text.StringsKt.trim((CharSequence) "").toString().length() > 0 && kotlin.text.StringsKt.trim((CharSequence) "").toString().length() > 0) {
