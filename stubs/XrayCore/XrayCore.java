@@ -36,18 +36,16 @@ public final class XrayCore {
             server = new ServerSocket();
             server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), inbound.get("port").getAsInt()));
             ServerSocket listening = server;
-            Thread accept = new Thread(() -> {
+            daemon(() -> {
                 while (!listening.isClosed()) {
                     try {
                         Socket client = listening.accept();
-                        new Thread(() -> serve(client)).start();
+                        daemon(() -> serve(client));
                     } catch (IOException e) {
                         return;
                     }
                 }
-            }, "xray-standin");
-            accept.setDaemon(true);
-            accept.start();
+            });
             return "";
         } catch (Exception e) {
             return "xray start failed: " + e;
@@ -88,14 +86,20 @@ public final class XrayCore {
             int port = in.readUnsignedShort();
             try (Socket target = new Socket(host, port)) {
                 out.write(new byte[] {5, 0, 0, 1, 0, 0, 0, 0, 0, 0});
-                Thread up = new Thread(() -> pipe(in, target));
-                up.start();
+                Thread up = daemon(() -> pipe(in, target));
                 pipe(target.getInputStream(), c);
                 up.join();
             }
         } catch (Exception ignored) {
             // the client or the target went away
         }
+    }
+
+    private static Thread daemon(Runnable work) {
+        Thread thread = new Thread(work, "xray-standin");
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
     }
 
     private static void pipe(InputStream from, Socket to) {
