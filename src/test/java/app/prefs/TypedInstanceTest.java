@@ -30,6 +30,30 @@ public class TypedInstanceTest {
         }
     }
 
+    static class Node {
+        String value;
+    }
+
+    static class Holder {
+        String label;
+        Integer count;
+        Node node;
+        List<Node> nodes;
+        String kept = "kept";
+    }
+
+    @Test
+    public void fillFieldsFillsNullFieldsAndCollectionElements() throws Exception {
+        Holder holder = new Holder();
+        holder.nodes = new ArrayList<>(List.of(new Node()));
+        TypedInstance.fillFields(holder);
+        assertEquals("", holder.label);
+        assertEquals(0, (int) holder.count);
+        assertEquals("", holder.node.value);
+        assertEquals("", holder.nodes.get(0).value);
+        assertEquals("kept", holder.kept);
+    }
+
     @Test
     public void createDefaultGivesEmptyValues() throws Exception {
         assertArrayEquals(new int[0], (int[]) TypedInstance.createDefault(int[].class));
