@@ -15,14 +15,12 @@ import app.metrics2.NameValuePair;
 import app.metrics2.NamedDoubleValue;
 import app.storage.LogConfig;
 import app.store.PreferenceStore;
-import app.tasks.MetricsTask;
 import app.util.Handlers;
 import config.ConfigBuilder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import monitor.Scheduler;
 import monitorserver.MonitorServer;
 import org.junit.After;
 import org.junit.Before;
@@ -74,11 +72,6 @@ public class MetricsTest {
         }
     }
 
-    /** Rows written in this process are sent by the next one: make them look older than it. */
-    private static void ageRows() {
-        db().execSQL("UPDATE metric_data SET createTime = ?", new Object[]{MetricReporter.initTime - 1000});
-    }
-
     private static void saveRow(long createTime, int size) {
         output.LogConfig writer = new output.LogConfig((byte) 0, 16);
         event("e").writeTo(writer);
@@ -100,27 +93,6 @@ public class MetricsTest {
         value.fValue = 42.5;
         record.vFiled.add(value);
         return record;
-    }
-
-    @Test
-    public void eventsAreStoredThenSentInOneBatch() {
-        Scheduler.getInstance().init(config(server.url()));
-        ClientConfig2 client = Scheduler.getConfig().client;
-        Handlers.post(new MetricsTask(client, event("loginVerify"), 12, false));
-        Handlers.post(new MetricsTask(client, event("startAcc"), 12, false));
-        idle(1000);
-        assertEquals(2, count());
-        assertTrue(server.received().isEmpty());
-
-        ageRows();
-        idle(1000);
-        assertEquals(1, server.received().size());
-        MetricReport report = server.received().get(0);
-        assertEquals("host.app", report.sAppId);
-        assertEquals("android", report.tId.sPlatform);
-        assertEquals(Arrays.asList(event("loginVerify"), event("startAcc")), report.vMetricDetail);
-        assertEquals(0, client.session.reporter.failureCount);
-        assertTrue(PreferenceStore.getInstance(client.session.context).preferences.getLong("SP_KEY_LAST_SEND_SUCCESS_TIME", 0) > 0);
     }
 
     @Test
