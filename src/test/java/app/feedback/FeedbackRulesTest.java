@@ -181,6 +181,37 @@ public class FeedbackRulesTest {
         assertEquals("soltezo", sent.get().header("X-APP"));
     }
 
+    @Test
+    public void jsonPostRetriesOnlyATimeoutAndOnlyOnce() throws Exception {
+        for (String message : new String[] {"timeout", "refused"}) {
+            AtomicReference<Integer> attempts = new AtomicReference<>(0);
+            HeaderProviderHolder.client = new OkHttpClient.Builder().addInterceptor(chain -> {
+                attempts.set(attempts.get() + 1);
+                if (attempts.get() == 1) {
+                    throw new java.io.InterruptedIOException(message);
+                }
+                return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200)
+                        .message("OK").body(ResponseBody.create(null, "{}")).build();
+            }).build();
+            AtomicReference<Object> outcome = new AtomicReference<>();
+            HeaderProviderHolder.post("http://127.0.0.1:9/api", "{}", Map.of(), new HttpCallback() {
+                public void onFailure(Exception exception) {
+                    outcome.set(exception);
+                }
+
+                public void onResponse(Response response) {
+                    outcome.set(response.code());
+                }
+            });
+            for (int i = 0; i < 500 && outcome.get() == null; i++) {
+                Thread.sleep(10);
+            }
+            assertEquals(message, message.equals("timeout") ? 200 : "refused",
+                    outcome.get() instanceof Exception ? ((Exception) outcome.get()).getMessage() : outcome.get());
+            assertEquals(message.equals("timeout") ? 2 : 1, (int) attempts.get());
+        }
+    }
+
     private static List<String> headerOrder(Request request) {
         List<String> order = new ArrayList<>();
         for (int i = 0; i < request.headers().size(); i++) {
