@@ -20,7 +20,7 @@ public final class b_2 extends Thread {
                 reentrantLock.lock();
                 e_2 node;
                 try {
-                    node = a.a_2.e();
+                    node = app.util.AppUtils.awaitNextNode();
                     // When e_2.l comes back, it is cleared and the thread exits.
                     if (node == e_2.l) {
                         e_2.l = null;
