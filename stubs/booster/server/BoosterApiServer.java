@@ -23,9 +23,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -43,7 +42,7 @@ public final class BoosterApiServer {
     /** session id to the node id it accelerates through. */
     public final Map<String, String> accelerating = new ConcurrentHashMap<>();
     /** Every posted request body, with its command under "cmd" and its headers under "headers". */
-    public final List<JsonObject> requests = Collections.synchronizedList(new ArrayList<>());
+    public final List<JsonObject> requests = new CopyOnWriteArrayList<>();
 
     private BoosterApiServer(int port, JsonObject data) throws IOException {
         this.data = data;

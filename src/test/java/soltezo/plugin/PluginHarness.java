@@ -16,9 +16,12 @@ import booster.server.BoosterApiServer;
 import com.dallevex.booster.game_booster_mobile.MainActivity;
 import com.google.gson.JsonObject;
 
+import engine.ProbeManager;
+
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +51,11 @@ public abstract class PluginHarness {
     }
 
     @Before
-    public void startApp() {
+    public void startApp() throws ReflectiveOperationException {
+        // Each test starts with the engine not yet loaded, whichever test ran before in this JVM.
+        Field loaded = ProbeManager.SoLoader.class.getDeclaredField("loaded");
+        loaded.setAccessible(true);
+        loaded.set(ProbeManager.getLoader(), false);
         BoosterManager m = BoosterManager.INSTANCE;
         m.setInitialized(false);
         BoosterManager.accRunning = false;
