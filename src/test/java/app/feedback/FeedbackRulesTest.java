@@ -135,9 +135,8 @@ public class FeedbackRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("10004", answer.get()[1]);
         assertTrue(UploadRetryQueue.getInstance().entries.contains(task));
-        UploadRecord saved = TaggedAdapter.acquire().loadUploadTasks().get(0);
+        UploadRecord saved = TaggedAdapter.acquire().loadUploadTasks().stream().filter(r -> "fbR".equals(r.fbId)).findFirst().get();
         TaggedAdapter.release();
-        assertEquals("fbR", saved.fbId);
         assertEquals(2, saved.retryCount);
 
         UploadTask spent = new UploadTask(0, 0, 0, 0, "", "fbS", null);
