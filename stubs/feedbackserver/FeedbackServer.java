@@ -1,3 +1,5 @@
+// Stand-in for the feedback server of mtp_feedback (the real one can't be had here); see the class
+// comment below.
 package feedbackserver;
 
 import com.google.gson.Gson;
