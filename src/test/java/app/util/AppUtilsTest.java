@@ -210,7 +210,7 @@ public class AppUtilsTest {
     }
 
     @Test
-    public void readsProcessNameAndSetsBaselinePadding() throws Exception {
+    public void readsProcessNameSetsBaselinePaddingAndResolvesAttrs() throws Exception {
         AppUtils.processName = null;
         String name = AppUtils.getProcessName(app);
         assertEquals(name, AppUtils.processName);
@@ -220,6 +220,16 @@ public class AppUtilsTest {
         int bottom = view.getPaint().getFontMetricsInt().bottom;
         AppUtils.setLastBaselineBottom(view, bottom + 7);
         assertEquals(7, view.getPaddingBottom());
+
+        // A theme attribute resolves to its resource id; a missing one names the view's class.
+        view.getContext().setTheme(android.R.style.Theme_Material_Light);
+        assertNotEquals(0, AppUtils.resolveViewId(android.R.attr.textAppearanceMedium, view));
+        try {
+            AppUtils.resolveViewId(com.dallevex.booster.game_booster_mobile.R.attr.layout_anchor, view);
+            fail();
+        } catch (IllegalArgumentException e) {
+            assertTrue(e.getMessage().contains("android.widget.TextView"));
+        }
     }
 
     @Test
