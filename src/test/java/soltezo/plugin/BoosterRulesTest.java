@@ -84,7 +84,7 @@ public class BoosterRulesTest extends PluginHarness {
         login();
         BoosterManager.INSTANCE.setLastConfigJson("{\"inbounds\":[{\"port\":1}],\"outbounds\":[{\"settings\":{\"vnext\":[{\"address\":\"x\",\"port\":1,"
                 + "\"users\":[{\"id\":\"old\",\"encryption\":\"none\"},{\"id\":\"second\"}]}]}},{\"protocol\":\"freedom\"}]}");
-        BoosterManager.startAccRes = new StartAccRes(new ClientConfig("10.0.0.9", 8443), true, "s", new Status(0, "ok"));
+        BoosterManager.startAccRes = new StartAccRes(new ClientConfig("127.0.0.9", 8443), true, "s", new Status(0, "ok"));
         BoosterManager.gameId = "101";
         BoosterManager.region = "hk-1";
         int busyPort;
@@ -98,7 +98,7 @@ public class BoosterRulesTest extends PluginHarness {
         }
         JsonObject config = JsonParser.parseString(Files.readString(new File(BoosterConfig.getRootDir(), "config.json").toPath())).getAsJsonObject();
         JsonObject vnext = config.getAsJsonArray("outbounds").get(0).getAsJsonObject().getAsJsonObject("settings").getAsJsonArray("vnext").get(0).getAsJsonObject();
-        assertEquals("10.0.0.9", vnext.get("address").getAsString());
+        assertEquals("127.0.0.9", vnext.get("address").getAsString());
         assertEquals(9443, vnext.get("port").getAsInt());
         assertEquals(JsonParser.parseString("[{\"id\":\"u1001\",\"flow\":\"xtls-rprx-vision\",\"email\":\"u1001@booster-sdk\",\"encryption\":\"none\","
                 + "\"attrs\":{\"game\":\"101\",\"region\":\"hk-1\",\"hostApp\":\"booster-sdk\"}},{\"id\":\"second\"}]"), vnext.get("users"));
