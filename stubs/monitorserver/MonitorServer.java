@@ -1,3 +1,4 @@
+// Stand-in for the monitor server (not served): a localhost HTTP server that decodes and keeps the metric reports.
 package monitorserver;
 
 import app.metrics2.MetricReport;

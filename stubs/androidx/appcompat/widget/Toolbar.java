@@ -1,3 +1,4 @@
+// Stand-in for the appcompat Toolbar: only the menu parts the app reads (see the class comment).
 package androidx.appcompat.widget;
 
 import app.coordinator.MultiTypeWrapper;

@@ -1,3 +1,4 @@
+// Stand-in for the fragment library's menu provider, under the name the app calls (see the class comment).
 package androidx.fragment.app;
 
 import app.menu.MenuContainer;
