@@ -1,6 +1,7 @@
 // Stand-in for the Flutter engine's FlutterActivity (the engine is not served): starts an
-// engine, lets the subclass configure it (register plug-ins), attaches it to this activity and
-// forwards activity results to the plug-ins.
+// engine, lets the subclass configure it (by default the app's GeneratedPluginRegistrant, looked
+// up by name, registers the plug-ins), attaches it to this activity and forwards activity results
+// to the plug-ins.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
@@ -20,6 +21,14 @@ public class FlutterActivity extends Activity {
     }
 
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        try {
+            Class.forName("io.flutter.plugins.GeneratedPluginRegistrant")
+                    .getMethod("registerWith", FlutterEngine.class).invoke(null, flutterEngine);
+        } catch (ClassNotFoundException e) {
+            // no registrant: no plug-ins
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public FlutterEngine getFlutterEngine() {
