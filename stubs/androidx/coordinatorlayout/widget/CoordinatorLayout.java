@@ -1,7 +1,8 @@
 /*
  * Stand-in for the coordinator layout library's CoordinatorLayout, as this app's code calls it (the
  * served AAR keeps these members package-private and lays out its own LayoutParams type). Its
- * children carry app.coordinator.CoordinatorLayoutParams; their behaviours may lay them out.
+ * children carry app.coordinator.CoordinatorLayoutParams; their behaviours may lay them out and
+ * take the touches that begin on them.
  * Written from its callers; only what they use.
  */
 package androidx.coordinatorlayout.widget;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -37,6 +39,8 @@ public class CoordinatorLayout extends ViewGroup {
     public boolean p;
 
     private final PreDrawDispatcher preDrawListener = new PreDrawDispatcher(this);
+    /** The child whose behaviour took the current touch on its down event. */
+    private View touchChild;
 
     public CoordinatorLayout(Context context) {
         this(context, null);
@@ -126,6 +130,44 @@ public class CoordinatorLayout extends ViewGroup {
                 k(layoutDirection, child);
             }
         }
+    }
+
+    /**
+     * On a down event, offers the touch to the behaviours of the children under it, topmost first;
+     * the first that takes it gets the rest of the touch through onTouchEvent.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            touchChild = null;
+            for (int i = getChildCount() - 1; i >= 0 && touchChild == null; i--) {
+                View child = getChildAt(i);
+                LayoutBehavior behavior = ((CoordinatorLayoutParams) child.getLayoutParams()).behavior;
+                if (behavior != null && child.getVisibility() == VISIBLE
+                        && new Rect(child.getLeft(), child.getTop(), child.getRight(), child.getBottom())
+                                .contains((int) ev.getX(), (int) ev.getY())
+                        && behavior.onTouchEvent(this, child, ev)) {
+                    touchChild = child;
+                }
+            }
+        }
+        return touchChild != null;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        View child = touchChild;
+        if (child == null) {
+            return super.onTouchEvent(ev);
+        }
+        // The down event went to the behaviour when it was intercepted.
+        if (ev.getActionMasked() != MotionEvent.ACTION_DOWN) {
+            ((CoordinatorLayoutParams) child.getLayoutParams()).behavior.onTouchEvent(this, child, ev);
+        }
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            touchChild = null;
+        }
+        return true;
     }
 
     @Override

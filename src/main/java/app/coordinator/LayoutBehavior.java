@@ -2,6 +2,7 @@ package app.coordinator;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -27,6 +28,14 @@ public abstract class LayoutBehavior {
      * Lays the child out and returns true, or returns false to leave it to the parent.
      */
     public boolean onLayoutChild(CoordinatorLayout parent, View child, int layoutDirection) {
+        return false;
+    }
+
+    /**
+     * Takes a touch on the child (from its down event on, handed by the parent) and returns true,
+     * or returns false to leave it.
+     */
+    public boolean onTouchEvent(CoordinatorLayout parent, View child, MotionEvent event) {
         return false;
     }
 }

@@ -88,7 +88,9 @@ public class AnimationCallbacksTest {
         CoordinatorLayout layout = new CoordinatorLayout(activity);
         View child = new View(activity);
         layout.addView(child, new CoordinatorLayoutParams());
-        child.setLayoutParams(new CoordinatorLayoutParams(new android.view.ViewGroup.LayoutParams(200, 50)));
+        CoordinatorLayoutParams params = new CoordinatorLayoutParams(new android.view.ViewGroup.LayoutParams(200, 50));
+        params.behavior = behavior;
+        child.setLayoutParams(params);
         activity.setContentView(layout);
         layout.measure(MeasureSpec.makeMeasureSpec(600, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY));
@@ -100,7 +102,7 @@ public class AnimationCallbacksTest {
             {MotionEvent.ACTION_MOVE, 10 + dx}, {MotionEvent.ACTION_MOVE, 10 + dx}, {MotionEvent.ACTION_UP, 10 + dx}};
         for (int i = 0; i < steps.length; i++) {
             MotionEvent event = MotionEvent.obtain(t, t + i * 1000L, steps[i][0], steps[i][1], 10, 0);
-            behavior.onTouchEvent(layout, child, event);
+            layout.dispatchTouchEvent(event);
             event.recycle();
         }
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

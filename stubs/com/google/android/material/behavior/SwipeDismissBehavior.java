@@ -34,6 +34,7 @@ public class SwipeDismissBehavior extends LayoutBehavior {
     }
 
     /** Hands a touch on the layout to the drag helper. */
+    @Override
     public boolean onTouchEvent(CoordinatorLayout parent, View child, MotionEvent event) {
         if (a == null) {
             a = ViewDragHelper.create(parent, new SwipeDismissCallback(this));
