@@ -254,13 +254,14 @@ public abstract class AppUtils implements AppLifecycle {
                 String name = file.getName();
                 List<String> prefixes = filter == null ? null : filter.prefixes;
 
-                // The empty prefix and suffix are always accepted.
+                // Without prefixes (suffixes) from the filter, the empty one takes every name.
                 boolean matched = false;
                 if (!TextUtils.isEmpty(name)) {
                     ArrayList<String> prefixList = new ArrayList<>();
-                    prefixList.add("");
                     if (prefixes != null && !prefixes.isEmpty()) {
                         prefixList.addAll(prefixes);
+                    } else {
+                        prefixList.add("");
                     }
 
                     boolean prefixMatched = false;
@@ -271,14 +272,13 @@ public abstract class AppUtils implements AppLifecycle {
                         }
                     }
 
-                    // The empty prefix matches every name, so this branch is taken for any
-                    // non-empty name.
                     if (prefixMatched) {
                         List<String> suffixes = filter == null ? null : filter.suffixes;
                         ArrayList<String> suffixList = new ArrayList<>();
-                        suffixList.add("");
                         if (suffixes != null && !suffixes.isEmpty()) {
                             suffixList.addAll(suffixes);
+                        } else {
+                            suffixList.add("");
                         }
 
                         for (String suffix : suffixList) {

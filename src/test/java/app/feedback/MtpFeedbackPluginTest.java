@@ -8,9 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 
 import app.feedback.collect.FeedbackLogger;
 import app.feedback.util.KeyedExecutor;
@@ -42,6 +44,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Each job of the mtp_feedback channel, sent as Dart would to the plug-in MainActivity registers. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,11 +119,12 @@ public class MtpFeedbackPluginTest {
         byte[] log = new byte[300_000];
         new Random(1).nextBytes(log);
         Files.write(new File(logs, "app1.log").toPath(), log);
-        File old = new File(logs, "other.txt");
-        Files.write(old.toPath(), new byte[] {1});
+        for (String name : new String[] {"app0.log", "net-1.log", "app-2.bin", "crash.dmp"}) {
+            Files.write(new File(logs, name).toPath(), new byte[] {1});
+        }
         long now = System.currentTimeMillis();
-        old.setLastModified(now - 3_600_000);
-        server.want("fb9", 0, 0, false, "feedback -begintime " + (now - 60_000) + " -endtime " + (now + 60_000));
+        new File(logs, "app0.log").setLastModified(now - 3_600_000);
+        server.want("fb9", 0, 0, false, "feedback -prefix app -suffix .log -begintime " + (now - 60_000) + " -endtime " + (now + 60_000));
         server.want("fb10", 0, 0, true, null);
         assertEquals("true", call("checkIfNeedUploadLog", null));
         pump(() -> server.file("fb9") != null && server.file("fb10") != null);
@@ -134,7 +138,9 @@ public class MtpFeedbackPluginTest {
             }
         }
         assertArrayEquals(log, entries.get("app1.log"));
-        assertFalse(entries.containsKey("other.txt"));
+        // the command's name filter and time range leave the others out; a dump is always taken
+        assertTrue(entries.containsKey("crash.dmp"));
+        assertFalse(entries.containsKey("app0.log") || entries.containsKey("net-1.log") || entries.containsKey("app-2.bin"));
         assertTrue(server.wanted.isEmpty());
         // both uploads end on the client too, and leave no saved record behind
         pump(() -> UploadTask.activeFbIds.isEmpty());
@@ -146,8 +152,11 @@ public class MtpFeedbackPluginTest {
     public void deviceQueriesAndUnknownMethods() throws Exception {
         assertEquals(Build.BRAND + " " + Build.MODEL, call("getDeviceModel", null));
         assertEquals(Build.VERSION.RELEASE, call("getSystemVersion", null));
-        call("getDeviceId", null);
-        call("getDeviceName", null);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.Secure.putString(resolver, "android_id", "a1");
+        Settings.Global.putString(resolver, "device_name", "Racer phone");
+        assertEquals("a1", call("getDeviceId", null));
+        assertEquals("Racer phone", call("getDeviceName", null));
         assertNull(call("noSuchMethod", null));
     }
 }
