@@ -2,7 +2,7 @@
  * Stand-in for the hev-socks5-tunnel native library behind SocksTun (not served): startTunnel
  * reads the YAML config it is given, checks that the SOCKS5 proxy it names answers a SOCKS5
  * greeting on 127.0.0.1, and keeps the tun descriptor; it moves no packets. stopTunnel drops the
- * descriptor; getStats returns the counters {tx packets, tx bytes, rx packets, rx bytes}, all 0.
+ * descriptor.
  * Built by gcc during the Maven build (target/native/libhev-socks5-tunnel.so).
  */
 #include <jni.h>
@@ -60,10 +60,4 @@ JNIEXPORT void JNICALL
 Java_com_zaldetro_booster_sdk_tuns_SocksTun_stopTunnel(JNIEnv *env, jobject self)
 {
     tun_fd = -1;
-}
-
-JNIEXPORT jlongArray JNICALL
-Java_com_zaldetro_booster_sdk_tuns_SocksTun_getStats(JNIEnv *env, jobject self)
-{
-    return (*env)->NewLongArray(env, 4);
 }

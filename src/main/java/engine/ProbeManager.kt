@@ -101,7 +101,9 @@ class ProbeManager private constructor() {
             val sum = digest.digest().joinToString("") { "%02x".format(it) }
             if (!sum.equals(md5, ignoreCase = true)) {
                 state = 1
-                BoosterManager.mainHandler.post(ActionTask(8))
+                if (BoosterManager.isDebug) {
+                    BoosterManager.mainHandler.post(ActionTask(8))
+                }
                 BoosterManager.onStartFailed(10011, "engine zip md5 mismatch: $sum")
                 return
             }

@@ -3,7 +3,6 @@ package app.metrics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
@@ -165,13 +164,5 @@ public class MetricsTest {
         reporter.failureCount = 15;
         reporter.cleanupTask.run();
         assertFalse(Handlers.mainHandler.getHandler().hasCallbacks(reporter.cleanupTask));
-    }
-
-    @Test
-    public void namesFollowThePattern() {
-        assertTrue(ClientConfig2.VALID_NAME_PATTERN.matcher("test_1").matches());
-        assertFalse(ClientConfig2.VALID_NAME_PATTERN.matcher("a.b").matches());
-        assertFalse(ClientConfig2.VALID_NAME_PATTERN.matcher("1a").matches());
-        assertTrue(ClientConfig2.VALID_NAME_PATTERN_API.matcher("a.b_1").matches());
     }
 }

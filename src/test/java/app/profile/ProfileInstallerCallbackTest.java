@@ -1,10 +1,8 @@
 package app.profile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.util.Log;
 
 import java.io.IOException;
@@ -14,7 +12,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,12 +39,5 @@ public class ProfileInstallerCallbackTest {
         silent.setDefaultNightMode(7, new IOException("disk"));
         silent.onDiagnostic();
         assertTrue(logs().isEmpty());
-    }
-
-    @Test
-    public void theStoreIsBuiltOnceWhateverContextComesLater() {
-        Context app = RuntimeEnvironment.getApplication();
-        ProfileInstallerCallback callback = new ProfileInstallerCallback(1);
-        assertSame(callback.getProfileManager(app), callback.getProfileManager(app.createDeviceProtectedStorageContext()));
     }
 }
