@@ -94,8 +94,8 @@ public final class SwipeDismissCallback extends ViewDragHelper.Callback {
             } else {
                 viewLeft = view.getLeft();
                 origin = originLeft;
-                // The target is one full width past the origin, on the side the view moved to.
-                endX = viewLeft < origin ? origin - viewWidth : origin + viewWidth;
+                // The target is one full width past the origin, on the side of the fling.
+                endX = xVelocity < 0.0F ? origin - viewWidth : origin + viewWidth;
             }
         } else {
             int offset = view.getLeft() - originLeft;

@@ -7,6 +7,7 @@ import logging.LoggerBase;
 import app.feedback.util.FeedbackUtils;
 import app.feedback.util.IdMarkerStore;
 import app.feedback.util.KeyedExecutor;
+import app.feedback.util.MainThreadPoster;
 
 import app.prefs.FileUtils;
 
@@ -124,6 +125,7 @@ public final class FeedbackUploadTask implements Runnable {
                     String outputPath = logDir + File.separator + uuid + ".syslog";
                     // Failures while creating the file or running logcat are swallowed. The upload
                     // still goes ahead with whatever was written, possibly nothing.
+                    Process process = null;
                     try {
                         FileUtils.createDirs(logDir);
                         new File(outputPath).createNewFile();
@@ -141,7 +143,8 @@ public final class FeedbackUploadTask implements Runnable {
                         Object[] array = list.toArray(new String[list.size()]);
                         Intrinsics.checkNotNullExpressionValue(array, "toArray(...)");
                         String[] command = (String[]) array;
-                        InputStream inputStream = Runtime.getRuntime().exec(command).getInputStream();
+                        process = Runtime.getRuntime().exec(command);
+                        InputStream inputStream = process.getInputStream();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream), 1024);
                         while (true) {
                             String line = reader.readLine();
@@ -152,6 +155,11 @@ public final class FeedbackUploadTask implements Runnable {
                         }
                         reader.close();
                     } catch (Exception ex) {
+                    } finally {
+                        // Ends logcat if the read stopped early and closes its streams.
+                        if (process != null) {
+                            process.destroy();
+                        }
                     }
                     LoggerBase loggerBase = FeedbackLogger.getInstance(null);
                     PendingResult pending = new PendingResult(result);
@@ -162,9 +170,10 @@ public final class FeedbackUploadTask implements Runnable {
                     params.put("fbType", type);
                     params.put("fbDetails", details);
                     params.put("fileType", "log");
-                    // If the logger is not enabled (setup never ran), the task returns here
-                    // without calling result. params always holds three entries at this point.
+                    // If the logger is not enabled (setup never ran), the task answers the result
+                    // with an error here. params always holds three entries at this point.
                     if (!feedbackLogger.enabled || params.size() == 0) {
+                        MainThreadPoster.postResult(pending, -1, "feedback is not set up");
                         return;
                     }
                     // checkIfNeedUploadLog reads this field for its two-minute throttle.

@@ -70,9 +70,10 @@ public final class MetricUploader implements Runnable {
                             arrayList.add(dbRecord);
                         }
                         this.reporter.uploaded.addAll(arrayList);
-                        // pending is cleared only after every record is built. The whole list is
-                        // then saved in one call.
-                        this.reporter.pending.clear();
+                        // The taken metrics leave pending only after every record is built; one
+                        // added meanwhile stays for the next pass. The whole list is then saved in
+                        // one call.
+                        this.reporter.pending.subList(0, arrayList.size()).clear();
                         this.reporter.storage.saveRecords(arrayList);
                     }
                 }

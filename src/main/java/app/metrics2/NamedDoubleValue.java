@@ -111,7 +111,7 @@ public final class NamedDoubleValue extends WireStruct implements Comparable<Obj
             return false;
         }
         NamedDoubleValue namedDoubleValue = (NamedDoubleValue) obj;
-        return WireUtil.areEqual(this.sName, namedDoubleValue.sName) && this.fValue == namedDoubleValue.fValue;
+        return WireUtil.areEqual(this.sName, namedDoubleValue.sName) && Double.compare(this.fValue, namedDoubleValue.fValue) == 0;
     }
 
     public final int hashCode() {

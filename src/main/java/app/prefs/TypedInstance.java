@@ -9,7 +9,11 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.TreeSet;
 
 /**
  * Pairs a value with its class. equals, hashCode and toString use only the value, so type never
@@ -25,8 +29,9 @@ public final class TypedInstance {
     }
 
     /**
-     * Builds an empty or zero default: a zero-length array, ArrayList, HashMap, zero, false or an
-     * empty string; other classes are constructed with defaulted arguments. Boxed and primitive
+     * Builds an empty or zero default: a zero-length array, an ArrayList, HashSet, TreeSet or
+     * LinkedList, a HashMap or TreeMap (whichever the type accepts), zero, false, the zero char or
+     * an empty string; other classes are constructed with defaulted arguments. Boxed and primitive
      * forms share a branch and the result is always boxed, so int gives Integer 0.
      */
     public static Object createDefault(Class type) throws ReflectionException {
@@ -38,10 +43,12 @@ public final class TypedInstance {
                 result = Array.newInstance(componentType, 0);
             }
         } else if (Collection.class.isAssignableFrom(type)) {
-            result = new ArrayList<>();
+            result = type.isAssignableFrom(ArrayList.class) ? new ArrayList<>()
+                    : type.isAssignableFrom(HashSet.class) ? new HashSet<>()
+                    : type.isAssignableFrom(TreeSet.class) ? new TreeSet<>() : new LinkedList<>();
         } else if (!type.equals(Byte.class) && !type.equals(byte.class)) {
             if (Map.class.isAssignableFrom(type)) {
-                result = new HashMap<>();
+                result = type.isAssignableFrom(HashMap.class) ? new HashMap<>() : new TreeMap<>();
             } else if (!type.equals(Short.class) && !type.equals(short.class)) {
                 if (!type.equals(Integer.class) && !type.equals(int.class)) {
                     if (!type.equals(Long.class) && !type.equals(long.class)) {
@@ -50,10 +57,15 @@ public final class TypedInstance {
                                 if (!type.equals(Float.class) && !type.equals(float.class)) {
                                     if (type.equals(String.class)) {
                                         result = "";
+                                    } else if (type.equals(Character.class) || type.equals(char.class)) {
+                                        result = '\0';
                                     } else if (isBeanClass(type)) {
                                         // Uses the first declared constructor.
                                         // getDeclaredConstructors has no defined order, so which
-                                        // constructor is first is not fixed.
+                                        // constructor is first is not fixed. An interface has none.
+                                        if (type.getDeclaredConstructors().length == 0) {
+                                            throw new ReflectionException("no constructor in " + type.getName());
+                                        }
                                         Class[] paramTypes = type.getDeclaredConstructors()[0].getParameterTypes();
                                         int length = paramTypes.length;
                                         Object[] args = new Object[length];
@@ -168,9 +180,10 @@ public final class TypedInstance {
     // Recursively replaces null non-primitive fields with default instances.
     public static void fillFields(Object target) throws ReflectionException {
         // Only fields declared on the runtime class are visited, so inherited fields are left as
-        // they are. Static, final and primitive fields are skipped.
+        // they are. Static, final and primitive fields are skipped, and so are the fields of the
+        // platform's own java.* classes.
         Class clazz = target.getClass();
-        if (!clazz.equals(Object.class) && isBeanClass(clazz)) {
+        if (!clazz.equals(Object.class) && isBeanClass(clazz) && !clazz.getName().startsWith("java.")) {
             for (Field field : target.getClass().getDeclaredFields()) {
                 Class fieldType = field.getType();
                 if (fieldType != null && !fieldType.isPrimitive()) {
@@ -188,8 +201,11 @@ public final class TypedInstance {
                         if (current == null) {
                             Object fresh = createDefault(fieldType);
                             // The default is filled before assignment, so target never holds a
-                            // half-filled child.
-                            fillFields(fresh);
+                            // half-filled child. A default of the target's own class is left
+                            // unfilled, or each would make another without end.
+                            if (!fieldType.equals(clazz)) {
+                                fillFields(fresh);
+                            }
                             try {
                                 field.set(target, fresh);
                             } catch (IllegalAccessException exception) {

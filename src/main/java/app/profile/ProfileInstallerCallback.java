@@ -205,13 +205,13 @@ public final class ProfileInstallerCallback implements ProfileCallback, MenuList
     public CharSequence getSummary(Preference preference) {
         switch (this.mode) {
             case 0:
-                Preference editTextPreference = (EditTextPreference) preference;
-                // The tested text is null, so isEmpty is always true and the string resource is
-                // always returned. The cast throws if the preference is of another type.
-                return TextUtils.isEmpty(null) ? editTextPreference.getContext().getString(2131755151) : null;
+                EditTextPreference editTextPreference = (EditTextPreference) preference;
+                // An empty value shows the "not set" string resource, any other value itself.
+                // The cast throws if the preference is of another type.
+                return TextUtils.isEmpty(editTextPreference.getText()) ? editTextPreference.getContext().getString(2131755151) : editTextPreference.getText();
             default:
-                Preference listPreference = (ListPreference) preference;
-                return TextUtils.isEmpty(null) ? listPreference.getContext().getString(2131755151) : null;
+                ListPreference listPreference = (ListPreference) preference;
+                return TextUtils.isEmpty(listPreference.getEntry()) ? listPreference.getContext().getString(2131755151) : listPreference.getEntry();
         }
     }
 

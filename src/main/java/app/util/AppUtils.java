@@ -940,6 +940,8 @@ public abstract class AppUtils implements AppLifecycle {
             return zipFile;
         } catch (Exception e) {
             e.getMessage();
+            closeFinally(zipStream, e);
+            zipFile.delete();
             return null;
         }
     }
@@ -1159,6 +1161,9 @@ public abstract class AppUtils implements AppLifecycle {
      */
     public static List getHysdkLogFiles() {
         File externalFilesDir = FeedbackUtils.appContext.getExternalFilesDir("log");
+        if (externalFilesDir == null) {
+            return null;
+        }
         File hylogDir = new File(externalFilesDir.getAbsolutePath() + "/hysdk");
 
         if (!hylogDir.exists()) {

@@ -164,11 +164,12 @@ public final class ChunkUploader {
         }
 
         try {
-            // An interrupt is printed and the method returns without the latch being released;
-            // catching InterruptedException also clears the thread's interrupt flag.
+            // An interrupt is printed and the method returns without the latch being released; the
+            // thread's interrupt flag is set again for the caller.
             this.latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
     }

@@ -219,16 +219,16 @@ public final class UploadTask {
      */
     public final void onChunkDone(boolean success) {
         AtomicInteger failureCounter = this.failures;
-        int failed = failureCounter.get();
         if (!success) {
-            failed = failureCounter.incrementAndGet();
+            failureCounter.incrementAndGet();
         }
 
         long addAndGet = this.uploadedBytes.addAndGet(131072L);
         int decrementAndGet = this.pendingChunks.decrementAndGet();
         MultiTypeWrapper multiTypeWrapper = this.notifier;
         if (decrementAndGet <= 0) {
-            if (failed > 0) {
+            // Read after the decrement, so every slice's failure is counted by now.
+            if (failureCounter.get() > 0) {
                 Locale locale = Locale.ENGLISH;
                 multiTypeWrapper.onFeedbackFailed(10004, " fbId " + this.feedbackId + ", notify upload fail_3!");
             } else{

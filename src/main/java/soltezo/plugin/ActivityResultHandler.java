@@ -27,9 +27,13 @@ public final class ActivityResultHandler implements PluginRegistry.ActivityResul
         SolteZoPlugin solteZoPlugin = this.info;
         solteZoPlugin.getClass();
         Log.i("SolteZoPlugin", "req: " + requestCode + ", res " + resultCode);
-        // Sends true only for request code 0 with resultCode -1, which is Activity.RESULT_OK. Any
-        // other outcome is sent as false, not as an error.
-        Boolean success = Boolean.valueOf(requestCode == 0 && resultCode == -1);
+        // Another request code belongs to someone else: it is left unhandled and the call waits.
+        if (requestCode != 0) {
+            return false;
+        }
+        // Sends true only for resultCode -1, which is Activity.RESULT_OK. Any other outcome is
+        // sent as false, not as an error.
+        Boolean success = Boolean.valueOf(resultCode == -1);
         this.result.success(success);
         PluginRegistry.ActivityResultListener activityResultListener = (PluginRegistry.ActivityResultListener) this.listenerHolder.element;
         if (activityResultListener != null) {
@@ -43,7 +47,7 @@ public final class ActivityResultHandler implements PluginRegistry.ActivityResul
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("activityBinding");
             throw null;
         }
-        // Returns true for every request code, marking each result it sees as handled.
+        // Returns true for its own request code, marking that result as handled.
         return true;
     }
 }

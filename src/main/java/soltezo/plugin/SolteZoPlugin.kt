@@ -3,6 +3,7 @@ package soltezo.plugin
 import booster.net.BoosterApi
 import booster.net.EventReporter
 import appinfo.appVersionName
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -308,11 +309,12 @@ class SolteZoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         if (vpnIntent != null) {
           lateinit var listener: PluginRegistry.ActivityResultListener
           // The listener is declared lateinit first so the lambda can refer to itself and
-          // unregister after the first activity result, which keeps it from answering a later
-          // request.
-          listener = PluginRegistry.ActivityResultListener { _, _, _ ->
+          // unregister after the result of its request (code 0), which keeps it from answering a
+          // later request. Other results are left to their owners.
+          listener = PluginRegistry.ActivityResultListener { requestCode, resultCode, _ ->
+            if (requestCode != 0) return@ActivityResultListener false
             activityBinding.removeActivityResultListener(listener)
-            result.success(true)
+            result.success(resultCode == Activity.RESULT_OK)
             true
           }
           activityBinding.addActivityResultListener(listener)

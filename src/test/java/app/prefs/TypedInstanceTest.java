@@ -2,11 +2,18 @@ package app.prefs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Queue;
+import java.util.Set;
+import java.util.SortedMap;
 import org.junit.Test;
 
 public class TypedInstanceTest {
@@ -40,6 +47,21 @@ public class TypedInstanceTest {
         Node node;
         List<Node> nodes;
         String kept = "kept";
+        Set<String> set;
+        Queue<String> queue;
+        LinkedList<String> linked;
+        SortedMap<String, String> sorted;
+        Character letter;
+        Date date = new Date(0);
+        Holder parent;
+    }
+
+    static class Letter {
+        final char value;
+
+        Letter(char value) {
+            this.value = value;
+        }
     }
 
     @Test
@@ -52,6 +74,12 @@ public class TypedInstanceTest {
         assertEquals("", holder.node.value);
         assertEquals("", holder.nodes.get(0).value);
         assertEquals("kept", holder.kept);
+        // each collection and map type gets a default it can hold
+        assertTrue(holder.set.isEmpty() && holder.queue.isEmpty() && holder.linked.isEmpty() && holder.sorted.isEmpty());
+        assertEquals('\0', (char) holder.letter);
+        assertEquals(new Date(0), holder.date);
+        // a field of the bean's own class gets an instance that is not filled in turn
+        assertNull(holder.parent.parent);
     }
 
     @Test
@@ -66,6 +94,12 @@ public class TypedInstanceTest {
         assertEquals("", TypedInstance.createDefault(String.class));
         assertTrue(TypedInstance.createDefault(List.class) instanceof ArrayList);
         assertTrue(TypedInstance.createDefault(HashMap.class) instanceof HashMap);
+        assertEquals('\0', ((Letter) TypedInstance.createDefault(Letter.class)).value);
+        try {
+            TypedInstance.createDefault(Runnable.class);
+            fail();
+        } catch (ReflectionException expected) {
+        }
     }
 
     @Test

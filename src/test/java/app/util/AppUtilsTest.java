@@ -255,6 +255,16 @@ public class AppUtilsTest {
                 AppUtils.collectLogFiles("apputils", 0L, 0L, true, extra.getPath(), recent.getPath(), null));
         assertEquals(Arrays.asList(recent, extra),
                 AppUtils.collectLogFiles("apputils", 2_000_000L, 5_000_000L, true, extra.getPath(), null, null));
+        // without external storage only the hysdk folder is missed
+        FeedbackUtils.appContext = new android.content.ContextWrapper(app) {
+            @Override
+            public File getExternalFilesDir(String type) {
+                return null;
+            }
+        };
+        assertEquals(Arrays.asList(recent, extra),
+                AppUtils.collectLogFiles("apputils", 2_000_000L, 5_000_000L, true, extra.getPath(), null, null));
+        FeedbackUtils.appContext = app;
 
         File zip = AppUtils.zipFiles("apputils", new ArrayList<>(Arrays.asList(recent, old)), "a");
         assertEquals(new File(dir, "a_logsZip.zip"), zip);

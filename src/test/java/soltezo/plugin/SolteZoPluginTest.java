@@ -142,6 +142,13 @@ public class SolteZoPluginTest extends PluginHarness {
         assertEquals(null, reply[0]);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertEquals(true, ((Object[]) reply[0])[1]);
+        // another request's result is left to its owner; a denied consent answers false
+        reply[0] = null;
+        dart.sendFromDart("soltezo", new io.flutter.plugin.common.MethodCall("vpn_prepare", null), r -> reply[0] = r);
+        assertFalse(activity.getFlutterEngine().getActivityPluginBinding().onActivityResult(5, Activity.RESULT_OK, null));
+        assertEquals(null, reply[0]);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(false, ((Object[]) reply[0])[1]);
 
         PackageInfo game = new PackageInfo();
         game.packageName = "com.example.racer";

@@ -78,6 +78,7 @@ class BoosterTask(val target: Any?, val kind: Int, val payload: Any) : Runnable 
         try {
           UploadRequest.handleResponse(target.payload as UploadRequest, payload)
         } catch (e: Exception) {
+          (target.payload as UploadRequest).callback?.onError(e.toString())
         }
       }
 

@@ -53,9 +53,10 @@ public final class UploadRetryQueue {
     }
 
     /**
-     * Needs a manager for the task's logName. A null or blank feedbackId removes nothing.
+     * Needs a manager for the task's logName. A null or blank feedbackId removes nothing. Takes
+     * the class lock before the entries lock, in the same order as clearIfEmpty.
      */
-    public static void removeEntry(UploadTask taskKey) {
+    public static synchronized void removeEntry(UploadTask taskKey) {
         if (taskKey != null) {
             FeedbackUtils.touchManager(taskKey.logName);
         }
