@@ -2,7 +2,7 @@ package app.text;
 
 import kotlin.text.Charsets;
 
-import G2.f_2;
+import app.io.DataBuffer;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -16,7 +16,7 @@ public abstract class Utf8Lines {
     }
 
     // byteCount is the index of the line feed; a carriage return right before it is dropped as well.
-    public static final String readUtf8Line(long byteCount, f_2 source) {
+    public static final String readUtf8Line(long byteCount, DataBuffer source) {
         Intrinsics.checkNotNullParameter(source, "<this>");
         String result;
         // A zero byteCount means an empty line, so byteAt is never asked for index -1.

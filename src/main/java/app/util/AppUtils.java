@@ -50,7 +50,7 @@ import androidx.core.text.PrecomputedTextCompat;
 
 import textview.ActionModeCallbackWrapper;
 
-import G2.e_2;
+import timeout.TimeoutQueue;
 
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
@@ -739,35 +739,35 @@ public abstract class AppUtils implements AppLifecycle {
     }
 
     /**
-     * Called with G2.e_2's lock h held, since it waits on its condition. Returns the head node
+     * Called with TimeoutQueue's lock held, since it waits on its condition. Returns the head node
      * when the queue stayed empty for the full idle timeout. Returns null when the caller should
      * look again, either because it woke early or because the first node is not yet due. Otherwise
      * it removes the first due node and returns it.
      */
-    public static e_2 awaitNextNode() throws InterruptedException {
-        e_2 head = e_2.l;
+    public static TimeoutQueue awaitNextNode() throws InterruptedException {
+        TimeoutQueue head = TimeoutQueue.head;
         Intrinsics.checkNotNull(head);
-        e_2 next = head.next;
+        TimeoutQueue next = head.next;
 
         if (next == null) {
             long startNanos = System.nanoTime();
-            e_2.m.await(e_2.IDLE_TIMEOUT_NANOS, TimeUnit.NANOSECONDS);
+            TimeoutQueue.condition.await(TimeoutQueue.IDLE_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
 
-            e_2 head2 = e_2.l;
+            TimeoutQueue head2 = TimeoutQueue.head;
             Intrinsics.checkNotNull(head2);
 
-            return head2.next == null && System.nanoTime() - startNanos >= e_2.IDLE_TIMEOUT_NANOS ? e_2.l : null;
+            return head2.next == null && System.nanoTime() - startNanos >= TimeoutQueue.IDLE_TIMEOUT_NANOS ? TimeoutQueue.head : null;
         }
 
         long now = System.nanoTime();
         // timeoutAt is in nanoTime units. A difference of 0 or less means the node is due.
         long waitNanos = next.timeoutAt - now;
         if (waitNanos > 0L) {
-            e_2.m.await(waitNanos, TimeUnit.NANOSECONDS);
+            TimeoutQueue.condition.await(waitNanos, TimeUnit.NANOSECONDS);
             return null;
         }
 
-        e_2 head3 = e_2.l;
+        TimeoutQueue head3 = TimeoutQueue.head;
         Intrinsics.checkNotNull(head3);
         head3.next = next.next;
         // Detaches the removed node so that it no longer links into the queue.

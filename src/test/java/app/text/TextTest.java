@@ -3,10 +3,10 @@ package app.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import G2.d_2;
-import G2.f_2;
-import G2.w_2;
+import app.io.DataBuffer;
 import app.io.SegmentedBytes;
+import app.io.StreamSource;
+import app.io.Timeout;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import org.junit.Test;
@@ -14,10 +14,10 @@ import org.junit.Test;
 public class TextTest {
     @Test
     public void readsUtf8LinesWithAndWithoutCarriageReturn() {
-        f_2 buffer = new f_2();
+        DataBuffer buffer = new DataBuffer();
         byte[] text = "grüße 日本\r\nzweite\n\nend".getBytes(StandardCharsets.UTF_8);
-        d_2 source = new d_2(new ByteArrayInputStream(text), 1, new w_2());
-        while (source.g(8192, buffer) != -1) {
+        StreamSource source = new StreamSource(new ByteArrayInputStream(text), 1, new Timeout());
+        while (source.read(8192, buffer) != -1) {
         }
         assertEquals("grüße 日本", Utf8Lines.readUtf8Line(lineFeed(buffer), buffer));
         assertEquals("zweite", Utf8Lines.readUtf8Line(lineFeed(buffer), buffer));
@@ -25,7 +25,7 @@ public class TextTest {
         assertEquals(3, buffer.c);
     }
 
-    private static long lineFeed(f_2 buffer) {
+    private static long lineFeed(DataBuffer buffer) {
         long i = 0;
         while (buffer.byteAt(i) != '\n') {
             i++;

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import G2.e_2;
+import timeout.TimeoutQueue;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
@@ -123,25 +123,25 @@ public class AppUtilsTest {
 
     @Test
     public void awaitNextNodeTakesOnlyADueNode() throws Exception {
-        e_2.h.lock();
-        e_2 saved = e_2.l;
+        TimeoutQueue.lock.lock();
+        TimeoutQueue saved = TimeoutQueue.head;
         try {
-            e_2.l = new e_2();
-            e_2 due = new e_2();
-            e_2 later = new e_2();
+            TimeoutQueue.head = new TimeoutQueue();
+            TimeoutQueue due = new TimeoutQueue();
+            TimeoutQueue later = new TimeoutQueue();
             due.timeoutAt = System.nanoTime() - 1;
             later.timeoutAt = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(5);
-            e_2.l.next = due;
+            TimeoutQueue.head.next = due;
             due.next = later;
             assertSame(due, AppUtils.awaitNextNode());
-            assertSame(later, e_2.l.next);
+            assertSame(later, TimeoutQueue.head.next);
             assertNull(due.next);
             // The next node is not due yet: the wait ends and nothing is taken.
             assertNull(AppUtils.awaitNextNode());
-            assertSame(later, e_2.l.next);
+            assertSame(later, TimeoutQueue.head.next);
         } finally {
-            e_2.l = saved;
-            e_2.h.unlock();
+            TimeoutQueue.head = saved;
+            TimeoutQueue.lock.unlock();
         }
     }
 

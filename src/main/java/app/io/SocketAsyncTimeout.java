@@ -1,14 +1,16 @@
-package G2;
+package app.io;
 
 import java.io.IOException;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 
+import timeout.TimeoutQueue;
+
 /** The timeout of a socket's streams: when it fires, the socket is closed to end the blocked call. */
-public final class t_2 extends e_2 {
+public final class SocketAsyncTimeout extends TimeoutQueue {
     public final Socket socket;
 
-    public t_2(Socket socket) {
+    public SocketAsyncTimeout(Socket socket) {
         this.socket = socket;
     }
 

@@ -1,35 +1,35 @@
-package G2;
+package app.io;
 
 /** Keeps up to 64 KiB of unused segments so buffers reuse them instead of allocating. */
-public final class q_2 {
+public final class SegmentPool {
     public static final long MAX_SIZE = 65536;
 
-    private static p next;
+    private static Segment next;
     private static long byteCount;
 
-    private q_2() {
+    private SegmentPool() {
     }
 
-    public static synchronized p b() {
-        p result = next;
+    public static synchronized Segment take() {
+        Segment result = next;
         if (result == null) {
-            return new p();
+            return new Segment();
         }
         next = result.f;
         result.f = null;
-        byteCount -= p.SIZE;
+        byteCount -= Segment.SIZE;
         return result;
     }
 
-    public static void a(p segment) {
+    public static void recycle(Segment segment) {
         if (segment.f != null || segment.g != null) {
             throw new IllegalArgumentException("segment is still linked");
         }
-        synchronized (q_2.class) {
-            if (byteCount + p.SIZE > MAX_SIZE) {
+        synchronized (SegmentPool.class) {
+            if (byteCount + Segment.SIZE > MAX_SIZE) {
                 return;
             }
-            byteCount += p.SIZE;
+            byteCount += Segment.SIZE;
             segment.f = next;
             segment.b = 0;
             segment.c = 0;

@@ -1,32 +1,32 @@
-package G2;
+package app.io;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Source with two kinds. b 0 forwards to another d_2 under the t_2 in c. Any other kind reads the
- * InputStream in c, and d holds its w_2.
+ * Source with two kinds. b 0 forwards to another StreamSource under the SocketAsyncTimeout in c.
+ * Any other kind reads the InputStream in c, and d holds its Timeout.
  */
-public final class d_2 implements u_2 {
+public final class StreamSource implements Source {
     public final Object d;
 
     public final Object c;
 
     public final int b;
 
-    public d_2(Object input, int kind, Object delegate) {
+    public StreamSource(Object input, int kind, Object delegate) {
         this.b = kind;
         this.c = input;
         this.d = delegate;
     }
 
     @Override
-    public final w_2 c() {
+    public final Timeout timeout() {
         switch (this.b) {
             case 0:
-                return (t_2) this.c;
+                return (SocketAsyncTimeout) this.c;
             default:
-                return (w_2) this.d;
+                return (Timeout) this.d;
         }
     }
 
@@ -35,8 +35,8 @@ public final class d_2 implements u_2 {
         try {
             switch (this.b) {
                 case 0: {
-                    d_2 delegate = (d_2) this.d;
-                    t_2 timeout = (t_2) this.c;
+                    StreamSource delegate = (StreamSource) this.d;
+                    SocketAsyncTimeout timeout = (SocketAsyncTimeout) this.c;
                     timeout.h();
                     try {
                         try {
@@ -66,14 +66,14 @@ public final class d_2 implements u_2 {
     }
 
     @Override
-    public final long g(long byteCount, f_2 sink) {
+    public final long read(long byteCount, DataBuffer sink) {
         try {
             long read;
             switch (this.b) {
                 case 0: {
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sink, "sink");
-                    d_2 delegate = (d_2) this.d;
-                    t_2 timeout = (t_2) this.c;
+                    StreamSource delegate = (StreamSource) this.d;
+                    SocketAsyncTimeout timeout = (SocketAsyncTimeout) this.c;
                     timeout.h();
                     try {
                         try {
@@ -82,7 +82,7 @@ public final class d_2 implements u_2 {
                             }
                             // The delegate is always asked for 8192 bytes, whatever byteCount the
                             // caller passed.
-                            read = delegate.g(8192L, sink);
+                            read = delegate.read(8192L, sink);
                         } catch (IOException e) {
                             throw timeout.i() ? timeout.k(e) : e;
                         }
@@ -98,20 +98,21 @@ public final class d_2 implements u_2 {
                 default:
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sink, "sink");
                     try {
-                        ((w_2) this.d).f();
+                        ((Timeout) this.d).throwIfReached();
                         // Reads into the tail segment's free space, at most 8192 bytes. With c at
                         // 1000, that is up to 7192 bytes.
-                        p writableSegment = sink.q(1);
+                        Segment writableSegment = sink.writableSegment(1);
                         int min = (int) Math.min(8192L, (long) (8192 - writableSegment.c));
                         int bytesRead = ((InputStream) this.c).read(writableSegment.a, writableSegment.c, min);
-                        // At end of stream an empty segment is unlinked and passed to q_2.a.
+                        // At end of stream an empty segment is unlinked and passed to
+                        // SegmentPool.recycle.
                         // Either way, -1 is returned.
                         if (bytesRead == -1) {
                             if (writableSegment.b != writableSegment.c) {
                                 return -1;
                             }
-                            sink.b = writableSegment.a();
-                            q_2.a(writableSegment);
+                            sink.b = writableSegment.pop();
+                            SegmentPool.recycle(writableSegment);
                             return -1;
                         }
                         writableSegment.c += bytesRead;
@@ -119,9 +120,9 @@ public final class d_2 implements u_2 {
                         sink.c += count;
                         return count;
                     } catch (AssertionError e) {
-                        // Only AssertionErrors matching I2.b_2.H become IOExceptions. Others are
-                        // rethrown unchanged.
-                        if (I2.b_2.H(e)) {
+                        // Only AssertionErrors matching StreamChecks.isAndroidGetsocknameError
+                        // become IOExceptions. Others are rethrown unchanged.
+                        if (StreamChecks.isAndroidGetsocknameError(e)) {
                             throw new IOException(e);
                         }
                         throw e;
@@ -136,7 +137,7 @@ public final class d_2 implements u_2 {
     public final String toString() {
         switch (this.b) {
             case 0:
-                return "AsyncTimeout.source(" + ((d_2) this.d) + ")";
+                return "AsyncTimeout.source(" + ((StreamSource) this.d) + ")";
             default:
                 return "source(" + ((InputStream) this.c) + ")";
         }

@@ -1,4 +1,4 @@
-package G2;
+package app.io;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +15,7 @@ import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
+import timeout.TimeoutQueue;
 
 public class StreamsTest {
     @Test
@@ -26,23 +27,25 @@ public class StreamsTest {
                 Socket accepted = server.accept()) {
             Thread writer = new Thread(() -> {
                 try {
-                    t_2 timeout = new t_2(client);
+                    SocketAsyncTimeout timeout = new SocketAsyncTimeout(client);
                     timeout.timeout(5, TimeUnit.SECONDS);
-                    c_2 sink = new c_2(timeout, new c_2(client.getOutputStream(), timeout));
-                    f_2 buffer = new f_2();
+                    StreamSink sink =
+                            new StreamSink(timeout, new StreamSink(client.getOutputStream(), timeout));
+                    DataBuffer buffer = new DataBuffer();
                     fill(buffer, data);
-                    sink.j(buffer.c, buffer);
+                    sink.write(buffer.c, buffer);
                     sink.close();
                 } catch (Exception e) {
                     throw new AssertionError(e);
                 }
             });
             writer.start();
-            t_2 timeout = new t_2(accepted);
+            SocketAsyncTimeout timeout = new SocketAsyncTimeout(accepted);
             timeout.timeout(5, TimeUnit.SECONDS);
-            d_2 source = new d_2(timeout, 0, new d_2(accepted.getInputStream(), 1, timeout));
-            f_2 received = new f_2();
-            while (source.g(8192, received) != -1) {
+            StreamSource source =
+                    new StreamSource(timeout, 0, new StreamSource(accepted.getInputStream(), 1, timeout));
+            DataBuffer received = new DataBuffer();
+            while (source.read(8192, received) != -1) {
             }
             writer.join();
             String latin1 = received.readString(received.c, StandardCharsets.ISO_8859_1);
@@ -56,12 +59,13 @@ public class StreamsTest {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
                 Socket client = new Socket(server.getInetAddress(), server.getLocalPort());
                 Socket accepted = server.accept()) {
-            t_2 timeout = new t_2(accepted);
+            SocketAsyncTimeout timeout = new SocketAsyncTimeout(accepted);
             timeout.timeout(200, TimeUnit.MILLISECONDS);
-            d_2 source = new d_2(timeout, 0, new d_2(accepted.getInputStream(), 1, timeout));
+            StreamSource source =
+                    new StreamSource(timeout, 0, new StreamSource(accepted.getInputStream(), 1, timeout));
             long start = System.nanoTime();
             try {
-                source.g(8192, new f_2());
+                source.read(8192, new DataBuffer());
                 fail("read returned though nothing was sent");
             } catch (Exception e) {
                 assertTrue(e instanceof SocketTimeoutException);
@@ -74,9 +78,9 @@ public class StreamsTest {
     @Test
     public void watchdogFiresTheEarliestTimeoutFirst() throws Exception {
         CountDownLatch fired = new CountDownLatch(1);
-        e_2 slow = new e_2();
+        TimeoutQueue slow = new TimeoutQueue();
         slow.timeout(10, TimeUnit.SECONDS);
-        e_2 fast = new e_2() {
+        TimeoutQueue fast = new TimeoutQueue() {
             @Override
             public void j() {
                 fired.countDown();
@@ -90,10 +94,11 @@ public class StreamsTest {
         assertFalse(slow.i());
     }
 
-    /** Puts bytes into a buffer through d_2's own InputStream reading. */
-    static void fill(f_2 buffer, byte[] bytes) {
-        d_2 source = new d_2(new java.io.ByteArrayInputStream(bytes), 1, new w_2());
-        while (source.g(8192, buffer) != -1) {
+    /** Puts bytes into a buffer through StreamSource's own InputStream reading. */
+    static void fill(DataBuffer buffer, byte[] bytes) {
+        StreamSource source =
+                new StreamSource(new java.io.ByteArrayInputStream(bytes), 1, new Timeout());
+        while (source.read(8192, buffer) != -1) {
         }
     }
 }

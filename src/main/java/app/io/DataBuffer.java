@@ -1,4 +1,4 @@
-package G2;
+package app.io;
 
 import java.io.EOFException;
 import java.nio.charset.Charset;
@@ -7,32 +7,32 @@ import java.nio.charset.Charset;
  * A byte queue kept in pooled segments: b is the head segment (null when empty) and c the byte
  * count. Sources append to its tail, sinks and readers take from its head.
  */
-public final class f_2 {
-    public p b;
+public final class DataBuffer {
+    public Segment b;
     public long c;
 
     /** The tail segment with room for minCapacity more bytes, appending a new one if needed. */
-    public final p q(int minCapacity) {
-        if (minCapacity < 1 || minCapacity > p.SIZE) {
+    public final Segment writableSegment(int minCapacity) {
+        if (minCapacity < 1 || minCapacity > Segment.SIZE) {
             throw new IllegalArgumentException("unexpected capacity");
         }
         if (b == null) {
-            p result = q_2.b();
+            Segment result = SegmentPool.take();
             b = result;
             result.g = result;
             result.f = result;
             return result;
         }
-        p tail = b.g;
-        if (tail.c + minCapacity > p.SIZE) {
-            tail = tail.b(q_2.b());
+        Segment tail = b.g;
+        if (tail.c + minCapacity > Segment.SIZE) {
+            tail = tail.push(SegmentPool.take());
         }
         return tail;
     }
 
     public final byte byteAt(long pos) {
-        I2.b_2.k(c, pos, 1L);
-        p s = b;
+        StreamChecks.checkOffsetAndCount(c, pos, 1L);
+        Segment s = b;
         while (pos >= s.c - s.b) {
             pos -= s.c - s.b;
             s = s.f;
@@ -48,7 +48,7 @@ public final class f_2 {
         byte[] bytes = new byte[(int) byteCount];
         int offset = 0;
         while (offset < bytes.length) {
-            p head = b;
+            Segment head = b;
             int n = Math.min(bytes.length - offset, head.c - head.b);
             System.arraycopy(head.a, head.b, bytes, offset, n);
             offset += n;
@@ -60,19 +60,19 @@ public final class f_2 {
     public final void skip(long byteCount) {
         requireBytes(byteCount);
         while (byteCount > 0) {
-            p head = b;
+            Segment head = b;
             int n = (int) Math.min(byteCount, (long) (head.c - head.b));
             byteCount -= n;
             consume(head, n);
         }
     }
 
-    private void consume(p head, int n) {
+    private void consume(Segment head, int n) {
         head.b += n;
         c -= n;
         if (head.b == head.c) {
-            b = head.a();
-            q_2.a(head);
+            b = head.pop();
+            SegmentPool.recycle(head);
         }
     }
 

@@ -1,32 +1,32 @@
-package G2;
+package app.io;
 
 import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Sink with two kinds. b 0 forwards to another c_2 and brackets each call with the t_2. b 1 writes
- * straight to an OutputStream.
+ * Sink with two kinds. b 0 forwards to another StreamSink and brackets each call with the
+ * SocketAsyncTimeout. b 1 writes straight to an OutputStream.
  */
-public final class c_2 implements s_2 {
-    public final t_2 c;
+public final class StreamSink implements Sink {
+    public final SocketAsyncTimeout c;
     public final Object d;
 
     public final int b;
 
-    public c_2(t_2 timeout, c_2 delegate) {
+    public StreamSink(SocketAsyncTimeout timeout, StreamSink delegate) {
         this.b = 0;
         this.c = timeout;
         this.d = delegate;
     }
 
-    public c_2(OutputStream outputStream, t_2 timeout) {
+    public StreamSink(OutputStream outputStream, SocketAsyncTimeout timeout) {
         this.b = 1;
         this.d = outputStream;
         this.c = timeout;
     }
 
     @Override
-    public final w_2 c() {
+    public final Timeout timeout() {
         switch (this.b) {
             case 0:
                 return this.c;
@@ -40,8 +40,8 @@ public final class c_2 implements s_2 {
         try {
             switch (this.b) {
                 case 0: {
-                    c_2 delegate = (c_2) this.d;
-                    t_2 timeout = this.c;
+                    StreamSink delegate = (StreamSink) this.d;
+                    SocketAsyncTimeout timeout = this.c;
                     // Every delegated call follows this order: h() before the call and i() after
                     // it on every path. If i() returns true, the error becomes k(e), and a normal
                     // return throws k(null).
@@ -80,8 +80,8 @@ public final class c_2 implements s_2 {
         try {
             switch (this.b) {
                 case 0: {
-                    c_2 delegate = (c_2) this.d;
-                    t_2 timeout = this.c;
+                    StreamSink delegate = (StreamSink) this.d;
+                    SocketAsyncTimeout timeout = this.c;
                     timeout.h();
                     try {
                         try {
@@ -111,12 +111,12 @@ public final class c_2 implements s_2 {
     }
 
     @Override
-    public final void j(long byteCount, f_2 source) {
+    public final void write(long byteCount, DataBuffer source) {
         try {
             long toWrite;
             switch (this.b) {
                 case 0:
-                    I2.b_2.k(source.c, 0L, byteCount);
+                    StreamChecks.checkOffsetAndCount(source.c, 0L, byteCount);
                     // Groups whole segments until at least 65536 bytes or byteCount is reached,
                     // capped at byteCount. With 8192-byte segments and byteCount 100000, the
                     // batches are 65536 and 34464 bytes, each under its own h()/i() bracket.
@@ -125,7 +125,7 @@ public final class c_2 implements s_2 {
                         if (byteCount <= 0) {
                             return;
                         }
-                        p segment = source.b;
+                        Segment segment = source.b;
                         kotlin.jvm.internal.Intrinsics.checkNotNull(segment);
                         while (true) {
                             if (toWrite >= 65536) {
@@ -139,15 +139,15 @@ public final class c_2 implements s_2 {
                             segment = segment.f;
                             kotlin.jvm.internal.Intrinsics.checkNotNull(segment);
                         }
-                        c_2 delegate = (c_2) this.d;
-                        t_2 timeout = this.c;
+                        StreamSink delegate = (StreamSink) this.d;
+                        SocketAsyncTimeout timeout = this.c;
                         timeout.h();
                         try {
                             try {
                                 if (false) {
                                     throw (IOException) null;
                                 }
-                                delegate.j(toWrite, source);
+                                delegate.write(toWrite, source);
                             } catch (IOException e) {
                                 throw timeout.i() ? timeout.k(e) : e;
                             }
@@ -161,12 +161,12 @@ public final class c_2 implements s_2 {
                         byteCount -= toWrite;
                     }
                 default:
-                    I2.b_2.k(source.c, 0L, byteCount);
-                    // Writes at most one segment per call, calling c.f() first. A fully consumed
-                    // segment is unlinked from source and passed to q_2.a.
+                    StreamChecks.checkOffsetAndCount(source.c, 0L, byteCount);
+                    // Writes at most one segment per call, calling c.throwIfReached() first. A
+                    // fully consumed segment is unlinked from source and passed to SegmentPool.recycle.
                     while (byteCount > 0) {
-                        this.c.f();
-                        p head = source.b;
+                        this.c.throwIfReached();
+                        Segment head = source.b;
                         kotlin.jvm.internal.Intrinsics.checkNotNull(head);
                         long remaining = byteCount;
                         int toCopy = (int) Math.min(remaining, (long) (head.c - head.b));
@@ -176,8 +176,8 @@ public final class c_2 implements s_2 {
                         byteCount = remaining - copied;
                         source.c -= copied;
                         if (head.b == head.c) {
-                            source.b = head.a();
-                            q_2.a(head);
+                            source.b = head.pop();
+                            SegmentPool.recycle(head);
                         }
                     }
                     return;
@@ -191,7 +191,7 @@ public final class c_2 implements s_2 {
     public final String toString() {
         switch (this.b) {
             case 0:
-                return "AsyncTimeout.sink(" + ((c_2) this.d) + ")";
+                return "AsyncTimeout.sink(" + ((StreamSink) this.d) + ")";
             default:
                 return "sink(" + ((OutputStream) this.d) + ")";
         }

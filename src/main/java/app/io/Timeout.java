@@ -1,4 +1,4 @@
-package G2;
+package app.io;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -6,14 +6,14 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * A timeout for one I/O operation (nanoseconds, 0 for none) and an optional deadline for the whole
- * job. f() throws once the thread is interrupted or the deadline has passed.
+ * job. throwIfReached() throws once the thread is interrupted or the deadline has passed.
  */
-public class w_2 {
+public class Timeout {
     public long timeoutNanos;
     public boolean hasDeadline;
     public long deadlineNanoTime;
 
-    public final w_2 timeout(long timeout, TimeUnit unit) {
+    public final Timeout timeout(long timeout, TimeUnit unit) {
         if (timeout < 0) {
             throw new IllegalArgumentException("timeout < 0: " + timeout);
         }
@@ -21,13 +21,13 @@ public class w_2 {
         return this;
     }
 
-    public final w_2 deadline(long duration, TimeUnit unit) {
+    public final Timeout deadline(long duration, TimeUnit unit) {
         this.hasDeadline = true;
         this.deadlineNanoTime = System.nanoTime() + unit.toNanos(duration);
         return this;
     }
 
-    public void f() throws IOException {
+    public void throwIfReached() throws IOException {
         if (Thread.currentThread().isInterrupted()) {
             throw new InterruptedIOException("interrupted");
         }

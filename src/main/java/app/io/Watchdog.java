@@ -1,14 +1,16 @@
-package G2;
+package app.io;
 
 import java.util.concurrent.locks.ReentrantLock;
 
-/**
- * A worker loop: it takes the next node under e_2.h, runs it outside the lock and keeps going
- * after an interrupt.
- */
-public final class b_2 extends Thread {
+import timeout.TimeoutQueue;
 
-    public b_2(String name) {
+/**
+ * A worker loop: it takes the next node under TimeoutQueue.lock, runs it outside the lock and
+ * keeps going after an interrupt.
+ */
+public final class Watchdog extends Thread {
+
+    public Watchdog(String name) {
         super(name);
     }
 
@@ -16,14 +18,14 @@ public final class b_2 extends Thread {
     public final void run() {
         while (true) {
             try {
-                ReentrantLock reentrantLock = e_2.h;
+                ReentrantLock reentrantLock = TimeoutQueue.lock;
                 reentrantLock.lock();
-                e_2 node;
+                TimeoutQueue node;
                 try {
                     node = app.util.AppUtils.awaitNextNode();
-                    // When e_2.l comes back, it is cleared and the thread exits.
-                    if (node == e_2.l) {
-                        e_2.l = null;
+                    // When TimeoutQueue.head comes back, it is cleared and the thread exits.
+                    if (node == TimeoutQueue.head) {
+                        TimeoutQueue.head = null;
                         return;
                     }
                 } finally {

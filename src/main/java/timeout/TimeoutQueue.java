@@ -1,4 +1,7 @@
-package G2;
+package timeout;
+
+import app.io.Timeout;
+import app.io.Watchdog;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -7,19 +10,20 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * A timeout that a watchdog thread (b_2) enforces: h() queues this node before a blocking call and
- * i() removes it after. When the node's time comes first, the watchdog takes it off the queue and
- * calls j(), and i() then reports true. The queue is a list under the head node l, sorted by time
- * left; the watchdog exits when it has been idle for a minute and returns l itself.
+ * A timeout that a Watchdog thread enforces: h() queues this node before a blocking call and i()
+ * removes it after. When the node's time comes first, the watchdog takes it off the queue and
+ * calls j(), and i() then reports true. The queue is a list under the node head, sorted by time
+ * left; the watchdog exits when it has been idle for a minute and returns head itself.
  */
-public class e_2 extends w_2 {
-    public static final ReentrantLock h = new ReentrantLock();
-    public static final Condition m = h.newCondition();
-    public static final long IDLE_TIMEOUT_NANOS = TimeUnit.SECONDS.toNanos(60);
-    public static e_2 l;
+public class TimeoutQueue extends Timeout {
+    public static final ReentrantLock lock = new ReentrantLock();
+    public static final Condition condition = lock.newCondition();
+    public static final long IDLE_TIMEOUT_MILLIS = TimeUnit.SECONDS.toMillis(60);
+    public static final long IDLE_TIMEOUT_NANOS = TimeUnit.MILLISECONDS.toNanos(IDLE_TIMEOUT_MILLIS);
+    public static TimeoutQueue head;
 
     public boolean inQueue;
-    public e_2 next;
+    public TimeoutQueue next;
     public long timeoutAt;
 
     public final void h() {
@@ -28,15 +32,15 @@ public class e_2 extends w_2 {
         if (timeoutNanos == 0 && !hasDeadline) {
             return;
         }
-        h.lock();
+        lock.lock();
         try {
             if (inQueue) {
                 throw new IllegalStateException("Unbalanced enter/exit");
             }
             inQueue = true;
-            if (l == null) {
-                l = new e_2();
-                b_2 watchdog = new b_2("Watchdog");
+            if (head == null) {
+                head = new TimeoutQueue();
+                Watchdog watchdog = new Watchdog("Watchdog");
                 watchdog.setDaemon(true);
                 watchdog.start();
             }
@@ -49,30 +53,30 @@ public class e_2 extends w_2 {
                 timeoutAt = deadlineNanoTime;
             }
             long remaining = timeoutAt - now;
-            e_2 prev = l;
+            TimeoutQueue prev = head;
             while (prev.next != null && prev.next.timeoutAt - now <= remaining) {
                 prev = prev.next;
             }
             next = prev.next;
             prev.next = this;
-            if (prev == l) {
+            if (prev == head) {
                 // A new first node: wake the watchdog to wait for it instead.
-                m.signal();
+                condition.signal();
             }
         } finally {
-            h.unlock();
+            lock.unlock();
         }
     }
 
     /** Leaves the queue; true when the watchdog had already timed this node out. */
     public final boolean i() {
-        h.lock();
+        lock.lock();
         try {
             if (!inQueue) {
                 return false;
             }
             inQueue = false;
-            for (e_2 prev = l; prev != null; prev = prev.next) {
+            for (TimeoutQueue prev = head; prev != null; prev = prev.next) {
                 if (prev.next == this) {
                     prev.next = next;
                     next = null;
@@ -81,7 +85,7 @@ public class e_2 extends w_2 {
             }
             return true;
         } finally {
-            h.unlock();
+            lock.unlock();
         }
     }
 
