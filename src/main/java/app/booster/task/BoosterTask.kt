@@ -6,6 +6,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.Icon
 import android.graphics.Typeface
 import android.os.Build
 import android.os.Bundle
@@ -14,6 +15,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.text.TextUtils
 import android.util.Log
+import androidx.core.os.HandlerCompat
 import app.booster.ActionTask
 import app.booster.BoosterConfig
 import app.booster.BoosterManager
@@ -22,16 +24,9 @@ import app.feedback.util.TaggedAdapter
 import app.receiver.DelayedInstallTask
 import app.receiver.ReleasableLock
 import booster.net.EventReporter
-import C.o_2
-import C.p
-import C.q_2
-import C.r_2
-import C.s_2
-import C.t_2
 import com.zaldetro.booster.sdk.BoosterService
 import com.zaldetro.booster.sdk.tuns.SocksTun
 import androidx.core.content.res.ResourcesCompat
-import i0.i
 import java.io.File
 import java.io.IOException
 import java.util.Random
@@ -42,7 +37,7 @@ import engine.ProbeManager
 import log.upload.UploadRequest
 import core.ServerSession
 import kotlin.jvm.internal.Ref
-import s.c_2
+import androidx.collection.ArraySet
 import okhttp3.Call
 import okhttp3.Response
 
@@ -105,7 +100,7 @@ class BoosterTask(val target: Any?, val kind: Int, val payload: Any) : Runnable 
         // main thread.
         val handler = when {
           Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> {
-            i.a(Looper.getMainLooper())
+            HandlerCompat.createAsync(Looper.getMainLooper())
           }
 
           else -> {
@@ -151,33 +146,33 @@ class BoosterTask(val target: Any?, val kind: Int, val payload: Any) : Runnable 
           n.flags = n.flags or Notification.FLAG_ONGOING_EVENT or Notification.FLAG_ONLY_ALERT_ONCE
           val notifId = UUID.randomUUID().toString()
           val extras = Bundle()
-          val b: Notification.Builder = s_2.a(context, channelId)
+          val b = Notification.Builder(context, channelId)
 
           b.setWhen(n.`when`).setSmallIcon(n.icon, n.iconLevel)
             .setContent(n.contentView).setTicker(n.tickerText, null).setVibrate(n.vibrate).setLights(n.ledARGB, n.ledOnMS, n.ledOffMS).setOngoing((n.flags and Notification.FLAG_ONGOING_EVENT) != 0).setOnlyAlertOnce((n.flags and Notification.FLAG_ONLY_ALERT_ONCE) != 0).setAutoCancel((n.flags and Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(n.defaults).setContentTitle(contentTitle).setContentText(null).setContentInfo(null).setContentIntent(null).setDeleteIntent(n.deleteIntent).setFullScreenIntent(null, (n.flags and Notification.FLAG_HIGH_PRIORITY) != 0).setNumber(0).setProgress(0, 0, false)
-          q_2.b(b, null)
+          b.setLargeIcon(null as Icon?)
           b.setSubText(null).setUsesChronometer(false).setPriority(2)
           if (actions.isNotEmpty()) throw ClassCastException()
           b.setShowWhen(true)
-          o_2.i(b, false)
-          o_2.g(b, null)
-          o_2.j(b, null)
-          o_2.h(b, false)
-          p.b(b, null)
-          p.c(b, 0)
-          p.f(b, 0)
-          p.d(b, null)
-          p.e(b, n.sound, n.audioAttributes)
+          b.setLocalOnly(false)
+          b.setGroup(null)
+          b.setSortKey(null)
+          b.setGroupSummary(false)
+          b.setCategory(null)
+          b.setColor(0)
+          b.setVisibility(0)
+          b.setPublicVersion(null)
+          b.setSound(n.sound, n.audioAttributes)
           if (sdkInt < Build.VERSION_CODES.P) {
             val resolvedPeople = ArrayList<String>(persons.size)
             if (persons.isNotEmpty()) throw ClassCastException()
-            val merged = c_2<String>(people.size + resolvedPeople.size)
+            val merged = ArraySet<String>(people.size + resolvedPeople.size)
             merged.addAll(resolvedPeople)
             merged.addAll(people)
             people = ArrayList(merged)
           }
           if (!people.isEmpty()) {
-            for (person in people) p.a(b, person)
+            for (person in people) b.addPerson(person)
           }
           val extender: Bundle?
           if (invisibleActions.size > 0) {
@@ -197,12 +192,12 @@ class BoosterTask(val target: Any?, val kind: Int, val payload: Any) : Runnable 
             extender = null
           }
           b.setExtras(extender)
-          r_2.e(b, null)
-          s_2.b(b, 0)
-          s_2.e(b, null)
-          s_2.f(b, notifId)
-          s_2.g(b, 0L)
-          s_2.d(b, 0)
+          b.setRemoteInputHistory(null as Array<CharSequence>?)
+          b.setBadgeIconType(0)
+          b.setSettingsText(null)
+          b.setShortcutId(notifId)
+          b.setTimeoutAfter(0L)
+          b.setGroupAlertBehavior(0)
           // Channel notifications stay silent
           if (!TextUtils.isEmpty(channelId)) {
             b.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null)
@@ -211,8 +206,8 @@ class BoosterTask(val target: Any?, val kind: Int, val payload: Any) : Runnable 
             if (persons.isNotEmpty()) throw ClassCastException()
           }
           if (sdkInt >= Build.VERSION_CODES.Q) {
-            t_2.a(b, true)
-            t_2.b(b, null)
+            b.setAllowSystemGeneratedContextualActions(true)
+            b.setBubbleMetadata(null)
           }
           val notification = b.build()
           /////////////////////////////////////////////////////////////////////////////
