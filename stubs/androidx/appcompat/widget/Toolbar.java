@@ -9,21 +9,21 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the appcompat Toolbar: only the menu parts the app's code reads (the served one
- * keeps them private). P is the callback told of menu changes, b the action menu view with its
- * presenter u, H the menu host with its providers.
+ * keeps them private). menuCallback is the callback told of menu changes, menuView the action
+ * menu view with its presenter, menuHost the menu host with its providers.
  */
 public class Toolbar {
-    public MultiTypeWrapper P;
-    public final MenuView b = new MenuView();
-    public final MenuHost H = new MenuHost();
+    public MultiTypeWrapper menuCallback;
+    public final MenuView menuView = new MenuView();
+    public final MenuHost menuHost = new MenuHost();
 
     public boolean isOverflowMenuShowing() {
-        return b.u != null && b.u.isOverflowShowing();
+        return menuView.presenter != null && menuView.presenter.isOverflowShowing();
     }
 
     /** The action menu view. */
     public static class MenuView {
-        public ActionMenuHandler u;
+        public ActionMenuHandler presenter;
     }
 
     /** The menu host's provider list. */

@@ -47,8 +47,8 @@ public final class AnimatorCallback extends AnimatorListenerAdapter {
             case 3:
                 {
                     ActionBarOverlayLayout layout = (ActionBarOverlayLayout) this.target;
-                    layout.x = null;
-                    layout.l = false;
+                    layout.topAnimator = null;
+                    layout.animatingForFling = false;
                     return;
                 }
             default:
@@ -61,7 +61,7 @@ public final class AnimatorCallback extends AnimatorListenerAdapter {
     public final void onAnimationEnd(Animator animator) {
         switch (kind) {
             case 0:
-                ((HideBottomViewOnScrollBehavior) this.target).c = null;
+                ((HideBottomViewOnScrollBehavior) this.target).currentAnimator = null;
                 return;
             case 1:
                 ((ViewAnimationListener) this.target).onEnd();
@@ -78,8 +78,8 @@ public final class AnimatorCallback extends AnimatorListenerAdapter {
             case 3:
                 {
                     ActionBarOverlayLayout layout = (ActionBarOverlayLayout) this.target;
-                    layout.x = null;
-                    layout.l = false;
+                    layout.topAnimator = null;
+                    layout.animatingForFling = false;
                     return;
                 }
             default:

@@ -53,9 +53,9 @@ public final class SwipeDismissCallback extends ViewDragHelper.Callback {
         SwipeDismissBehavior swipeBehavior = behavior;
         // Example: width 200, origin 0, d 0.1 and e 0.6 give 20 and 120; left 70 then gives alpha
         // 0.5.
-        float alphaStart = viewWidth * swipeBehavior.d + originX;
+        float alphaStart = viewWidth * swipeBehavior.alphaStartSwipeDistance + originX;
         float dragOrigin = originLeft;
-        float alphaEnd = view.getWidth() * swipeBehavior.e + dragOrigin;
+        float alphaEnd = view.getWidth() * swipeBehavior.alphaEndSwipeDistance + dragOrigin;
         float leftF = left;
         if (leftF <= alphaStart) {
             view.setAlpha(1.0F);
@@ -84,7 +84,7 @@ public final class SwipeDismissCallback extends ViewDragHelper.Callback {
             } else {
                 rtl = 0;
             }
-            int swipeDirection = swipe.c;
+            int swipeDirection = swipe.swipeDirection;
             // A fling decides alone. swipeDirection 2 dismisses either way, 0 only rightward
             // (leftward in RTL), and 1 the mirror; any other value settles back.
             if (swipeDirection != 2
@@ -113,7 +113,7 @@ public final class SwipeDismissCallback extends ViewDragHelper.Callback {
                 endX = viewLeft < origin ? origin - viewWidth : origin + viewWidth;
             }
         }
-        if (swipe.a.settleCapturedViewAt(endX, view.getTop())) {
+        if (swipe.viewDragHelper.settleCapturedViewAt(endX, view.getTop())) {
             DismissSettleTask settle = new DismissSettleTask(swipe, view, dismiss);
             WeakHashMap map = ViewRegistry.viewMap;
             view.postOnAnimation(settle);
@@ -124,8 +124,8 @@ public final class SwipeDismissCallback extends ViewDragHelper.Callback {
     public final boolean tryCaptureView(View view, int pointerId) {
         int pointer = activePointer;
         // Only the pointer that started the drag is accepted, or any pointer when none is active,
-        // and only if behavior.r agrees.
-        return (pointer == -1 || pointer == pointerId) && behavior.r(view);
+        // and only if behavior.canSwipeDismissView agrees.
+        return (pointer == -1 || pointer == pointerId) && behavior.canSwipeDismissView(view);
     }
 
     @Override
@@ -137,7 +137,7 @@ public final class SwipeDismissCallback extends ViewDragHelper.Callback {
         } else {
             rtl = 0;
         }
-        int mode = behavior.c;
+        int mode = behavior.swipeDirection;
         int minX;
         int maxX;
         int viewWidth;

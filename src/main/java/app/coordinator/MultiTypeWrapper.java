@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.Y_2;
+import androidx.fragment.app.FragmentMenuProvider;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
@@ -50,7 +50,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Stack;
 import java.util.WeakHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.list.BoundsCallback;
@@ -213,7 +212,7 @@ public class MultiTypeWrapper implements OnApplyWindowInsetsListener, ProbeListe
                 return false;
             default:
                 Toolbar toolbar = (Toolbar) this.target;
-                MultiTypeWrapper wrapper = toolbar.P;
+                MultiTypeWrapper wrapper = toolbar.menuCallback;
                 return false;
         }
     }
@@ -237,15 +236,15 @@ public class MultiTypeWrapper implements OnApplyWindowInsetsListener, ProbeListe
                 }
             default:
                 Toolbar toolbar = (Toolbar) this.target;
-                ActionMenuHandler presenter = toolbar.b.u;
+                ActionMenuHandler presenter = toolbar.menuView.presenter;
                 // Providers are notified only while no overflow menu is showing.
                 if (presenter == null || !presenter.isOverflowShowing()) {
-                    for (MenuEntryProvider provider : (CopyOnWriteArrayList<MenuEntryProvider>) toolbar.H.providers) {
-                        ((Y_2) provider).a.t(menu);
+                    for (MenuEntryProvider provider : toolbar.menuHost.providers) {
+                        ((FragmentMenuProvider) provider).fragments.prepareOptionsMenu(menu);
                     }
                 }
                 // The change is then passed on to the toolbar's own wrapper, if it has one.
-                MultiTypeWrapper wrapper = toolbar.P;
+                MultiTypeWrapper wrapper = toolbar.menuCallback;
                 if (wrapper != null) {
                     wrapper.onMenuModeChange(menu);
                     return;

@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Reflection;
 public final class WindowExtensionsHolder {
     public static final WindowExtensionsHolder INSTANCE = new WindowExtensionsHolder();
     public static final Lazy extensionsCache;
-    public static final a_2 fallbackLoader;
+    public static final EmptyDecorator decorator;
     /** The shared sidecar backend, and the lock it is built under. */
     public static volatile WindowBackend sidecarBackend;
     public static final ReentrantLock sidecarLock = new ReentrantLock();
@@ -29,7 +29,7 @@ public final class WindowExtensionsHolder {
         Reflection.getOrCreateKotlinClass(WindowInfoTracker.class).getSimpleName();
         WindowAdapterFactory factory = WindowAdapterFactory.INSTANCE;
         extensionsCache = LazyKt.lazy(factory);
-        fallbackLoader = a_2.a;
+        decorator = EmptyDecorator.INSTANCE;
     }
 
     /**
@@ -77,7 +77,7 @@ public final class WindowExtensionsHolder {
             Intrinsics.checkNotNull(extension);
         }
         WindowInfoTracker tracker = new WindowInfoTrackerImpl(WindowMetricsCalculatorCompat.INSTANCE, extension);
-        fallbackLoader.getClass();
+        decorator.getClass();
         return tracker;
     }
 }

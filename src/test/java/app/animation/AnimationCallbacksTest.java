@@ -54,9 +54,9 @@ public class AnimationCallbacksTest {
         assertEquals(List.of("start", "cancel", "end"), calls);
 
         HideBottomViewOnScrollBehavior hide = new HideBottomViewOnScrollBehavior();
-        hide.c = new View(activity).animate();
+        hide.currentAnimator = new View(activity).animate();
         new AnimatorCallback(0, hide).onAnimationEnd(animator);
-        assertNull(hide.c);
+        assertNull(hide.currentAnimator);
 
         CheckBox box = new CheckBox(activity);
         ValueAnimator next = ValueAnimator.ofFloat(0, 1).setDuration(10_000);
@@ -66,12 +66,12 @@ public class AnimationCallbacksTest {
 
         ActionBarOverlayLayout overlay = new ActionBarOverlayLayout();
         for (boolean end : new boolean[] {false, true}) {
-            overlay.x = new View(activity).animate();
-            overlay.l = true;
+            overlay.topAnimator = new View(activity).animate();
+            overlay.animatingForFling = true;
             AnimatorCallback callback = new AnimatorCallback(3, overlay);
             if (end) callback.onAnimationEnd(animator); else callback.onAnimationCancel(animator);
-            assertNull(overlay.x);
-            assertFalse(overlay.l);
+            assertNull(overlay.topAnimator);
+            assertFalse(overlay.animatingForFling);
         }
 
         int[] finished = {0};
@@ -124,7 +124,7 @@ public class AnimationCallbacksTest {
 
         // Swiping only end to start clamps a rightward drag at the origin.
         SwipeDismissBehavior endToStart = new SwipeDismissBehavior();
-        endToStart.c = 1;
+        endToStart.swipeDirection = 1;
         View clamped = swipe(endToStart, 150, dismissed);
         assertEquals(0, clamped.getLeft());
         assertEquals(1, dismissed.size());

@@ -73,9 +73,9 @@ public class CoordinatorLayoutTest {
         layout.layout(0, 0, 100, 100);
         assertEquals(5, child.getLeft());
         assertEquals(7, child.getTop());
-        assertEquals(7, behavior.offsetHelper.a);
-        assertEquals(5, behavior.offsetHelper.b);
-        assertSame(child, behavior.offsetHelper.c);
+        assertEquals(7, behavior.offsetHelper.layoutTop);
+        assertEquals(5, behavior.offsetHelper.layoutLeft);
+        assertSame(child, behavior.offsetHelper.view);
     }
 
     @Test

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.graphics.Insets;
 import androidx.core.view.WindowInsetsCompat;
-import androidx.fragment.app.Y_2;
+import androidx.fragment.app.FragmentMenuProvider;
 
 import app.datastore.CacheState;
 import app.datastore.DataRepository;
@@ -89,7 +89,7 @@ public class MultiTypeWrapperTest {
     @Test
     public void menuModeChangeReachesPanelsProvidersAndChainedCallback() {
         Toolbar toolbar = new Toolbar();
-        toolbar.b.u = new ActionMenuHandler();
+        toolbar.menuView.presenter = new ActionMenuHandler();
         boolean[] prepared = {false};
         ActionBarMenuCallback.WindowCallback window = new ActionBarMenuCallback.WindowCallback() {
             @Override
@@ -112,20 +112,20 @@ public class MultiTypeWrapperTest {
         MultiTypeWrapper actionBar = new MultiTypeWrapper(16,
                 new ActionBarMenuCallback(new ActionBarMenuCallback.ActionBar(toolbar), window));
         MenuContainer menu = new MenuContainer();
-        toolbar.b.u.overflowShowing = true;
+        toolbar.menuView.presenter.overflowShowing = true;
         actionBar.onMenuModeChange(menu);
-        toolbar.b.u.overflowShowing = false;
+        toolbar.menuView.presenter.overflowShowing = false;
         actionBar.onMenuModeChange(menu);
         prepared[0] = true;
         actionBar.onMenuModeChange(menu);
         assertEquals(List.of("closed 108", "prepare 0", "prepare 0", "opened 108"), log);
 
         log.clear();
-        toolbar.H.providers.add(new Y_2(m -> log.add("provider")));
-        toolbar.P = actionBar;
+        toolbar.menuHost.providers.add(new FragmentMenuProvider(m -> log.add("provider")));
+        toolbar.menuCallback = actionBar;
         MultiTypeWrapper toolbarCallback = new MultiTypeWrapper(0, toolbar);
         toolbarCallback.onMenuModeChange(menu);
-        toolbar.b.u.overflowShowing = true;
+        toolbar.menuView.presenter.overflowShowing = true;
         toolbarCallback.onMenuModeChange(menu);
         assertEquals(List.of("provider", "prepare 0", "opened 108", "closed 108"), log);
         assertFalse(toolbarCallback.onMenuItemSelected(menu, new RoboMenuItem()));

@@ -1,7 +1,5 @@
 package app.ui.behavior;
 
-import C2.B_2;
-
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -13,27 +11,27 @@ import app.coordinator.LayoutBehavior;
  * are measured from.
  */
 public abstract class ViewOffsetBehavior extends LayoutBehavior {
-    public B_2 offsetHelper;
+    public ViewOffsetHelper offsetHelper;
 
     @Override
     public boolean onLayoutChild(CoordinatorLayout parent, View child, int layoutDirection) {
         // Layout must run before the base is read, or the recorded top and left would be stale.
         layoutChild(parent, child, layoutDirection);
         if (this.offsetHelper == null) {
-            this.offsetHelper = new B_2(child);
+            this.offsetHelper = new ViewOffsetHelper(child);
         }
         // Remember where the child was laid out
-        B_2 viewOffsetHelper = this.offsetHelper;
-        View view = (View) viewOffsetHelper.c;
-        viewOffsetHelper.a = view.getTop();
-        viewOffsetHelper.b = view.getLeft();
-        B_2 viewOffsetHelper2 = this.offsetHelper;
-        View view2 = (View) viewOffsetHelper2.c;
+        ViewOffsetHelper viewOffsetHelper = this.offsetHelper;
+        View view = viewOffsetHelper.view;
+        viewOffsetHelper.layoutTop = view.getTop();
+        viewOffsetHelper.layoutLeft = view.getLeft();
+        ViewOffsetHelper viewOffsetHelper2 = this.offsetHelper;
+        View view2 = viewOffsetHelper2.view;
         // The delta is taken against the base just recorded, so right after layout both offsets
         // come out as 0.
-        int topDelta = 0 - (view2.getTop() - viewOffsetHelper2.a);
+        int topDelta = 0 - (view2.getTop() - viewOffsetHelper2.layoutTop);
         view2.offsetTopAndBottom(topDelta);
-        view2.offsetLeftAndRight(0 - (view2.getLeft() - viewOffsetHelper2.b));
+        view2.offsetLeftAndRight(0 - (view2.getLeft() - viewOffsetHelper2.layoutLeft));
         return true;
     }
 

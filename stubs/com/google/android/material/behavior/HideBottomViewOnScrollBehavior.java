@@ -1,6 +1,6 @@
 /*
  * Stand-in for the material library's HideBottomViewOnScrollBehavior, whose running animation the
- * served AAR keeps private: only that animation (c), cleared when it ends.
+ * served AAR keeps private: only that animation, cleared when it ends.
  */
 package com.google.android.material.behavior;
 
@@ -9,5 +9,5 @@ import android.view.ViewPropertyAnimator;
 import app.coordinator.LayoutBehavior;
 
 public class HideBottomViewOnScrollBehavior extends LayoutBehavior {
-    public ViewPropertyAnimator c;
+    public ViewPropertyAnimator currentAnimator;
 }

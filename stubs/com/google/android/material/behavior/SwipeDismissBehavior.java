@@ -1,9 +1,9 @@
 /*
  * Stand-in for the material library's SwipeDismissBehavior, whose drag state the served AAR keeps
  * package-private (and whose behaviours extend a CoordinatorLayout this app does not use): the
- * drag helper (a), swipe direction (c: 0 start to end, 1 end to start, 2 either way) and the
- * fractions of the width where fading starts (d) and ends (e). The helper is made on the first
- * touch with app.animation.SwipeDismissCallback, which does the dragging.
+ * drag helper, swipe direction (0 start to end, 1 end to start, 2 either way) and the fractions of
+ * the width where fading starts and ends. The helper is made on the first touch with
+ * app.animation.SwipeDismissCallback, which does the dragging.
  */
 package com.google.android.material.behavior;
 
@@ -22,24 +22,24 @@ public class SwipeDismissBehavior extends LayoutBehavior {
         void onDismiss(View view);
     }
 
-    public ViewDragHelper a;
-    public int c = 2;
-    public float d = 0.0F;
-    public float e = 0.5F;
+    public ViewDragHelper viewDragHelper;
+    public int swipeDirection = 2;
+    public float alphaStartSwipeDistance = 0.0F;
+    public float alphaEndSwipeDistance = 0.5F;
     public OnDismissListener listener;
 
     /** Whether the view may be swiped away. */
-    public boolean r(View view) {
+    public boolean canSwipeDismissView(View view) {
         return true;
     }
 
     /** Hands a touch on the layout to the drag helper. */
     @Override
     public boolean onTouchEvent(CoordinatorLayout parent, View child, MotionEvent event) {
-        if (a == null) {
-            a = ViewDragHelper.create(parent, new SwipeDismissCallback(this));
+        if (viewDragHelper == null) {
+            viewDragHelper = ViewDragHelper.create(parent, new SwipeDismissCallback(this));
         }
-        a.processTouchEvent(event);
+        viewDragHelper.processTouchEvent(event);
         return true;
     }
 }

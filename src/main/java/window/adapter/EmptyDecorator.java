@@ -4,8 +4,8 @@ import androidx.window.layout.WindowInfoTracker;
 import androidx.window.layout.WindowInfoTrackerDecorator;
 
 /** The decorator in use when none is set: it hands the tracker back unchanged. */
-public final class a_2 implements WindowInfoTrackerDecorator {
-    public static final a_2 a = new a_2();
+public final class EmptyDecorator implements WindowInfoTrackerDecorator {
+    public static final EmptyDecorator INSTANCE = new EmptyDecorator();
 
     @Override
     public WindowInfoTracker decorate(WindowInfoTracker tracker) {
