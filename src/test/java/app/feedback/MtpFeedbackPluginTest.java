@@ -46,7 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Each job of the mtp_feedback channel, sent as Dart would to the plug-in MainActivity registers. */
+/** Each mtp_feedback method, sent as Dart would to the plug-in MainActivity registers. */
 @RunWith(RobolectricTestRunner.class)
 public class MtpFeedbackPluginTest {
     @Rule

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowVpnService;
 
-/** One test a job of the soltezo plug-in, through MainActivity's registered plug-in. */
+/** The soltezo plug-in's methods, called through the plug-in MainActivity registers. */
 @RunWith(RobolectricTestRunner.class)
 public class SolteZoPluginTest extends PluginHarness {
     @Test
