@@ -6,9 +6,8 @@ public abstract class Base64 {
 
     // standard and URL-safe base64 alphabets
     static {
-        ByteString empty = ByteString.e;
         // Only the standard alphabet's bytes are kept.
-        a = ByteString.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").b;
+        a = ByteString.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").data;
         ByteString.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_");
     }
 }

@@ -2,14 +2,14 @@ package app.io;
 
 import java.nio.charset.StandardCharsets;
 
-/** An immutable run of bytes held in b. */
+/** An immutable run of bytes held in data. */
 public final class ByteString {
-    public static final ByteString e = new ByteString(new byte[0]);
+    public static final ByteString EMPTY = new ByteString(new byte[0]);
 
-    public final byte[] b;
+    public final byte[] data;
 
     public ByteString(byte[] data) {
-        this.b = data;
+        this.data = data;
     }
 
     /** The UTF-8 bytes of s. */

@@ -19,11 +19,11 @@ public final class DataBuffer {
         if (b == null) {
             Segment result = SegmentPool.take();
             b = result;
-            result.g = result;
-            result.f = result;
+            result.prev = result;
+            result.next = result;
             return result;
         }
-        Segment tail = b.g;
+        Segment tail = b.prev;
         if (tail.c + minCapacity > Segment.SIZE) {
             tail = tail.push(SegmentPool.take());
         }
@@ -35,9 +35,9 @@ public final class DataBuffer {
         Segment s = b;
         while (pos >= s.c - s.b) {
             pos -= s.c - s.b;
-            s = s.f;
+            s = s.next;
         }
-        return s.a[s.b + (int) pos];
+        return s.data[s.b + (int) pos];
     }
 
     public final String readString(long byteCount, Charset charset) {
@@ -50,7 +50,7 @@ public final class DataBuffer {
         while (offset < bytes.length) {
             Segment head = b;
             int n = Math.min(bytes.length - offset, head.c - head.b);
-            System.arraycopy(head.a, head.b, bytes, offset, n);
+            System.arraycopy(head.data, head.b, bytes, offset, n);
             offset += n;
             consume(head, n);
         }

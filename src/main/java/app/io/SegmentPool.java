@@ -15,14 +15,14 @@ public final class SegmentPool {
         if (result == null) {
             return new Segment();
         }
-        next = result.f;
-        result.f = null;
+        next = result.next;
+        result.next = null;
         byteCount -= Segment.SIZE;
         return result;
     }
 
     public static void recycle(Segment segment) {
-        if (segment.f != null || segment.g != null) {
+        if (segment.next != null || segment.prev != null) {
             throw new IllegalArgumentException("segment is still linked");
         }
         synchronized (SegmentPool.class) {
@@ -30,7 +30,7 @@ public final class SegmentPool {
                 return;
             }
             byteCount += Segment.SIZE;
-            segment.f = next;
+            segment.next = next;
             segment.b = 0;
             segment.c = 0;
             next = segment;

@@ -136,7 +136,7 @@ public final class StreamSink implements Sink {
                                 toWrite = byteCount;
                                 break;
                             }
-                            segment = segment.f;
+                            segment = segment.next;
                             kotlin.jvm.internal.Intrinsics.checkNotNull(segment);
                         }
                         StreamSink delegate = (StreamSink) this.d;
@@ -170,7 +170,7 @@ public final class StreamSink implements Sink {
                         kotlin.jvm.internal.Intrinsics.checkNotNull(head);
                         long remaining = byteCount;
                         int toCopy = (int) Math.min(remaining, (long) (head.c - head.b));
-                        ((OutputStream) this.d).write(head.a, head.b, toCopy);
+                        ((OutputStream) this.d).write(head.data, head.b, toCopy);
                         head.b += toCopy;
                         long copied = (long) toCopy;
                         byteCount = remaining - copied;

@@ -103,7 +103,7 @@ public final class StreamSource implements Source {
                         // 1000, that is up to 7192 bytes.
                         Segment writableSegment = sink.writableSegment(1);
                         int min = (int) Math.min(8192L, (long) (8192 - writableSegment.c));
-                        int bytesRead = ((InputStream) this.c).read(writableSegment.a, writableSegment.c, min);
+                        int bytesRead = ((InputStream) this.c).read(writableSegment.data, writableSegment.c, min);
                         // At end of stream an empty segment is unlinked and passed to
                         // SegmentPool.recycle.
                         // Either way, -1 is returned.
