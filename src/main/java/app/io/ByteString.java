@@ -4,8 +4,6 @@ import java.nio.charset.StandardCharsets;
 
 /** An immutable run of bytes held in data. */
 public final class ByteString {
-    public static final ByteString EMPTY = new ByteString(new byte[0]);
-
     public final byte[] data;
 
     public ByteString(byte[] data) {

@@ -163,7 +163,8 @@ public final class StreamSink implements Sink {
                 default:
                     StreamChecks.checkOffsetAndCount(source.c, 0L, byteCount);
                     // Writes at most one segment per call, calling c.throwIfReached() first. A
-                    // fully consumed segment is unlinked from source and passed to SegmentPool.recycle.
+                    // fully consumed segment is unlinked from source and passed to
+                    // SegmentPool.recycle.
                     while (byteCount > 0) {
                         this.c.throwIfReached();
                         Segment head = source.b;
